@@ -3,48 +3,90 @@ package com.example.bmpdraw;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
+import android.graphics.Rect;
 import android.net.Uri;
+import android.opengl.GLES30;
+import android.opengl.Matrix;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
+import android.provider.DocumentsContract;
+import android.provider.MediaStore;
+import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.GridLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
+import java.util.Objects;
+import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.egl.EGLDisplay;
+import javax.microedition.khronos.egl.EGLSurface;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,7 +97,7 @@ public class MainActivity extends Activity {
     ToolClass m_tool;
     ArrayList<ToolClass> m_toolsList;
     ImageButton m_colorView;
-    RelativeLayout m_frame;
+   RelativeLayout m_frame=null;
     ArrayList<HashMap> m_grainList;
     ArrayList<HashMap> m_shapeList;
     View m_dlg = null;
@@ -1312,5 +1354,5726 @@ public class MainActivity extends Activity {
                                     builder.create().show();}
         // Type 3 is the value in effect until a menu choice or a backdrop tap changes it.
         m_view.m_paperType = 3;
+    }
+
+    /*
+     * Fills c_list with one entry per folder under the library path and wires
+     * each entry's tap and long-press actions. Returns the index of the entry
+     * matching the current info path, or -1 if none matches.
+     */
+    public int showList(String m_path,RelativeLayout c_layout,LinearLayout c_list,ToolClass c_tool) {
+
+        // Set first, because the copy and export actions read m_view.m_path later.
+        m_view.m_path=m_path;
+
+        // Paths shorter than the library root fall back to it, so listing never climbs above
+        // files/lib; for example, the bare files directory is reset to files/lib.
+        if(m_view.m_path.length()<(getFilesDir()+"/lib").length()){
+            m_view.m_path=getFilesDir()+"/lib";
+        }
+
+        File f=new File(m_view.m_path);
+        File[] files=f.listFiles();
+
+        ArrayList<ToolClass> toolList=new ArrayList<ToolClass>();
+        m_tool=c_tool;
+
+        c_list.removeAllViews();
+
+        // An empty or unreadable folder shows an error dialog and returns -1.
+        if(files == null || files.length <=0){
+            AlertDialog.Builder builder = new AlertDialog.Builder(m_view.getContext());
+            builder.setTitle("Error Code: 501, Please send the code to support@mail.example");
+            builder.setNegativeButton(R.string.cancel,null);
+            builder.create().show();
+        }
+
+        int newAddedFileSelected=-1;
+        if(files != null && files.length >0) {
+            int num = 0;
+            for (File file : files) {
+                if (file.isDirectory()){
+
+                    String name="";
+                    String note="";
+                    File info=new File(file.getPath()+"/info.dat");
+                    try {
+
+                        FileInputStream inputStream = new FileInputStream(info);
+                        // Only one read of up to 6000 bytes is made, so a longer info.dat is cut
+                        // off. The JSON parse then fails, and the entry falls back to the folder
+                        // name.
+                        byte[] laBuffer=new byte[6000];
+
+                        for(int i=0;i<6000;i++)laBuffer[i]=0;
+                        int length=inputStream.read(laBuffer);
+
+                        inputStream.close();
+
+                        // An empty info.dat drops the folder from the list entirely. A missing one
+                        // throws, is caught, and the folder is still listed.
+                        if(length<=0){
+                            AlertDialog.Builder builder = new AlertDialog.Builder(m_view.getContext());
+                            builder.setTitle("Error Code: 500, Please send the code to support@mail.example");
+                            builder.setNegativeButton(R.string.cancel,null);
+                            builder.create().show();
+
+                            continue;
+                        }
+
+                        // Decoded with the platform default charset.
+                        String jsonStr = new String(laBuffer,0,length);
+                        JSONObject jsonObject = new JSONObject(jsonStr);
+                        if(jsonObject.has("name"))name=(String)jsonObject.get("name");
+                        if(jsonObject.has("note"))note=(String)jsonObject.get("note");
+
+
+                    }
+                    catch (IOException | JSONException e) { }
+
+                    ToolView toolB = new ToolView(MainActivity.this);
+
+                    LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                    ll.width = 600;
+                    ll.height = 300;
+
+                    toolB.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+                    if (new File(file.getPath() + "/QuickLook/Thumbnail.png").exists()) {
+                        toolB.setImageBitmap(BitmapFactory.decodeFile(file.getPath() + "/QuickLook/Thumbnail.png"));
+                    } else {
+                        toolB.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.folder));
+                    }
+
+
+                    if (new File(file.getPath() + "/QuickLook/Thumbnail.png").exists()) {
+                        toolB.m_type = 0;
+                    } else toolB.m_type = 1;
+                    // The label prefers the stored name, then the note, then the folder name.
+                    if (name.length() > 0) {
+                        toolB.m_id = name;
+                    } else if (note.length() > 0) {
+                        toolB.m_id = note;
+                    } else toolB.m_id = file.getName();
+                    toolB.m_path = file.getName();
+
+                    String libPath=file.getPath();
+                    String polPath=getFilesDir().getPath()+"/lib/";
+
+                    // libPath becomes the path relative to files/lib/; for example, files/lib/a/b
+                    // gives "a/b". A folder whose path is shorter is skipped before any view is
+                    // added.
+                    if(libPath.length()<polPath.length())continue;
+                    libPath=libPath.substring(polPath.length());
+
+                    if (m_view.m_infoPath != null && m_view.m_infoPath.equals(libPath))
+                        toolB.setBackgroundColor(Color.argb(255, 200, 200, 200));
+                    else toolB.setBackgroundColor(Color.BLACK);
+
+
+                    if (m_view.m_infoPath != null && m_view.m_infoPath.equals(libPath)) {
+                        toolB.m_t = 1;
+                    } else toolB.m_t = 0;
+
+                    // num counts only folders actually added, so the returned index matches the
+                    // child position in c_list.
+                    if (m_view.m_infoPath != null && m_view.m_infoPath.equals(libPath)) {
+                        newAddedFileSelected = num;
+                    }
+
+                    // A note is set only when a thumbnail exists without info.dat and Shape.png
+                    // and Grain.png are not both present.
+                    if (new File(file.getPath() + "/QuickLook/Thumbnail.png").exists() || new File(file.getPath() + "/info.dat").exists()) {
+                        if (new File(file.getPath() + "/Shape.png").exists() && new File(file.getPath() + "/Grain.png").exists()) {
+                        } else if (new File(file.getPath() + "/info.dat").exists()) {
+                        } else {
+                            if (new File(file.getPath() + "/Shape.png").exists() || new File(file.getPath() + "/Grain.png").exists()) {
+                                toolB.m_note = "不兼容";
+                            } else {
+                                toolB.m_note = "不兼容,素材已导入";
+                            }
+                        }
+                    }
+
+                    c_list.addView(toolB, ll);
+                    num++;
+                    ToolClass toolC = new ToolClass();
+                    toolC.info =libPath;
+                    toolC.button=toolB;
+                    toolList.add(toolC);
+
+                    toolB.setOnLongClickListener(new View.OnLongClickListener() {
+                        @Override
+                        public boolean onLongClick(View view) {
+                            AlertDialog.Builder builder = new AlertDialog.Builder(m_view.getContext());
+                            builder.setTitle(R.string.deleteTitle);
+                            builder.setNegativeButton(R.string.cancel,null);
+                            builder.setItems(new String[]{getString(R.string.copy),getString(R.string.Export),getString(R.string.delete)}, new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialogInterface, int i) {
+                                    if (i == 0) {
+                                        String from = file.getPath();
+
+                                        // The copy gets a random numeric folder name made by
+                                        // joining two integers. After 500 collisions the last
+                                        // candidate is used as it is.
+                                        int p1 = (int) (Math.random() * 100000000);
+                                        int p2 = (int) (Math.random() * 100000000);
+                                        String to = "" + p1 + p2;
+
+                                        for (int attempt = 0; attempt < 500; attempt++) {
+                                            if (new File(m_view.m_path + "/" + to).exists()) {
+                                                p1 = (int) (Math.random() * 100000000);
+                                                p2 = (int) (Math.random() * 100000000);
+                                                to = "" + p1 + p2;
+                                            } else break;
+                                        }
+
+                                        String to_folder=m_view.m_path;
+                                        String lib_path=getFilesDir().getPath()+"/lib/";
+                                        // Subfolder relative to files/lib/; it is empty at the
+                                        // root, which gives a path with a doubled slash.
+                                        to_folder=(to_folder.length()>lib_path.length())?to_folder.substring(lib_path.length()):"";
+
+                                        m_view.copyFolder(from,getFilesDir()+"/lib/"+to_folder+"/"+to);
+                                        // The list is rebuilt in a fresh ScrollView inside
+                                        // button6, so the copy appears next to its source.
+                                        View ll = m_frame.findViewById(R.id.toolList);
+                                        LinearLayout toolList = (LinearLayout) ll.findViewById(R.id.button6);
+                                        toolList.removeAllViews();
+                                        ScrollView scrollView = new ScrollView(toolList.getContext());
+                                        toolList.addView(scrollView);
+
+                                        LinearLayout layout0 = new LinearLayout(scrollView.getContext());
+                                        layout0.setOrientation(LinearLayout.VERTICAL);
+                                        scrollView.addView(layout0);
+                                        showList(m_view.m_path, m_frame, layout0, m_tool);
+                                    }
+
+                                    if (i == 1) {
+                                        // When permission is missing, this tap only requests it
+                                        // and exports nothing, so the user must choose Export
+                                        // again.
+                                        if (ContextCompat.checkSelfPermission(m_view.getContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                                            ActivityCompat.requestPermissions(m_view.m_act, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+
+                                        } else {
+                                            String result=Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+file.getName();
+                                            // The suffix is added only when ".brush" appears
+                                            // nowhere in the path.
+                                            if(result.indexOf(".brush")<0)result+=".brush";
+                                            m_view.zip(file.getPath(),result);
+                                        }
+                                    }
+
+                                    if (i == 2) {
+                                        // The contents are removed first, since File.delete only
+                                        // removes an empty directory.
+                                        m_view.deleteFolder(file.getPath());
+                                        //删除目录
+                                        file.delete();
+                                        c_list.removeView(toolB);
+                                    }
+                                }
+                            });
+                            builder.create().show();
+                            return true;
+                        }
+                    });
+
+                    ToolView finalToolB = toolB;
+                    toolB.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            m_view.m_toolView = (ToolView) view;
+
+                            // The folder path relative to files/lib/, in the same form as
+                            // ToolClass.info.
+                            String dat_name = file.getPath().substring((getFilesDir().getPath() + "/lib/").length());
+
+                            // A folder with neither a thumbnail nor info.dat counts as a
+                            // subfolder. Tapping it replaces this list with that folder's
+                            // contents.
+                            if (new File(file.getPath() + "/QuickLook/Thumbnail.png").exists() == false && new File(file.getPath() + "/info.dat").exists() == false) {
+                                for(ToolClass tt:toolList){
+                                    c_list.removeView(tt.button);
+                                }
+
+                                showList(file.getPath(), c_layout, c_list, c_tool);
+                                return;
+                            }
+
+                            // Tapping the already selected entry opens the dialog instead of
+                            // reloading.
+                            if (c_tool.info.equals(dat_name)) {
+                                showDlg(c_layout, "", m_view.m_infoPath);
+                                return;
+                            } else c_tool.info = dat_name;
+
+
+                            // Only the tapped button is highlighted, and every other listed entry
+                            // is reset to black.
+                            for(ToolClass tt:toolList){
+
+                                boolean selected=tt.info.equals(dat_name);
+                                if (selected) {
+                                    finalToolB.setBackgroundColor(Color.argb(255, 200, 200, 200));
+                                } else tt.button.setBackgroundColor(Color.BLACK);
+                                if (selected) {
+                                    finalToolB.m_t = 1;
+                                } else ((ToolView)tt.button).m_t = 0;
+                            }
+
+                            // The tool is loaded before the selection is saved, so the saved file
+                            // reflects the current choice.
+                            m_view.load(c_tool.info,0);
+
+                            try {
+                                File file = new File(MainActivity.this.getFilesDir() + "/info.dat");
+                                FileOutputStream stream = new FileOutputStream(file);
+                                JSONObject obj = new JSONObject();
+
+                                // m_toolsList must hold at least five entries, because entries 2
+                                // to 4 are saved as tool0 to tool2 on every selection change.
+                                obj.put("tool0", m_toolsList.get(2).info);
+                                obj.put("tool1", m_toolsList.get(3).info);
+                                obj.put("tool2", m_toolsList.get(4).info);
+
+                                stream.write(obj.toString().getBytes(StandardCharsets.UTF_8));
+                                stream.flush();
+                                stream.close();
+                                Log.d("save info: ", obj.toString());
+                            } catch (IOException | JSONException e) {
+                            }
+                        }
+                    });
+
+
+                }
+            }
+        }
+
+        return newAddedFileSelected;
+    }
+
+  /**
+   * Opens the brush editor over c_layout: a preview of the brush stored at pathName,
+   * a name field, cancel/save buttons and tabs with the shape, grain, blend and render settings.
+   */
+  public void showDlg(RelativeLayout c_layout, String s, String pathName)
+  {
+    // The layout is inflated without a parent, so its root's XML layout params are ignored and the
+    // params below set its size. It takes the full width (-1 is MATCH_PARENT) and m_view's height,
+    // which replaces the WRAP_CONTENT (-2) given to the constructor.
+    final RelativeLayout l_t = (RelativeLayout)getLayoutInflater().inflate(R.layout.dlglayout, null);
+    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+    params.alignWithParent = true;
+    params.leftMargin = 0;
+    params.topMargin = 0;
+    params.rightMargin = 0;
+    params.height=m_view.getHeight();
+    params.addRule(RelativeLayout.ALIGN_TOP);
+    c_layout.addView(l_t,params);
+    new File(getFilesDir()+"/lib/").listFiles();
+
+    final CustomDrawView drawView = new CustomDrawView(this);
+    drawView.m_viewType = 1;
+    drawView.m_paperGrain = "water0.jpeg";
+    drawView.m_paperType = 0;
+    drawView.setId(R.id.buttonCopy);
+
+    LinearLayout layoutDraw = (LinearLayout)l_t.findViewById(R.id.showDraw); 
+    l_t.setBackgroundColor(Color.rgb(178, 178, 178));
+
+    drawView.load(pathName,1);
+    LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams(-1, -2);
+    // The preview is fixed at 1536 x 512 px, a 3:1 strip, whatever the screen size. The -1/-2
+    // passed to the constructor are overwritten.
+    param1.height=512;
+    param1.width=1536;
+    layoutDraw.setGravity(Gravity.CENTER_HORIZONTAL);
+    // This is set after load, so the colour replaces whatever load left in m_mapColor.
+    drawView.m_mapColor = 0xff000000;
+
+    layoutDraw.addView(drawView,param1);
+    final EditText edit = (EditText)l_t.findViewById(R.id.textView2);
+    // A null or empty stored name leaves the field empty so the hint shows.
+    if(drawView.m_name!=null&&drawView.m_name.length()>0)
+    {
+      edit.setText(drawView.m_name);
+    }
+    else
+      edit.setText("");
+    edit.setHint("Name");
+    Button buttonCancel = (Button)l_t.findViewById(R.id.button5);
+    buttonCancel.setOnClickListener(new View.OnClickListener()
+    {
+      public void onClick(View v)
+      {
+        // Cancel drops the whole editor. Only Save writes drawView's settings, so unsaved edits
+        // are discarded.
+        c_layout.removeView(l_t);
+      }
+    });
+
+    Button button=(Button)l_t.findViewById(R.id.buttonSave);
+    button.setOnClickListener(new View.OnClickListener()
+    {
+      public void onClick(View v)
+      {
+        // Both buttons are disabled before saving, so further taps cannot start a second save or
+        // cancel mid-way. They stay disabled afterwards.
+        Button btn_ok = (Button)l_t.findViewById(R.id.button5);
+        Button btn_save = (Button)l_t.findViewById(R.id.buttonSave);
+        btn_ok.setEnabled(false);
+        btn_save.setEnabled(false);
+        // m_infoPath and the typed name are set before saveIcon and save run. After that, the main
+        // view reloads pathName so it draws with what was just saved.
+        drawView.m_infoPath = pathName;
+        drawView.m_name = edit.getText().toString();
+        drawView.saveIcon(l_t);
+        drawView.save();
+        m_view.load(pathName,0);
+      }
+    });
+    LinearLayout buttonList = (LinearLayout)l_t.findViewById(R.id.buttonList);
+    final ArrayList<ButtonInfo> list = new ArrayList<ButtonInfo>();
+    ButtonInfo info = new ButtonInfo();
+    info.str = getString(R.string.shape);
+    info.t = 1;
+    list.add(info);
+    final ArrayList<ArrayList<ButtonInfo>> infoList = new ArrayList<ArrayList<ButtonInfo>>();
+
+    // shape tab
+    ArrayList<ButtonInfo> list3 = new ArrayList<ButtonInfo>();
+    ButtonInfo info3 = new ButtonInfo();
+
+    final ImageButton imgButton = new ImageButton(this);
+    imgButton.setBackgroundColor(Color.BLACK);
+    imgButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+    imgButton.setImageBitmap(drawView.m_brusheS);
+    info3.button = imgButton;
+    info3.type = 1;
+    imgButton.setId(R.id.buttonBlend);
+    final MainActivity act = this;
+    imgButton.setOnClickListener(new View.OnClickListener()
+    {
+      public void onClick(View v)
+      {
+        // Each tap inflates a fresh overlay and rescans every source, so files added or deleted
+        // since the last open show up. The overlay takes m_view's full size and sits on top of the
+        // editor.
+        final RelativeLayout layout = (RelativeLayout)getLayoutInflater().inflate(R.layout.imageslayout, null);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+        params.width=m_view.getWidth();
+        params.height=m_view.getHeight();
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        params.addRule(RelativeLayout.CENTER_VERTICAL);
+
+        c_layout.addView(layout, params);
+
+        Button buttonCancel = (Button)layout.findViewById(R.id.button50);
+        buttonCancel.setOnClickListener(new View.OnClickListener()
+        {
+          public void onClick(View v)
+          {
+            // Closing the overlay this way leaves the brush unchanged.
+            c_layout.removeView(layout);
+          }
+        });
+        buttonCancel = (Button)layout.findViewById(R.id.button60);
+        buttonCancel.setOnClickListener(new View.OnClickListener()
+        {
+          public void onClick(View v)
+          {
+            // Without the storage permission, this tap only asks for it. The gallery opens on a
+            // later tap once the permission is granted.
+            if (ContextCompat.checkSelfPermission(m_view.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED) 
+            {
+              ActivityCompat.requestPermissions(act, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            } 
+            else
+            {
+              Intent intent = new Intent(Intent.ACTION_PICK);
+              intent.setType("image/*");
+              // Each picker uses its own request code (100 shape, 101 grain, 106 colour grain), so
+              // the returned image can be told apart.
+              startActivityForResult(intent, 100);
+            }
+          }
+        });
+        ArrayList<File> fileList = new ArrayList<File>();
+        final GridLayout lineLayout = (GridLayout)layout.findViewById(R.id.imageList);
+        lineLayout.setColumnCount(5);
+        lineLayout.setOrientation(GridLayout.HORIZONTAL);
+        try
+        {
+          // An IOException here stops listing the remaining assets, but the entries after the
+          // catch are still added.
+          String[] files = getAssets().list("shape");
+          for(final String filepath:files)
+          {
+            ImageButton imgButton_1 = new ImageButton(lineLayout.getContext());
+            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-1, -2);
+            // The grid has five columns, each a fifth of m_view's width and as tall as it is wide:
+            // on a 1080 px wide view every cell is 216 x 216. m_view must already be laid out,
+            // because a width of 0 gives zero-size cells.
+            params1.width = m_view.getWidth()/5;
+            params1.height=params1.width;
+            imgButton_1.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+            InputStream is =getAssets().open("shape/"+filepath);
+            final Bitmap bmp=BitmapFactory.decodeStream(is);
+            imgButton_1.setImageBitmap(bmp);
+            lineLayout.addView(imgButton_1, params1);
+            Log.d("files ",filepath);
+
+            // Built-in shapes consume the long press and do nothing, so they cannot be deleted.
+            // Only user files below get the delete prompt.
+            imgButton_1.setOnLongClickListener(new View.OnLongClickListener()
+            {
+              public boolean onLongClick(View v) 
+              {
+                return true;
+              }
+            });
+            imgButton_1.setOnClickListener(new View.OnClickListener()
+            {
+              public void onClick(View v)
+              {
+                // The new name goes into the field before the messages are sent, so whatever
+                // handles them sees it. Each message is skipped when drawView has no handler.
+                // drawIcon then redraws the preview directly either way, and the picker button
+                // takes the chosen image before the overlay closes.
+                drawView.m_shapePath = filepath;
+                Message mesg = new Message();
+                mesg.what = 170;
+                mesg.obj = pathName;
+                if(drawView.m_hander!=null)
+                {
+                  drawView.m_hander.sendMessage(mesg);
+                }
+                mesg = new Message();
+                mesg.what = 17;
+                mesg.obj = pathName;
+                if(drawView.m_hander!=null)
+                {
+                  drawView.m_hander.sendMessage(mesg);
+                }
+                drawView.drawIcon(null);
+                imgButton.setImageBitmap(bmp);
+                c_layout.removeView(layout);
+              }
+            });
+          }
+        }
+        catch(IOException ex)
+        {
+          Log.d("zip: ",ex.toString());
+        }
+
+        // Each map must hold an Integer drawable id under "img" and a String under "path". Other
+        // types fail the casts when the grid is built or an item is chosen.
+        for(final HashMap dict:m_shapeList)
+        {
+          ImageButton imgButton_1 = new ImageButton(lineLayout.getContext());
+          LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-1, -2);
+          params1.width = m_view.getWidth()/5;
+          params1.height=params1.width;
+          imgButton_1.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+          imgButton_1.setImageBitmap(BitmapFactory.decodeResource(getResources(), (Integer)dict.get("img")));
+          lineLayout.addView(imgButton_1, params1);
+          imgButton_1.setOnLongClickListener(new View.OnLongClickListener()
+          {
+            public boolean onLongClick(View v) 
+            {
+              return true;
+            }
+          });
+          imgButton_1.setOnClickListener(new View.OnClickListener()
+          {
+            public void onClick(View v)
+            {
+              drawView.m_shapePath = (String)dict.get("path");
+              Message mesg = new Message();
+              mesg.what = 170;
+              mesg.obj = pathName;
+              if(drawView.m_hander!=null)
+              {
+                drawView.m_hander.sendMessage(mesg);
+              }
+              mesg = new Message();
+              mesg.what = 17;
+              mesg.obj = pathName;
+              if(drawView.m_hander!=null)
+              {
+                drawView.m_hander.sendMessage(mesg);
+              }
+              drawView.drawIcon(null);
+              imgButton.setImageBitmap(BitmapFactory.decodeResource(getResources(), (Integer)dict.get("img")));
+              c_layout.removeView(layout);
+            }
+          });
+        }
+
+        {
+          // Sources are scanned in this order: internal images, internal images/shape, then
+          // external images. The grid lists them in that order after the built-in entries. Files
+          // placed directly in images appear in every picker.
+          File p = new File(getFilesDir()+"/images/");
+          if(!p.exists())
+          {
+            p.mkdir();
+          }
+          File[] dirFiles = p.listFiles();
+          // listFiles returns null when the folder is missing or unreadable, so such a folder adds
+          // nothing.
+          if(dirFiles!=null)
+          {
+            for(File f:dirFiles)
+            {
+              if(f.isDirectory()==false)
+              {
+                // The test is a substring match, not a suffix match. 'a.png' and 'a.JPEG' pass,
+                // and so does any name merely containing 'png'. '.jpg', '.Png' and '.webp' do not
+                // pass.
+                if(f.getName().indexOf("png")>=0||f.getName().indexOf("PNG")>=0
+                    ||f.getName().indexOf("jpeg")>=0||f.getName().indexOf("JPEG")>=0)
+                {
+                  fileList.add(f);
+                }
+              }
+            }
+          }
+        }
+        {
+          // mkdir creates only the last level, so this relies on the block above having created
+          // images first.
+          File p = new File(getFilesDir()+"/images/shape/");
+          if(!p.exists())
+          {
+            p.mkdir();
+          }
+          File[] dirFiles = p.listFiles();
+          if(dirFiles!=null)
+          {
+            for(File f:dirFiles)
+            {
+              if(f.isDirectory()==false)
+              {
+                if(f.getName().indexOf("png")>=0||f.getName().indexOf("PNG")>=0
+                    ||f.getName().indexOf("jpeg")>=0||f.getName().indexOf("JPEG")>=0)
+                {
+                  fileList.add(f);
+                }
+              }
+            }
+          }
+        }
+        {
+          File p = new File(getExternalFilesDir("")+"/images/");
+          if(!p.exists())
+          {
+            p.mkdir();
+          }
+          File[] dirFiles = p.listFiles();
+          if(dirFiles!=null)
+          {
+            for(File f:dirFiles)
+            {
+              if(f.isDirectory()==false)
+              {
+                if(f.getName().indexOf("png")>=0||f.getName().indexOf("PNG")>=0
+                    ||f.getName().indexOf("jpeg")>=0||f.getName().indexOf("JPEG")>=0)
+                {
+                  fileList.add(f);
+                }
+              }
+            }
+          }
+        }
+        for(final File f:fileList)
+        {
+          final ImageButton imgButton_1 = new ImageButton(lineLayout.getContext());
+          LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-1, -2);
+          params1.width = m_view.getWidth()/5;
+          params1.height=params1.width;
+          imgButton_1.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+          lineLayout.addView(imgButton_1, params1);
+
+          // The button is added empty. The file and the button go to m_view's handler in one map,
+          // and setting the image is left to whatever handles that message. With no handler on
+          // m_view, the button stays blank but still works.
+          Message mesg = new Message();
+          mesg.what = 337;
+          HashMap map_info = new HashMap();
+          map_info.put("file", f);
+          map_info.put("button", imgButton_1);
+          mesg.obj = map_info;
+          if(m_view.m_hander!=null)
+          {
+            m_view.m_hander.sendMessage(mesg);
+          }
+          imgButton_1.setOnLongClickListener(new View.OnLongClickListener()
+          {
+            public boolean onLongClick(View v) 
+            {
+              // Deleting removes the file from disk and its button from the grid. The brush's
+              // current choice is not touched, even if it names this file.
+              AlertDialog.Builder builder=new AlertDialog.Builder(m_view.getContext());
+              builder.setTitle(R.string.deleteTitle);
+              builder.setNegativeButton(R.string.cancel, null);
+              builder.setPositiveButton(R.string.delete,new DialogInterface.OnClickListener(){
+
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                  Log.d("file", which + f.getName());
+                  f.delete();
+                  lineLayout.removeView(imgButton_1);
+                }});
+              builder.create().show();
+              return true;
+            }
+          });
+
+          imgButton_1.setOnClickListener(new View.OnClickListener()
+          {
+            public void onClick(View v)
+            {
+              // Only the file name is stored, not its folder. The same name can exist in more than
+              // one of the scanned folders.
+              drawView.m_shapePath = f.getName();
+              Message mesg = new Message();
+              mesg.what = 170;
+              mesg.obj = pathName;
+              if(drawView.m_hander!=null)
+              {
+                drawView.m_hander.sendMessage(mesg);
+              }
+              mesg = new Message();
+              mesg.what = 17;
+              mesg.obj = pathName;
+              if(drawView.m_hander!=null)
+              {
+                drawView.m_hander.sendMessage(mesg);
+              }
+              drawView.drawIcon(null);
+              imgButton.setImageBitmap(BitmapFactory.decodeFile(f.getPath()));
+              c_layout.removeView(layout);
+            }
+          });
+        }
+      }
+    });
+
+    list3.add(info3);
+
+    {
+      final InfoGroup ig = new InfoGroup(this);
+      info = new ButtonInfo();
+      ig.m_id = "size";
+      ig.m_view = drawView;
+      // m_pos holds each value as a fraction of m_end: a size of 250 becomes 250 / 500 = 0.5. The
+      // cast keeps the division in floating point; for an integral field, 250 / 500 would be 0.
+      ig.m_pos[0] = (float)drawView.m_sizeStart/500;
+      ig.m_pos[1] = (float)drawView.m_size/500;
+      ig.m_end = 500;
+      ig.m_type = 2;
+      ig.m_UsePressure = drawView.m_sizeUsePressure;
+      info.button = ig;
+      list3.add(info);
+    }
+
+    {
+      info = new ButtonInfo();
+      final InfoGroup ig = new InfoGroup(this);
+      ig.m_id = "alpha";
+      ig.m_view = drawView;
+      ig.m_pos[0] = (float)drawView.m_alphaStart/1;
+      // With m_end 1 the alpha is stored unchanged, so it must already lie in 0..1.
+      ig.m_pos[1] = (float)drawView.m_alpha/1;
+      ig.m_end = 1;
+      ig.m_type = 2;
+      ig.m_UsePressure = drawView.m_alphaUsePressure;
+      info.button = ig;
+      list3.add(info);
+    }
+
+    {
+      info = new ButtonInfo();
+      final InfoGroup ig = new InfoGroup(this);
+      ig.m_id = "drawWidth";
+      ig.m_view = drawView;
+      ig.m_pos[0] = drawView.m_drawWidthStart;
+      ig.m_pos[1] = drawView.m_drawWidth;
+      // No m_end is set for drawWidth, so the stored width itself is the position. Any width from
+      // 1 up shows as the full slider.
+      if(ig.m_pos[1]>=1)
+        ig.m_pos[1] = 1;
+      ig.m_type = 0;
+      ig.m_UsePressure = drawView.m_drawWidthUsePressure;
+      info.button = ig;
+      list3.add(info);
+    }
+
+    {
+      info = new ButtonInfo();
+      final InfoGroup ig = new InfoGroup(this);
+      ig.m_id = "shapeRotate";
+      ig.m_view = drawView;
+      ig.m_pos[1] = drawView.m_shapeRotate;
+      ig.m_type = 3;
+      info.button = ig;
+      list3.add(info);
+    }
+
+    {
+      info = new ButtonInfo();
+      final InfoGroup ig = new InfoGroup(this);
+      ig.m_id = "shapePressuredRotate";
+      ig.m_view = drawView;
+      ig.m_pos[1] = drawView.m_shapePressuredRotate;
+      ig.m_type = 3;
+      info.button = ig;
+      list3.add(info);
+    }
+
+    {
+      info = new ButtonInfo();
+      final InfoGroup ig = new InfoGroup(this);
+      ig.m_id = "shapeLight";
+      ig.m_view = drawView;
+      ig.m_pos[1] = drawView.m_shapeLight;
+      ig.m_type = 1;
+      info.button = ig;
+      list3.add(info);
+    }
+
+    {
+      info = new ButtonInfo();
+      final InfoGroup ig = new InfoGroup(this);
+      ig.m_id = "shapeScale";
+      ig.m_view = drawView;
+      // A scale of 1.0 with m_end 2 shows at 0.5.
+      ig.m_pos[1] = drawView.m_shapeScale/2;
+      ig.m_end = 2;
+      ig.m_type = 1;
+      info.button = ig;
+      list3.add(info);
+    }
+
+    {
+      info = new ButtonInfo();
+      final Spinner spinner_1 = new Spinner(this);
+      info.button = spinner_1;
+      info.type = 2;
+      String[] items=new String[]
+          {
+          getString(R.string.fixedShape),
+          getString(R.string.pressuredShape),
+          getString(R.string.soft)};
+      ArrayAdapter<String> adapter=new ArrayAdapter<String>(this, R.layout.support_simple_spinner_dropdown_item,items);
+      spinner_1.setAdapter(adapter);
+      // m_PressuredShape is the item position (0..2). Reordering these items changes what every
+      // stored brush means.
+      spinner_1.setSelection(drawView.m_PressuredShape);
+      spinner_1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() 
+      {
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) 
+        {
+          // A spinner reports its selection once it is laid out, and that first call repeats the
+          // stored index. Comparing with the old value keeps that call from redrawing the preview,
+          // so only a real change calls drawIcon.
+          int t = drawView.m_PressuredShape;
+
+          drawView.m_PressuredShape = position;
+          if(t!=drawView.m_PressuredShape)
+          {
+            drawView.drawIcon(null);
+          }
+        }
+        public void onNothingSelected(AdapterView<?> parent) 
+        {
+        }
+      });
+      list3.add(info);                    
+    }
+
+    {
+      info = new ButtonInfo();
+      final InfoGroup ig = new InfoGroup(this);
+      ig.m_id = "smoothPressured";
+      ig.m_view = drawView;
+      ig.m_pos[1] = drawView.m_smoothPressured;
+      ig.m_type = 1;
+      info.button = ig;
+      list3.add(info);
+    }
+
+    {
+      info = new ButtonInfo();
+      final Spinner spinner_1 = new Spinner(this);
+      info.button = spinner_1;
+      info.type = 2;
+      String[] items=new String[]
+          {
+          getString(R.string.standard),
+          getString(R.string.mask)
+          };
+      ArrayAdapter<String> adapter=new ArrayAdapter<String>(this, R.layout.support_simple_spinner_dropdown_item,items);
+      spinner_1.setAdapter(adapter);
+      spinner_1.setSelection(drawView.m_shapeType);
+      spinner_1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() 
+      {
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) 
+        {
+          int t = drawView.m_shapeType;
+
+          drawView.m_shapeType = position;
+          if(t!=drawView.m_shapeType)
+          {
+            drawView.drawIcon(null);
+          }
+        }
+        public void onNothingSelected(AdapterView<?> parent) 
+        {
+        }
+      });
+      list3.add(info);                    
+    }
+
+    {
+      info = new ButtonInfo();
+      final Spinner spinner_1 = new Spinner(this);
+      info.button = spinner_1;
+      info.type = 2;
+      String[] items=new String[]
+          {
+          getString(R.string.standard),
+          getString(R.string.mask)
+          };
+      ArrayAdapter<String> adapter=new ArrayAdapter<String>(this, R.layout.support_simple_spinner_dropdown_item,items);
+      spinner_1.setAdapter(adapter);
+      spinner_1.setSelection(drawView.m_paintType);
+      spinner_1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() 
+      {
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) 
+        {
+          int t = drawView.m_paintType;
+
+          drawView.m_paintType = position;
+          if(t!=drawView.m_paintType)
+          {
+            drawView.drawIcon(null);
+          }
+        }
+        public void onNothingSelected(AdapterView<?> parent) 
+        {
+        }
+      });
+      list3.add(info); 
+    }
+    infoList.add(list3);
+
+    // grain tab
+    info = new ButtonInfo();
+    info.str = getString(R.string.grain);
+    info.t = 0;
+    list.add(info);
+    ArrayList<ButtonInfo> list4 = new ArrayList<ButtonInfo>();
+    ButtonInfo info4 = new ButtonInfo();
+
+    final ImageButton imgButton_grain = new ImageButton(this);
+    imgButton_grain.setBackgroundColor(Color.BLACK);
+    imgButton_grain.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+    imgButton_grain.setImageBitmap(drawView.m_brusheTex);
+    info4.button = imgButton_grain;
+    info4.type = 1;
+    imgButton_grain.setId(R.id.buttonBlend); 
+    imgButton_grain.setOnClickListener(new View.OnClickListener()
+    {
+      public void onClick(View v)
+      {
+        final RelativeLayout layout = (RelativeLayout)getLayoutInflater().inflate(R.layout.imageslayout, null);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+        params.width=m_view.getWidth();
+        params.height=m_view.getHeight();
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        params.addRule(RelativeLayout.CENTER_VERTICAL);
+
+        c_layout.addView(layout, params);
+
+        Button buttonCancel = (Button)layout.findViewById(R.id.button50);
+        buttonCancel.setOnClickListener(new View.OnClickListener()
+        {
+          public void onClick(View v)
+          {
+            c_layout.removeView(layout);
+          }
+        });
+        buttonCancel = (Button)layout.findViewById(R.id.button60);
+        buttonCancel.setOnClickListener(new View.OnClickListener()
+        {
+          public void onClick(View v)
+          {
+            if (ContextCompat.checkSelfPermission(m_view.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED) 
+            {
+              ActivityCompat.requestPermissions(act, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            } else
+            {
+              Intent intent = new Intent(Intent.ACTION_PICK);
+              intent.setType("image/*");
+              startActivityForResult(intent, 101);
+            }
+          }
+        });  
+        ArrayList<File> fileList = new ArrayList<File>();
+        final GridLayout lineLayout = (GridLayout)layout.findViewById(R.id.imageList);
+        lineLayout.setColumnCount(5);
+        lineLayout.setOrientation(GridLayout.HORIZONTAL);
+        try
+        {
+          String[] files = getAssets().list("grain");
+          for(final String filepath:files)
+          {
+            ImageButton imgButton_1 = new ImageButton(lineLayout.getContext());
+            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-1, -2);
+            params1.width = m_view.getWidth()/5;
+            params1.height=params1.width;
+            imgButton_1.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+            InputStream is =getAssets().open("grain/"+filepath);
+            final Bitmap bmp=BitmapFactory.decodeStream(is);
+            imgButton_1.setImageBitmap(bmp);
+            lineLayout.addView(imgButton_1, params1);
+            Log.d("files ",filepath);
+            imgButton_1.setOnLongClickListener(new View.OnLongClickListener()
+            {
+              public boolean onLongClick(View v) 
+              {
+                return true;
+              }
+            });
+            imgButton_1.setOnClickListener(new View.OnClickListener()
+            {
+              public void onClick(View v)
+              {
+                drawView.m_grainPath = filepath;
+                Message mesg = new Message();
+                mesg.what = 170;
+                mesg.obj = pathName;
+                if(drawView.m_hander!=null)
+                {
+                  drawView.m_hander.sendMessage(mesg);
+                }
+                mesg = new Message();
+                mesg.what = 17;
+                mesg.obj = pathName;
+                if(drawView.m_hander!=null)
+                {
+                  drawView.m_hander.sendMessage(mesg);
+                }
+                drawView.drawIcon(null);
+                imgButton_grain.setImageBitmap(bmp);
+                c_layout.removeView(layout);
+              }
+            });
+          }
+        }
+        catch(IOException ex)
+        {
+          Log.d("zip: ",ex.toString());
+        }
+
+        {
+          ImageButton imgButton_1 = new ImageButton(lineLayout.getContext());
+          LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-1, -2);
+          params1.width = m_view.getWidth()/5;
+          params1.height=params1.width;
+          imgButton_1.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+          imgButton_1.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.grain));
+          lineLayout.addView(imgButton_1, params1);
+          imgButton_1.setOnLongClickListener(new View.OnLongClickListener()
+          {
+            public boolean onLongClick(View v) 
+            {
+              return true;
+            }
+          });
+
+          imgButton_1.setOnClickListener(new View.OnClickListener()
+          {
+            public void onClick(View v)
+            {
+              drawView.m_grainPath = "default";
+              Message mesg = new Message();
+              mesg.what = 170;
+              mesg.obj = pathName;
+              if(drawView.m_hander!=null)
+              {
+                drawView.m_hander.sendMessage(mesg);
+              }
+              mesg = new Message();
+              mesg.what = 17;
+              mesg.obj = pathName;
+              if(drawView.m_hander!=null)
+              {
+                drawView.m_hander.sendMessage(mesg);
+              }
+              drawView.drawIcon(null);
+              imgButton_grain.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.grain));
+              c_layout.removeView(layout);
+            }
+          });
+        }
+
+        {
+          File p = new File(getFilesDir()+"/images/");
+          if(!p.exists())
+          {
+            p.mkdir();
+          }
+          File[] dirFiles = p.listFiles();
+          if(dirFiles!=null)
+          {
+            for(File f:dirFiles)
+            {
+              if(f.isDirectory()==false)
+              {
+                if(f.getName().indexOf("png")>=0||f.getName().indexOf("PNG")>=0
+                    ||f.getName().indexOf("jpeg")>=0||f.getName().indexOf("JPEG")>=0)
+                {
+                  fileList.add(f);
+                }
+              }
+            }
+          }
+        }
+        {
+          File p = new File(getFilesDir()+"/images/grain/");
+          if(!p.exists())
+          {
+            p.mkdir();
+          }
+          File[] dirFiles = p.listFiles();
+          if(dirFiles!=null)
+          {
+            for(File f:dirFiles)
+            {
+              if(f.isDirectory()==false)
+              {
+                if(f.getName().indexOf("png")>=0||f.getName().indexOf("PNG")>=0
+                    ||f.getName().indexOf("jpeg")>=0||f.getName().indexOf("JPEG")>=0)
+                {
+                  fileList.add(f);
+                }
+              }
+            }
+          }
+        }
+        {
+          File p = new File(getExternalFilesDir("")+"/images/");
+          if(!p.exists())
+          {
+            p.mkdir();
+          }
+          File[] dirFiles = p.listFiles();
+          if(dirFiles!=null)
+          {
+            for(File f:dirFiles)
+            {
+              if(f.isDirectory()==false)
+              {
+                if(f.getName().indexOf("png")>=0||f.getName().indexOf("PNG")>=0
+                    ||f.getName().indexOf("jpeg")>=0||f.getName().indexOf("JPEG")>=0)
+                {
+                  fileList.add(f);
+                }
+              }
+            }
+          }
+        }
+        for(final File f:fileList)
+        {
+          final ImageButton imgButton_1 = new ImageButton(lineLayout.getContext());
+          LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-1, -2);
+          params1.width = m_view.getWidth()/5;
+          params1.height=params1.width;
+          imgButton_1.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+          lineLayout.addView(imgButton_1, params1);
+
+          Message mesg = new Message();
+          mesg.what = 337;
+          HashMap map_info = new HashMap();
+          map_info.put("file", f);
+          map_info.put("button", imgButton_1);
+          mesg.obj = map_info;
+          if(m_view.m_hander!=null)
+          {
+            m_view.m_hander.sendMessage(mesg);
+          }
+
+          imgButton_1.setOnLongClickListener(new View.OnLongClickListener()
+          {
+            public boolean onLongClick(View v) 
+            {
+              AlertDialog.Builder builder=new AlertDialog.Builder(m_view.getContext());
+              builder.setTitle(R.string.deleteTitle);
+              builder.setNegativeButton(R.string.cancel, null);
+              builder.setPositiveButton(R.string.delete,new DialogInterface.OnClickListener(){
+
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                  Log.d("file", which + f.getName());
+                  f.delete();
+                  lineLayout.removeView(imgButton_1);
+                }});
+              builder.create().show();
+              return true;
+            }
+          });
+
+          imgButton_1.setOnClickListener(new View.OnClickListener()
+          {
+            public void onClick(View v)
+            {
+              drawView.m_grainPath = f.getName();
+              Message mesg = new Message();
+              mesg.what = 170;
+              mesg.obj = pathName;
+              if(drawView.m_hander!=null)
+              {
+                drawView.m_hander.sendMessage(mesg);
+              }
+              mesg = new Message();
+              mesg.what = 17;
+              mesg.obj = pathName;
+              if(drawView.m_hander!=null)
+              {
+                drawView.m_hander.sendMessage(mesg);
+              }
+              drawView.drawIcon(null);
+              imgButton_grain.setImageBitmap(BitmapFactory.decodeFile(f.getPath()));
+              c_layout.removeView(layout);
+            }
+          });
+        }
+      }
+    }); 
+    list4.add(info4);
+
+    {
+      final InfoGroup ig = new InfoGroup(this);
+      info = new ButtonInfo();
+      ig.m_id = "grainRotate";
+      ig.m_view = drawView;
+      ig.m_pos[1] = drawView.m_grainRotate;
+      ig.m_type = 3;
+      info.button = ig;
+      list4.add(info);
+    }
+
+    {
+      info = new ButtonInfo();
+      final InfoGroup ig = new InfoGroup(this);
+      ig.m_id = "grainZoom";
+      ig.m_view = drawView;
+      ig.m_end = 4;
+      // m_end is assigned before this line because the division reads it. A zoom of 2 with m_end 4
+      // shows at 0.5.
+      ig.m_pos[1] = drawView.m_grainZoom/ig.m_end;
+      ig.m_type = 1;
+      info.button = ig;
+      list4.add(info);
+    }
+
+    {
+      info = new ButtonInfo();
+      final InfoGroup ig = new InfoGroup(this);
+      ig.m_id = "grainDeepin";
+      ig.m_end = 2;
+      ig.m_view = drawView;
+      // Only this group is also handed the main view.
+      ig.m_drawView = m_view;
+      // A depth above 2 would give a position past 1, for example 3 / 2 = 1.5, so the position is
+      // clamped to the slider's end.
+      ig.m_pos[1] = drawView.m_grainDeepin/ig.m_end;
+      if(ig.m_pos[1]>1) 
+      {
+        ig.m_pos[1] = 1;
+      }
+      ig.m_type = 1;
+      info.button = ig;
+      list4.add(info);
+    }
+
+    {
+      info = new ButtonInfo();
+      final InfoGroup ig = new InfoGroup(this);
+      ig.m_id = "grainScale";
+      ig.m_view = drawView;
+      ig.m_pos[1] = drawView.m_grainScale;
+      ig.m_type = 1;
+      info.button = ig;
+      list4.add(info);
+    }
+
+    {
+      info = new ButtonInfo();
+      final InfoGroup ig = new InfoGroup(this);
+      ig.m_id = "grainMoveScale";
+      ig.m_view = drawView;
+      ig.m_pos[1] = drawView.m_grainMoveScale;
+      ig.m_type = 1;
+      info.button = ig;
+      list4.add(info);
+    }
+
+    {
+      info = new ButtonInfo();
+      final InfoGroup ig = new InfoGroup(this);
+      ig.m_id = "grainLight";
+      ig.m_view = drawView;
+      ig.m_pos[1] = drawView.m_grainLight;
+      ig.m_type = 1;
+      info.button = ig;
+      list4.add(info);
+    }                    
+
+    {
+      info = new ButtonInfo();
+      final Switch sw = new Switch(this);
+      sw.setText(getString(R.string.fixed));
+      // The switch is checked only when m_grainType is exactly 1. Any other stored value shows
+      // unchecked, and toggling writes back only 0 or 1.
+      if(drawView.m_grainType==1)
+      {
+        sw.setChecked(true);
+      }
+      else
+      {
+        sw.setChecked(false);
+      }
+      info.button = sw;
+      info.type = 0;
+      sw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() 
+      {
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) 
+        {
+          if(isChecked)
+          {
+            drawView.m_grainType = 1;
+          }
+          else
+          {
+            drawView.m_grainType = 0;
+          }
+          // Every toggle redraws, whereas the spinners redraw only when the index changes.
+          drawView.drawIcon(null);
+        }
+      });
+      list4.add(info);                    
+    }
+
+    {
+      info = new ButtonInfo();
+      final InfoGroup ig = new InfoGroup(this);
+      ig.m_id = "useHeightMapTool";
+      ig.m_view = drawView;
+      ig.m_pos[1] = drawView.m_useHeightMapTool;
+      ig.m_type = 1;
+      info.button = ig;
+      list4.add(info);
+    }                               
+
+    {
+      info = new ButtonInfo();
+      final Switch sw = new Switch(this);
+      sw.setText(getString(R.string.picString));
+      // As with the grain switch, only 1 shows checked, and toggling stores 0 or 1.
+      if(drawView.m_tPic==1)
+      {
+        sw.setChecked(true);
+      }
+      else
+      {
+        sw.setChecked(false);
+      }
+      info.button = sw;
+      info.type = 0;
+      sw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() 
+      {
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) 
+        {
+          if(isChecked)
+          {
+            drawView.m_tPic = 1;
+          }
+          else
+          {
+            drawView.m_tPic = 0;
+          }
+          drawView.drawIcon(null);
+        }
+      });
+      list4.add(info);                    
+    }                               
+
+    {
+      info = new ButtonInfo();
+      final Spinner spinner_1 = new Spinner(this);
+      info.button = spinner_1;
+      info.type = 2;
+      String[] items=new String[]
+          {
+          getString(R.string.fixedGrain),
+          getString(R.string.pressuredGrain)};
+      ArrayAdapter<String> adapter=new ArrayAdapter<String>(this, R.layout.support_simple_spinner_dropdown_item,items);
+      spinner_1.setAdapter(adapter);
+      spinner_1.setSelection(drawView.m_PressuredGrain);
+      spinner_1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() 
+      {
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) 
+        {
+          int t = drawView.m_PressuredGrain;
+          drawView.m_PressuredGrain = position;
+          if(t!=drawView.m_PressuredGrain)
+          {
+            drawView.drawIcon(null);
+          }
+        }
+        public void onNothingSelected(AdapterView<?> parent) 
+        {
+        }
+      });
+      list4.add(info);                    
+    }
+    infoList.add(list4);
+
+    // blend tab
+    info = new ButtonInfo();
+    info.str = getString(R.string.blend);
+    info.t = 0;
+    list.add(info);
+    ArrayList<ButtonInfo> list5 = new ArrayList<ButtonInfo>();
+    ButtonInfo info5 = new ButtonInfo();
+
+    Bitmap b_color = null;
+    Log.d("m_drawView.m_colorGrain",m_view.m_colorGrain);
+    try 
+    {
+      // A name not found among the grain assets throws IOException. That leaves b_color null, and
+      // the folder lookup below takes over.
+      InputStream is = getAssets().open("grain/"+drawView.m_colorGrain);
+      b_color = BitmapFactory.decodeStream(is);
+    }
+    catch (IOException e) 
+    {
+      Log.d("zip: ",e.toString());
+    }
+
+    Resources res = getResources();
+    BitmapFactory.Options opt = new BitmapFactory.Options();
+    // Decodes the built-in grain at its stored pixel size, without scaling for screen density.
+    opt.inScaled = false;
+
+    // not an asset: look in the local image folders, then the brush folder, then the built-in grain
+    if(b_color==null)
+    {
+      // The first existing file wins, so a name present in several folders resolves to the
+      // internal images folder.
+      if(m_view.m_colorGrain.length()>0&&new File(
+          getFilesDir()+"/images/"+drawView.m_colorGrain).exists())
+      {
+        b_color = BitmapFactory.decodeFile(
+            getFilesDir()+"/images/"+drawView.m_colorGrain);
+      }
+      else
+        if(m_view.m_colorGrain.length()>0&&new File(
+            getFilesDir()+"/images/grain/"+drawView.m_colorGrain).exists())
+        {
+          b_color = BitmapFactory.decodeFile(
+              getFilesDir()+"/images/grain/"+drawView.m_colorGrain);
+        }
+        else
+          if(m_view.m_colorGrain.length()>0&&new File(
+              getExternalFilesDir("")+"/images/"+drawView.m_colorGrain).exists())
+          {
+            b_color = BitmapFactory.decodeFile(
+                getExternalFilesDir("")+"/images/"+drawView.m_colorGrain);
+          }
+          else
+            if(new File(getFilesDir()+"/lib/"+m_view.m_infoPath+"/ColorGrain.png").exists())
+            {
+              b_color = BitmapFactory.decodeFile(
+                  getFilesDir()+"/lib/"+drawView.m_infoPath+"/ColorGrain.png");
+            }
+            else
+            {
+              b_color = BitmapFactory.decodeResource(res, R.drawable.grain, opt);
+            }
+    }
+    final ImageButton imgButton_color = new ImageButton(this);
+    imgButton_color.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+    imgButton_color.setBackgroundColor(Color.BLACK);
+    imgButton_color.setImageBitmap(b_color);
+    info5.button = imgButton_color;
+    info5.type = 1;
+
+    imgButton.setId(R.id.buttonBlend); 
+    imgButton_color.setOnClickListener(new View.OnClickListener()
+    {
+      public void onClick(View v)
+      {
+        final RelativeLayout layout = (RelativeLayout)getLayoutInflater().inflate(R.layout.imageslayout, null);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+        params.width=m_view.getWidth();
+        params.height=m_view.getHeight();
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        params.addRule(RelativeLayout.CENTER_VERTICAL);
+
+        c_layout.addView(layout, params);
+
+        Button buttonCancel = (Button)layout.findViewById(R.id.button50);
+        buttonCancel.setOnClickListener(new View.OnClickListener()
+        {
+          public void onClick(View v)
+          {
+            c_layout.removeView(layout);
+          }
+        });
+        buttonCancel = (Button)layout.findViewById(R.id.button60);
+        buttonCancel.setOnClickListener(new View.OnClickListener()
+        {
+          public void onClick(View v)
+          {
+            if (ContextCompat.checkSelfPermission(m_view.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED) 
+            {
+              ActivityCompat.requestPermissions(act, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            } else
+            {
+              Intent intent = new Intent(Intent.ACTION_PICK);
+              intent.setType("image/*");
+              startActivityForResult(intent, 106);
+            }
+          }
+        });  
+        ArrayList<File> fileList = new ArrayList<File>();
+        final GridLayout lineLayout = (GridLayout)layout.findViewById(R.id.imageList);
+        lineLayout.setColumnCount(5);
+        lineLayout.setOrientation(GridLayout.HORIZONTAL);
+        try
+        {
+          String[] files = getAssets().list("grain");
+          for(final String filepath:files)
+          {
+            ImageButton imgButton_1 = new ImageButton(lineLayout.getContext());
+            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-1, -2);
+            params1.width = m_view.getWidth()/5;
+            params1.height=params1.width;
+            imgButton_1.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+            InputStream is =getAssets().open("grain/"+filepath);
+            final Bitmap bmp=BitmapFactory.decodeStream(is);
+            imgButton_1.setImageBitmap(bmp);
+            lineLayout.addView(imgButton_1, params1);
+            Log.d("files ",filepath);
+            imgButton_1.setOnLongClickListener(new View.OnLongClickListener()
+            {
+              public boolean onLongClick(View v) 
+              {
+                return true;
+              }
+            });
+            imgButton_1.setOnClickListener(new View.OnClickListener()
+            {
+              public void onClick(View v)
+              {
+                drawView.m_colorGrain = filepath;
+                Message mesg = new Message();
+                mesg.what = 170;
+                mesg.obj = pathName;
+                if(drawView.m_hander!=null)
+                {
+                  drawView.m_hander.sendMessage(mesg);
+                }
+                mesg = new Message();
+                mesg.what = 17;
+                mesg.obj = pathName;
+                if(drawView.m_hander!=null)
+                {
+                  drawView.m_hander.sendMessage(mesg);
+                }
+                drawView.drawIcon(null);
+                imgButton_color.setImageBitmap(bmp);
+                c_layout.removeView(layout);
+              }
+            });
+          }
+        }
+        catch(IOException ex)
+        {
+          Log.d("zip: ",ex.toString());
+        }
+
+        {
+          ImageButton imgButton_1 = new ImageButton(lineLayout.getContext());
+          LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-1, -2);
+          params1.width = m_view.getWidth()/5;
+          params1.height=params1.width;
+          imgButton_1.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+          imgButton_1.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.grain));
+          lineLayout.addView(imgButton_1, params1);
+          imgButton_1.setOnLongClickListener(new View.OnLongClickListener()
+          {
+            public boolean onLongClick(View v) 
+            {
+              return true;
+            }
+          });
+          imgButton_1.setOnClickListener(new View.OnClickListener()
+          {
+            public void onClick(View v)
+            {
+              drawView.m_grainPath = "default";
+              Message mesg = new Message();
+              mesg.what = 170;
+              mesg.obj = pathName;
+              if(drawView.m_hander!=null)
+              {
+                drawView.m_hander.sendMessage(mesg);
+              }
+              mesg = new Message();
+              mesg.what = 17;
+              mesg.obj = pathName;
+              if(drawView.m_hander!=null)
+              {
+                drawView.m_hander.sendMessage(mesg);
+              }
+              drawView.drawIcon(null);
+              imgButton_color.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.grain));
+
+              c_layout.removeView(layout);
+            }
+          });
+        }
+
+        {
+          File p = new File(getFilesDir()+"/images/");
+          if(!p.exists())
+          {
+            p.mkdir();
+          }
+          File[] dirFiles = p.listFiles();
+          if(dirFiles!=null)
+          {
+            for(File f:dirFiles)
+            {
+              if(f.isDirectory()==false)
+              {
+                if(f.getName().indexOf("png")>=0||f.getName().indexOf("PNG")>=0
+                    ||f.getName().indexOf("jpeg")>=0||f.getName().indexOf("JPEG")>=0)
+                {
+                  fileList.add(f);
+                }
+              }
+            }
+          }
+        }
+        {
+          File p = new File(getFilesDir()+"/images/grain/");
+          if(!p.exists())
+          {
+            p.mkdir();
+          }
+          File[] dirFiles = p.listFiles();
+          if(dirFiles!=null)
+          {
+            for(File f:dirFiles)
+            {
+              if(f.isDirectory()==false)
+              {
+                if(f.getName().indexOf("png")>=0||f.getName().indexOf("PNG")>=0
+                    ||f.getName().indexOf("jpeg")>=0||f.getName().indexOf("JPEG")>=0)
+                {
+                  fileList.add(f);
+                }
+              }
+            }
+          }
+        }
+        {
+          File p = new File(getExternalFilesDir("")+"/images/");
+          if(!p.exists())
+          {
+            p.mkdir();
+          }
+          File[] dirFiles = p.listFiles();
+          if(dirFiles!=null)
+          {
+            for(File f:dirFiles)
+            {
+              if(f.isDirectory()==false)
+              {
+                if(f.getName().indexOf("png")>=0||f.getName().indexOf("PNG")>=0
+                    ||f.getName().indexOf("jpeg")>=0||f.getName().indexOf("JPEG")>=0)
+                {
+                  fileList.add(f);
+                }
+              }
+            }
+          }
+        }
+        for(final File f:fileList)
+        {
+          final ImageButton imgButton_1 = new ImageButton(lineLayout.getContext());
+          LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-1, -2);
+          params1.width = m_view.getWidth()/5;
+          params1.height=params1.width;
+          imgButton_1.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+          lineLayout.addView(imgButton_1, params1);
+          Message mesg = new Message();
+          mesg.what = 337;
+          HashMap map_info = new HashMap();
+          map_info.put("file", f);
+          map_info.put("button", imgButton_1);
+          mesg.obj = map_info;
+          if(m_view.m_hander!=null)
+          {
+            m_view.m_hander.sendMessage(mesg);
+          }
+          imgButton_1.setOnLongClickListener(new View.OnLongClickListener()
+          {
+            public boolean onLongClick(View v) 
+            {
+              AlertDialog.Builder builder=new AlertDialog.Builder(m_view.getContext());
+              builder.setTitle(R.string.deleteTitle);
+              builder.setNegativeButton(R.string.cancel, null);
+              builder.setPositiveButton(R.string.delete,new DialogInterface.OnClickListener(){
+
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                  Log.d("file", which + f.getName());
+                  f.delete();
+                  lineLayout.removeView(imgButton_1);
+                }});
+              builder.create().show();
+              return true;
+            }
+          });
+
+          imgButton_1.setOnClickListener(new View.OnClickListener()
+          {
+            public void onClick(View v)
+            {
+              // Only the name is stored. The colour grain shown when the editor opens is found by
+              // trying the assets first, then each image folder in turn.
+              drawView.m_colorGrain = f.getName();
+              Message mesg = new Message();
+              mesg.what = 170;
+              mesg.obj = pathName;
+              if(drawView.m_hander!=null)
+              {
+                drawView.m_hander.sendMessage(mesg);
+              }
+              mesg = new Message();
+              mesg.what = 17;
+              mesg.obj = pathName;
+              if(drawView.m_hander!=null)
+              {
+                drawView.m_hander.sendMessage(mesg);
+              }
+              drawView.drawIcon(null);
+              imgButton_color.setImageBitmap(BitmapFactory.decodeFile(f.getPath()));
+              c_layout.removeView(layout);
+            }
+          });
+        }
+      }
+    }); 
+    list5.add(info5);
+
+    {
+      final InfoGroup ig0 = new InfoGroup(this);
+      info = new ButtonInfo();
+      ig0.m_id = "colorRotate";
+      ig0.m_view = drawView;
+      ig0.m_pos[1] = drawView.m_colorRotate;
+      ig0.m_type = 3;
+      info.button = ig0;
+      list5.add(info);
+    }
+
+    {
+      final InfoGroup ig = new InfoGroup(this);
+      info = new ButtonInfo();
+      ig.m_id = "blendRate";
+      ig.m_view = drawView;
+      // A rate of 0.1 with m_end 0.2 shows at 0.5. Rates above 0.2 give positions above 1, which
+      // this line leaves as they are.
+      ig.m_pos[1] = drawView.m_blendRate/0.2f;
+      ig.m_end = 0.2f;
+      ig.m_type = 1;
+      info.button = ig;
+      list5.add(info);
+    }
+
+    {
+      info = new ButtonInfo();
+      final InfoGroup ig = new InfoGroup(this);
+      ig.m_id = "colorRate";
+      ig.m_view = drawView;
+      ig.m_pos[1] = drawView.m_colorRate/0.2f;
+      ig.m_end = 0.2f;
+      ig.m_type = 1;
+      info.button = ig;
+      list5.add(info);
+    }
+
+    {
+      final InfoGroup ig1 = new InfoGroup(this);
+      info = new ButtonInfo();
+      ig1.m_id = "load";
+      ig1.m_view = drawView;
+      ig1.m_pos[1] = drawView.m_load;
+      ig1.m_type = 3;
+      info.button = ig1;
+      list5.add(info);
+    }
+
+    {
+      info = new ButtonInfo();
+      final Switch sw = new Switch(this);
+      sw.setText(getString(R.string.resetColor));
+      if(drawView.m_autoColor==1)
+      {
+        sw.setChecked(true);
+      }
+      else
+      {
+        sw.setChecked(false);
+      }
+      info.button = sw;
+      info.type = 0;
+      sw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() 
+      {
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) 
+        {
+          if(isChecked)
+          {
+            drawView.m_autoColor = 1;
+          }
+          else
+          {
+            drawView.m_autoColor = 0;
+          }
+          drawView.drawIcon(null);
+        }
+      });
+      list5.add(info);                    
+    }            
+
+    {
+      info = new ButtonInfo();
+      final Spinner spinner_1 = new Spinner(this);
+      info.button = spinner_1;
+      info.type = 2;
+      String[] items=new String[]
+          {
+          getString(R.string.donotuseThickness),
+          getString(R.string.thicknessBlend),
+          getString(R.string.thickness_a),
+          getString(R.string.thickness_b),
+          getString(R.string.thicknessColorGrain),
+          getString(R.string.grain),
+          getString(R.string.shape),
+          getString(R.string.shape)+"."+getString(R.string.grain),
+          getString(R.string.shape)+"."+getString(R.string.thicknessColorGrain)};
+      ArrayAdapter<String> adapter=new ArrayAdapter<String>(this, R.layout.support_simple_spinner_dropdown_item,items);
+      spinner_1.setAdapter(adapter);
+      // m_useHeightMap is the position in this nine-item list, so stored values must stay within
+      // 0..8 and the items must keep this order.
+      spinner_1.setSelection(drawView.m_useHeightMap);
+      spinner_1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() 
+      {
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) 
+        {
+          int t = drawView.m_useHeightMap;
+          drawView.m_useHeightMap = position;
+          if(t!=drawView.m_useHeightMap)
+          {
+            drawView.drawIcon(null);
+          }
+        }
+        public void onNothingSelected(AdapterView<?> parent) 
+        {
+        }
+      });
+      list5.add(info);                    
+    }
+
+    {
+      info = new ButtonInfo();
+      final InfoGroup ig = new InfoGroup(this);
+      ig.m_id = "heightMapRate";
+      ig.m_view = drawView;
+      // A rate of 1.0 with m_end 2 shows at 0.5.
+      ig.m_pos[1] = drawView.m_heightMapRate/2f;
+      ig.m_end = 2f;
+      ig.m_type = 1;
+      info.button = ig;
+      list5.add(info);
+    }
+
+    {
+      info = new ButtonInfo();
+      final Spinner spinner_1 = new Spinner(this);
+      info.button = spinner_1;
+      info.type = 2;
+      String[] items=new String[]
+          { 
+          getString(R.string.donotusemask),
+          getString(R.string.soft),
+          getString(R.string.hard)
+          };
+      ArrayAdapter<String> adapter=new ArrayAdapter<String>(this, R.layout.support_simple_spinner_dropdown_item,items);
+      spinner_1.setAdapter(adapter);
+      spinner_1.setSelection(drawView.m_PressuredColor);
+      spinner_1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() 
+      {
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) 
+        {
+          int t = drawView.m_PressuredColor;
+
+          drawView.m_PressuredColor = position;
+
+          if(t!=drawView.m_PressuredColor)
+          {
+            drawView.drawIcon(null);
+          }
+        }
+        public void onNothingSelected(AdapterView<?> parent) 
+        {
+        }
+      });
+      list5.add(info);                    
+    }              
+    infoList.add(list5);
+
+    // render tab
+    info = new ButtonInfo();
+    info.str = getString(R.string.render);
+    info.t = 0;
+    list.add(info);
+    ArrayList<ButtonInfo> list6 = new ArrayList<ButtonInfo>();
+
+    {
+      info = new ButtonInfo();
+      final Spinner spinner_1 = new Spinner(this);
+      info.button = spinner_1;
+      info.type = 2;
+      String[] items=new String[]
+          {
+          getString(R.string.tiled),
+          getString(R.string.repeat)
+      };
+      ArrayAdapter<String> adapter=new ArrayAdapter<String>(this, R.layout.support_simple_spinner_dropdown_item,items);
+      spinner_1.setAdapter(adapter);
+      spinner_1.setSelection(drawView.m_renderType);
+      spinner_1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() 
+      {
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) 
+        {
+          int t = drawView.m_renderType;
+
+          drawView.m_renderType = position;
+
+          if(t!=drawView.m_renderType)
+          {
+            drawView.drawIcon(null);
+          }
+        }
+        public void onNothingSelected(AdapterView<?> parent) 
+        {
+        }
+      });
+      list6.add(info);                    
+    }
+
+    {
+      info = new ButtonInfo();
+
+      final Spinner spinner_2 = new Spinner(this);
+
+      info.button = spinner_2;
+      info.type = 2;
+
+      String[] items_1=new String[]
+          {
+          getString(R.string.putong),
+          getString(R.string.tongtou),
+          getString(R.string.tongtou)};
+      ArrayAdapter<String> adapter_1=new ArrayAdapter<String>(this, R.layout.support_simple_spinner_dropdown_item,items_1);
+      spinner_2.setAdapter(adapter_1);
+      // The stored index selects by position, so it must stay within 0..2.
+      spinner_2.setSelection(drawView.m_layerRenderType);
+      spinner_2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() 
+      {
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) 
+        {
+          int t = drawView.m_layerRenderType;
+
+          drawView.m_layerRenderType = position;
+          if(t!=drawView.m_layerRenderType)
+          {
+            drawView.drawIcon(null);
+          }
+        }
+        public void onNothingSelected(AdapterView<?> parent) 
+        {
+        }
+      });
+      list6.add(info);                    
+    }                  
+    infoList.add(list6);
+
+    // one tab button per group; a click shows that group's controls and hides the others
+    for(ButtonInfo l:list)
+    {
+      final Button b_1 = new Button(this);
+      b_1.setBackgroundColor(Color.rgb(193, 193, 193));
+      // Only the shape tab starts with t == 1. This matches the initial fill of itemList with
+      // infoList.get(0) below. If the two disagree, a click on the displayed tab's neighbour-free
+      // state breaks: the tab marked active returns early while showing nothing.
+      if(l.t==1)
+      {
+        b_1.setBackgroundColor(Color.argb(0xff , 51, 178, 178));
+        b_1.setTextColor(Color.argb(0xff , 193, 193, 193));
+      }
+      else
+      {
+        b_1.setBackgroundColor(Color.argb(0xff , 25, 25, 25));
+        b_1.setTextColor(Color.argb(0xff , 193, 193, 193));
+      }
+      buttonList.addView(b_1);
+      b_1.setText(l.str);
+      // The tab keeps its Button here, and the click handler finds its own tab by comparing
+      // against it.
+      l.button = b_1;
+      b_1.setOnClickListener(new View.OnClickListener()
+      {
+        public void onClick(View v)
+        {
+          // Tab i shows the controls in infoList.get(i). Both lists are filled in the same order
+          // (shape, grain, blend, render), so adding, removing or reordering a tab must change
+          // both lists together.
+          for(int i = 0;i<list.size();i++)
+          {
+            ButtonInfo tab = list.get(i);
+            if(tab.button==b_1)
+            {
+              // Clicking the tab already shown does nothing. Going on would add views that already
+              // sit in itemList, and addView throws IllegalStateException for a child that already
+              // has a parent.
+              if(tab.t==1)
+              {
+                return;
+              }
+              else
+              {
+                tab.button.setBackgroundColor(Color.argb(0xff , 51, 51, 51));
+                ((Button)tab.button).setTextColor(Color.argb(0xff , 193, 193, 193));
+                tab.t = 1;
+                LinearLayout itemList = (LinearLayout)l_t.findViewById(R.id.itemList);
+                // One pass adds the chosen group and removes all others. removeView ignores views
+                // that are not in itemList, so groups that were never shown cost nothing.
+                for(int j = 0;j<infoList.size();j++)
+                {
+                  ArrayList<ButtonInfo> items = infoList.get(j);
+                  if(j==i)
+                  {
+                    for(ButtonInfo b_l:items)
+                    {	
+                      LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+                      params.height=230;
+                      // Image pickers (type 1) get a square 230 x 230 cell. Sliders, spinners and
+                      // switches fill the width (-1 is MATCH_PARENT) with a 5 px right margin.
+                      if(b_l.type==1)
+                      {
+                        params.width = params.height;
+                      }
+                      else
+                      {
+                        params.rightMargin=5;
+                      }
+                      params.leftMargin=5;
+                      params.bottomMargin=5;
+                      itemList.addView(b_l.button,params);
+                    }
+                  }
+                  else
+                  {
+                    for(ButtonInfo b_l:items)
+                    {
+                      itemList.removeView(b_l.button);
+                    }
+                  }
+                }
+              }
+            }
+            else
+            {
+              tab.button.setBackgroundColor(Color.argb(0xff , 25, 25, 25));
+              ((Button)tab.button).setTextColor(Color.argb(0xff , 193, 193, 193));
+              tab.t = 0;                    		  
+            }
+          }
+        }
+      });
+    }
+    // Each call creates a new TextView after the tab buttons and replaces the field's earlier
+    // reference.
+    m_textView= new TextView(getBaseContext());//首先创建TextView对象
+    m_textView.setText("");          //设置文本内容
+    buttonList.addView(m_textView);      //将TextView添加到LinearLayout控件中
+    LinearLayout itemList = (LinearLayout)l_t.findViewById(R.id.itemList);
+    itemList.setBackgroundColor(Color.GRAY);
+    // Shows the shape group at start. This must be the group whose tab button was marked with t ==
+    // 1 above.
+    for(ButtonInfo b_l:infoList.get(0))
+    {	
+      LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-1, -2);
+      params2.height=230;
+      if(b_l.type==1)
+      {
+        params2.width = params2.height;
+      }
+      else
+      {
+        params2.rightMargin=5;
+      }
+      params2.leftMargin=5;
+      params2.bottomMargin=5;
+      itemList.addView(b_l.button,params2);
+    }
+  }
+	/**
+	 * Lists every non-directory whose name contains "image" in internal and then external app
+	 * storage, and shows each as a square button one fifth of the view's width.
+	 */
+	public void showImages(RelativeLayout frame)
+	{
+		ArrayList<File> fs=new ArrayList<>();
+		
+		GridLayout lineLayout=(GridLayout)frame.findViewById(R.id.imageList);
+		lineLayout.removeAllViews();
+		{
+			File tf=new File(getFilesDir()+"/");
+			if(tf.exists()==false)
+			{
+				tf.mkdir();
+			}
+			// listFiles returns null if the folder cannot be read, so that folder then adds
+			// nothing.
+			File[] files=tf.listFiles();
+			if(files!=null)
+			{
+				for(File file:files)
+				{
+					if(file.isDirectory() == false)
+					{
+						if(file.getName().indexOf("image")>=0)
+						{
+							fs.add(file);
+						}
+					}
+				}
+			}
+		}
+		{
+			File tf=new File(getExternalFilesDir("")+"/");
+			if(tf.exists()==false)
+			{
+				tf.mkdir();
+			}
+			File[] files=tf.listFiles();
+			if(files!=null)
+			{
+				for(File file:files)
+				{
+					if(file.isDirectory() == false)
+					{
+						if(file.getName().indexOf("image")>=0)
+						{
+							fs.add(file);
+						}
+					}
+				}
+			}
+		}
+		for(final File f:fs)
+		{
+			final ImageButton imageButton=new ImageButton(lineLayout.getContext());
+			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams.MATCH_PARENT,
+					LinearLayout.LayoutParams.WRAP_CONTENT);
+			param.width=m_view.getWidth()/5;
+			param.height=m_view.getWidth()/5;
+			imageButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+			imageButton.setImageBitmap(BitmapFactory.decodeFile(f.getPath()));
+			lineLayout.addView(imageButton,param);
+			imageButton.setBackgroundColor(0);
+			{
+				// Hands the file and its button to the view's handler under code 37, with the keys
+				// "file" and "button".
+				Message msg = new Message();
+				msg.what = 37;
+				HashMap<String, Object> data = new HashMap<String, Object>();
+				data.put("file", f);
+				data.put("button",imageButton);
+				msg.obj = data;
+				if (m_view.m_hander != null)
+					m_view.m_hander.sendMessage(msg);
+			}
+			// A confirmed long press deletes the file and removes its button at once.
+			imageButton.setOnLongClickListener(new View.OnLongClickListener()
+			{
+				@Override
+				public boolean onLongClick(View v)
+				{
+					AlertDialog.Builder builder=new AlertDialog.Builder(m_view.getContext());
+					builder.setTitle(R.string.deleteTitle);
+					builder.setNegativeButton(R.string.cancel,null);
+					builder.setPositiveButton(R.string.delete,new DialogInterface.OnClickListener()
+					{
+						@Override
+						public void onClick(DialogInterface dialog,int which)
+						{
+							Log.d("file",which+f.getName());
+							f.delete();
+							lineLayout.removeView(imageButton);
+						}
+					});
+					AlertDialog dlg=builder.create();
+					dlg.show();
+					return true;
+				}
+			});
+			imageButton.setOnClickListener(new View.OnClickListener()
+			{
+				@Override
+				public void onClick(View v)
+				{
+					Log.d("open file", f.getName());
+					// replace removes every ".image" in the name, not only a suffix.
+					m_view.m_filePath = f.getName().replace(".image", "");
+					{
+						// Codes 167, 35 and 21 are sent in this order before the list frame is
+						// closed.
+						Message msg = new Message();
+						msg.what = 167;
+						msg.obj = null;
+						if (m_view.m_hander != null)
+							m_view.m_hander.sendMessage(msg);
+					}
+				{
+					Message msg = new Message();
+					msg.what = 35;
+					msg.obj = null;
+					if (m_view.m_hander != null)
+						m_view.m_hander.sendMessage(msg);
+				}
+				{
+					Message msg = new Message();
+					msg.what = 21;
+					msg.obj = null;
+					if (m_view.m_hander != null)
+						m_view.m_hander.sendMessage(msg);
+				}
+					m_frame.removeView(frame);
+				}
+			});
+		}
+		Log.d("abc",".");
+	}
+	@Override
+	protected void onActivityResult(int requestCode,int resultCode,Intent data)
+	{
+		super.onActivityResult(requestCode,resultCode,data);
+		// Each request code chooses a storage folder: 100 shape, 101 grain, 105 paper, 106 paint,
+		// 109 load. Below KitKat, or on a cancelled result, nothing happens.
+		if(requestCode==100&&resultCode==RESULT_OK)
+		{
+			if(data!=null)
+			{
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT)
+				{
+					handleImageOnKitKat(data,"shape");
+				}
+			}
+		}
+		if(requestCode==101&&resultCode==RESULT_OK)
+		{
+			if(data!=null)
+			{
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT)
+				{
+					handleImageOnKitKat(data,"grain");
+				}
+			}
+		}
+		if(requestCode==105&&resultCode==RESULT_OK)
+		{
+			if(data!=null)
+			{
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT)
+				{
+					handleImageOnKitKat(data,"paper");
+				}
+			}
+		}
+		if(requestCode==106&&resultCode==RESULT_OK)
+		{
+			if(data!=null)
+			{
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT)
+				{
+					handleImageOnKitKat(data,"paint");
+				}
+			}
+		}
+		if(requestCode==109&&resultCode==RESULT_OK)
+		{
+			if(data!=null)
+			{
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT)
+				{
+					handleImageOnKitKat(data,"load");
+				}
+			}
+		}
+	}
+	private void handleImageOnKitKat(Intent data,final String c_floder)
+	{
+		String imagePath="";
+		Uri uri=data.getData();
+		if(DocumentsContract.isDocumentUri(this,uri))
+		{
+			String docId=DocumentsContract.getDocumentId(uri);
+			if("com.android.providers.media.documents".equals(uri.getAuthority()))
+			{
+				// Media document IDs have the form "type:id"; only the part after the colon is
+				// used in the _ID selection.
+				String id=docId.split(":")[1];
+				String selection= MediaStore.Images.Media._ID+"="+id;
+				imagePath=getImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,selection);
+			}else if("com.android.providers.downloads.documents".equals(uri.getAuthority()))
+			{
+				// The downloads document ID is parsed as a long, so a non-numeric ID throws
+				// NumberFormatException.
+				Uri contentUri= ContentUris.withAppendedId(Uri.parse("content://downloads/public downloads"),Long.valueOf(docId));
+				imagePath=getImagePath(contentUri,null);
+			}
+		}else if("content".equalsIgnoreCase(uri.getScheme()))
+		{
+			imagePath=getImagePath(uri,null);
+		}else if("file".equalsIgnoreCase(uri.getScheme()))
+		{
+			imagePath=uri.getPath();
+		}
+		Log.d("bitmap: ",imagePath);
+		final Bitmap bitmap=BitmapFactory.decodeFile(imagePath);
+		// For "load" only the path is kept; nothing is copied into app storage, and the decoded
+		// bitmap is dropped.
+		if(c_floder.equalsIgnoreCase("load"))
+		{
+			//open file
+			m_view.m_filePath=imagePath;
+			return ;
+		}
+		if(bitmap!=null)
+		{
+			FileOutputStream out=null;
+			try
+			{
+				// The images folder is made before its subfolder because mkdir does not create
+				// missing parents.
+				new File(getFilesDir()+"/images/").mkdir();
+				new File(getFilesDir()+"/images/"+c_floder+"/").mkdir();
+				// Names are drawn from 0 to 999,999,999; an equal draw replaces the earlier file
+				// of that folder.
+				final File file=new File(getFilesDir()+"/images/"+c_floder+"/"+(int)(Math.random()*1000000000)+".png");
+				out = new FileOutputStream(file);
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				out.flush();
+				out.close();
+				{
+					View layout=m_frame.findViewById(R.id.imageDlg);
+					GridLayout lineLayout=(GridLayout)layout.findViewById(R.id.imageList);
+					ImageButton imageView=new ImageButton(lineLayout.getContext());
+					LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams.MATCH_PARENT,
+					LinearLayout.LayoutParams.WRAP_CONTENT);
+					param.width=m_view.getWidth()/5;
+					param.height=param.width;
+					imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+					lineLayout.addView(imageView,param);
+					{
+						// Registers the new button and its file with the view's handler under code
+						// 337, using the keys "file" and "button".
+						Message msg = new Message();
+						msg.what = 337;
+						HashMap<String, Object> map = new HashMap<String, Object>();
+						map.put("file", file);
+						map.put("button",imageView);
+						msg.obj = map;
+						if (m_view.m_hander != null)
+							m_view.m_hander.sendMessage(msg);
+					}
+
+					imageView.setOnClickListener(new View.OnClickListener()
+					{
+						@Override
+						public void onClick(View v)
+						{
+							{
+								if(c_floder.equalsIgnoreCase("shape")||c_floder.equalsIgnoreCase("grain")||c_floder.equalsIgnoreCase("paint"))
+								{
+									// The chained lookups assume editDlg and showDraw are present
+									// in m_frame; buttonCopy must be a CustomDrawView.
+									CustomDrawView view=(CustomDrawView)(m_frame.findViewById(R.id.editDlg).findViewById(R.id.showDraw).findViewById(R.id.buttonCopy));
+									if(c_floder.equalsIgnoreCase("shape"))
+										view.m_shapePath=file.getName();
+									if(c_floder.equalsIgnoreCase("grain"))
+										view.m_shapePath=file.getName();
+									if(c_floder.equalsIgnoreCase("paint"))
+										view.m_colorGrain=file.getName();
+									{
+										Message msg = new Message();
+										msg.what = 170;
+										msg.obj = m_view.m_infoPath;
+										if (view.m_hander != null)
+											view.m_hander.sendMessage(msg);
+									}
+									{
+										Message msg = new Message();
+										msg.what = 17;
+										msg.obj = m_view.m_infoPath;
+										if (view.m_hander != null)
+											view.m_hander.sendMessage(msg);
+									}
+									view.drawIcon(null);
+									// buttonBlend may be absent from the edit dialog, so its
+									// preview is set only when found.
+									if(m_frame.findViewById(R.id.editDlg).findViewById(R.id.buttonBlend) != null)
+									((ImageButton)m_frame.findViewById(R.id.editDlg).findViewById(R.id.buttonBlend)).setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
+								}
+								if(c_floder.equalsIgnoreCase("paper"))
+								{
+									// Paper choice updates m_view, then sends 167, 27 and 20 in
+									// that order.
+									m_view.m_paperGrain=file.getName();
+									{
+										Message msg = new Message();
+										msg.what = 167;
+										msg.obj = null;
+										if (m_view.m_hander != null)
+											m_view.m_hander.sendMessage(msg);
+									}
+									{
+										Message msg = new Message();
+										msg.what = 27;
+										msg.obj = null;
+										if (m_view.m_hander != null)
+											m_view.m_hander.sendMessage(msg);
+									}
+									{
+										Message msg = new Message();
+										msg.what = 20;
+										msg.obj = null;
+										if (m_view.m_hander != null)
+											m_view.m_hander.sendMessage(msg);
+									}
+								}
+							}
+							// Any choice closes the image dialog.
+							m_frame.removeView(m_frame.findViewById(R.id.imageDlg));
+						}
+					});
+				}
+			}catch (IOException e)
+			{
+			}
+		}
+	}
+	private String getImagePath(Uri uri,String selection){
+		String path=null;
+		// Returns null when the query gives no cursor or no row; the cursor is always closed once
+		// obtained.
+		Cursor cursor=getContentResolver().query(uri,null,selection,null,null);
+		if(cursor!=null){
+			if(cursor.moveToFirst()){
+				path=cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+			}
+			cursor.close();
+		}
+		return path;
+	}
+	@Override
+	public void onConfigurationChanged(Configuration newConfig)
+	{
+		super.onConfigurationChanged(newConfig);
+		Point point=new Point();
+		getDisplay().getSize(point);
+		float w=point.x,h=point.y;
+		CustomDrawView view=m_view;
+		// fit the drawing quad into the normalized screen coordinates
+		if(point.x>=point.y)
+		{
+			float ry = h/w*2;
+			// m_width and m_height are floats, so this is a true ratio; a zero m_width gives an
+			// infinite or NaN value, not an exception.
+			float tbr = view.m_height/view.m_width*2;
+			if (view.m_width >= view.m_height)
+			{
+				// m_mapRect holds four x,y corners in order: (-1,low), (right,low), (right,high),
+				// (-1,high).
+				view.m_mapRect[0] = -1;
+				view.m_mapRect[1] = (ry - tbr) / 2 - 1 + 0;
+				view.m_mapRect[2] = 1;
+				view.m_mapRect[3] = (ry - tbr) / 2 - 1 + 0;
+
+				view.m_mapRect[4] = 1;
+				view.m_mapRect[5] = (ry - tbr) / 2 - 1 + tbr - 0;
+				view.m_mapRect[6] = -1;
+				view.m_mapRect[7] = (ry - tbr) / 2 - 1 + tbr - 0;
+			} else
+			{
+				view.m_mapRect[0] = -1;
+				view.m_mapRect[1] = (ry - tbr) / 2 - 1 + 0;
+				view.m_mapRect[2] = 1;
+				view.m_mapRect[3] = (ry - tbr) / 2 - 1 + 0;
+
+				view.m_mapRect[4] = 1;
+				view.m_mapRect[5] = (ry - tbr) / 2 - 1 + tbr - 0;
+				view.m_mapRect[6] = -1;
+				view.m_mapRect[7] = (ry - tbr) / 2 - 1 + tbr - 0;
+			}
+		}
+		else
+		{
+			float rx = w/h * 2;
+			float tbr = view.m_height / view.m_width * rx;
+			if (view.m_width >= view.m_height)
+			{
+				view.m_mapRect[0] = -1;
+				view.m_mapRect[1] = (2.f - tbr) / 2 - 1 + 0;
+				view.m_mapRect[2] = rx - 1 - 0;
+				view.m_mapRect[3] = (2.f - tbr )/ 2 - 1 + 0;
+
+				view.m_mapRect[4] = rx - 1 - 0;
+				view.m_mapRect[5] = (2.f - tbr) / 2 - 1 + tbr - 0;
+				view.m_mapRect[6] = -1;
+				view.m_mapRect[7] = (2.f - tbr) / 2 - 1 + tbr - 0;
+			} else
+			{
+				view.m_mapRect[0] = -1;
+				view.m_mapRect[1] = (2.f - tbr )/ 2 - 1 + 0;
+				view.m_mapRect[2] = rx - 1 - 0;
+				view.m_mapRect[3] = (2.f - tbr) / 2 - 1 + 0;
+
+				view.m_mapRect[4] = rx - 1 - 0;
+				view.m_mapRect[5] = (2.f - tbr) / 2 - 1 + tbr - 0;
+				view.m_mapRect[6] = -1;
+				view.m_mapRect[7] = (2.f - tbr )/ 2 - 1 + tbr - 0;
+			}
+		}
+		{
+			// Each send builds a fresh Message because a Message already queued must not be sent
+			// again; code 20 goes out six times in a row.
+			Message msg = new Message();
+			msg.what = 20;
+			msg.obj = null;
+			if (m_view.m_hander != null)
+				m_view.m_hander.sendMessage(msg);
+		}
+		{
+			Message msg = new Message();
+			msg.what = 20;
+			msg.obj = null;
+			if (m_view.m_hander != null)
+				m_view.m_hander.sendMessage(msg);
+		}
+		{
+			Message msg = new Message();
+			msg.what = 20;
+			msg.obj = null;
+			if (m_view.m_hander != null)
+				m_view.m_hander.sendMessage(msg);
+		}
+		{
+			Message msg = new Message();
+			msg.what = 20;
+			msg.obj = null;
+			if (m_view.m_hander != null)
+				m_view.m_hander.sendMessage(msg);
+		}
+		{
+			Message msg = new Message();
+			msg.what = 20;
+			msg.obj = null;
+			if (m_view.m_hander != null)
+				m_view.m_hander.sendMessage(msg);
+		}
+		{
+			Message msg = new Message();
+			msg.what = 20;
+			msg.obj = null;
+			if (m_view.m_hander != null)
+				m_view.m_hander.sendMessage(msg);
+		}
+	}
+	@Override
+	public boolean onKeyDown(int keyCode,KeyEvent event)
+	{
+		// Back is returned as unhandled; every other key is reported as handled and goes no
+		// further.
+		if(keyCode==KeyEvent.KEYCODE_BACK)
+		{
+			return false;
+		}
+		return true;
+	}
+
+	/// 线程
+	class thread extends Thread {
+        public void run(){
+            super.run();
+            // prepare must come before loop. loop then blocks and serves this thread's queue until
+            // it is quit.
+            Looper.prepare();
+            Log.d("run","run"+getName());
+            Looper.loop();
+        }
+    }
+	
+	/// 自定义界面
+    public class CustomDrawView extends SurfaceView implements SurfaceHolder.Callback {
+
+    	private SurfaceHolder m_holder;
+    	public String m_filePath;
+
+        public int m_curLayer = 0;
+        public int m_size = 300;
+        public int m_sizeStart = 1;
+        public int m_sizeUsePressure = 0;
+
+        long m_drawS = 0; 
+        long m_drawOnThread=0;
+
+        float m_grainR = 0.0f;
+        float m_drawWidth = 3.0f;
+        int m_drawWidthUsePressure=0;
+        float m_drawWidthStart = 0.0f;
+
+        int m_grainType = 0; 
+        float m_grainMoveScale = 0;
+        float m_grainZoom = 0.25f;
+        float m_grainScale = 1.0f;
+        float m_grainRotate = 0.0f;
+        float m_grainDeepin = 1.0f;
+        public String m_grainPath = "";
+        public String m_shapePath = "";
+        int m_renderType = 0;
+
+        float m_colorRotate = 0.0f; 
+        float m_colorR = 0.0f;
+
+        float m_blendRate = 0.0f;
+        float m_colorRate = 0.0f;
+        float m_load = 0.0f;
+        float m_width = 0.0f;
+        float m_height = 0.0f;
+
+        int m_layerTag = 0;
+
+        public int m_drawListPos = 0;
+        public int m_autoColor = 0;
+
+        public int m_tPic=0;
+
+        public int m_viewType = 0; 
+        int m_usePictureT = 0;
+
+        public float m_alpha = 1.0f;
+        public float m_alphaStart = 0.0f;
+        public int m_alphaUsePressure = 0;
+
+        public int m_PressuredShape = 0;
+        public int m_PressuredGrain = 0; 
+        public int m_PressuredColor = 0;
+
+        public String m_colorGrain = ""; 
+        int m_grainSize = 256;
+
+        public String m_paperGrain = ""; 
+
+        public int m_save_t = 0; 
+
+        public int m_useHeightMap = 0; 
+
+        public String m_name = ""; 
+        public String m_note = ""; 
+
+        float m_shapeRotate = 0.1f; 
+        public int m_paperType = 0; 
+        public float m_heightMapRate = 1; 
+        public float m_useHeightMapTool = 0; 
+        public float m_paperScale = 0.7f; 
+        public int m_cancelDraw = 0; 
+        public int m_layerRenderType = 0; 
+
+        public int m_shapeType = 0; 
+
+        public int m_paintType = 0; 
+
+        public int m_backButton = 0; 
+
+        public int m_toolsType = 0; 
+
+        public ArrayList<LayerClass> m_layers; 
+
+        public ArrayList<LayerClass> m_drawList;
+
+        public Bitmap m_brusheTex;
+        public Bitmap m_brusheS;
+        Bitmap m_colorTemp;
+        public Paint m_definePaint;
+        public ArrayList<DrawPoint> m_linePoints;
+        public int m_color;
+        int m_mapColor;
+
+        int canDraw = 0;
+        float[] m_mousePos;
+        float[] m_mousePosBak;
+        float[] m_mat;
+        public double[] m_colorDouble;
+        public float[] m_otherColorDouble;
+
+    	class thread_draw extends Thread {
+    		public void run(){
+    			super.run();
+    			// An interrupt is swallowed and the loop has no exit, so this thread runs for the
+    			// life of the process.
+    			while(true){
+    				try {
+    					Thread.sleep(200);
+    				} catch (InterruptedException e) {
+    				}
+    			    
+    			    // m_drawS counts pending draw ticks. Each 200 ms poll takes one tick and posts
+    			    // one message with what = 200, so a count of 5 yields five messages over about
+    			    // a second.
+    			    if(m_drawS<=0)continue;
+    			    
+    			    m_drawS--;
+    			    
+    			    Message m = new Message();
+    			    m.what = 200;
+    				m.obj = null;
+    				if(m_hander!=null)
+    					m_hander.sendMessage(m);
+    			}
+    		}
+        }
+
+    	public CustomDrawView(Context context) 
+    	{
+            super(context);
+            Log.d("abc", "CustomView_a: abc" + getWidth());
+            // canDraw is a fresh int field, so it is 0 at this point and the constructor
+            // continues.
+            if(canDraw==1)return;
+
+            m_width = 2000;
+            m_height = 1700;
+
+            m_layers = new ArrayList<LayerClass>();
+            m_drawList = new ArrayList<LayerClass>();
+            
+            // Every brush bitmap below is m_grainSize square, 256 by default, so the pixel loops
+            // can index tex and tex_s with the target's bounds.
+            int buffer_size = m_grainSize;
+            Resources res = getResources();
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            // Without this, decodeResource scales by screen density. Here the resource keeps its
+            // pixel size and is then stretched into the square buffer.
+            options.inScaled = false;  
+            Bitmap resizeBmp = BitmapFactory.decodeResource(res, R.drawable.grain,options);
+            m_brusheTex = Bitmap.createBitmap(buffer_size, buffer_size, Bitmap.Config.ARGB_8888);
+            Canvas c = new Canvas(m_brusheTex);
+            c.drawBitmap(resizeBmp, new Rect(0, 0, resizeBmp.getWidth(), resizeBmp.getHeight()), new Rect(0, 0, buffer_size, buffer_size), null);
+
+            Bitmap tex = m_brusheTex;
+            // tex keeps the stretched grain as a read source, and the field gets a blank bitmap
+            // that the pixel pass fills.
+            m_brusheTex = Bitmap.createBitmap(buffer_size, buffer_size, Bitmap.Config.ARGB_8888);
+           
+
+            resizeBmp = BitmapFactory.decodeResource(res, R.drawable.shape,options);
+            m_brusheS = Bitmap.createBitmap(buffer_size, buffer_size, Bitmap.Config.ARGB_8888);
+
+            m_colorTemp = Bitmap.createBitmap(buffer_size, buffer_size, Bitmap.Config.ARGB_8888);
+            c = new Canvas(m_brusheS);
+            c.drawBitmap(resizeBmp, new Rect(0, 0, resizeBmp.getWidth(), resizeBmp.getHeight()), new Rect(0, 0, buffer_size, buffer_size), null);
+
+            Bitmap tex_s = m_brusheS;
+            m_brusheS = Bitmap.createBitmap(buffer_size, buffer_size, Bitmap.Config.ARGB_8888);
+            
+            
+            m_definePaint=new Paint();
+            m_linePoints = new ArrayList<DrawPoint>();
+            
+            int rw = 0, pw = 255;
+
+            for (int x = 0; x < m_brusheTex.getWidth(); x++)
+            {
+                for (int y = 0; y < m_brusheTex.getHeight(); y++)
+                {
+                    int c_l = tex.getPixel(x, y);
+                    if (Color.green(c_l) > rw)
+                    {
+                        rw = Color.green(c_l);
+                    }
+                    if (Color.green(c_l) < pw)
+                    {
+                        pw = Color.green(c_l);
+                    }
+                }
+            }
+            
+            for (int x = 0; x < m_brusheTex.getWidth(); x++)
+            {
+                for (int y = 0; y < m_brusheTex.getHeight(); y++)
+                {
+                    int c_l = tex.getPixel(x, y);
+                    // The grain's green channel is inverted into alpha over white, so darker grain
+                    // is more opaque. Green 0 gives alpha 255, and green 200 gives alpha 55.
+                    int p = (int)(255 - Color.green(c_l));
+                    m_brusheTex.setPixel(x, y, Color.argb(p, 255, 255, 255));
+                }
+            }
+            
+            /// 初始颜色设置为绿色
+            float[] hsvcolor=new float[]{170,1,0.5f};
+            m_color = Color.HSVToColor(hsvcolor);
+            
+            for (int x = 0; x < m_brusheS.getWidth(); x++)
+            {
+                for (int y = 0; y < m_brusheS.getHeight(); y++)
+                {
+                    int c_l = tex_s.getPixel(x, y);
+                    // Unlike the grain, the shape's green maps straight to alpha, so bright shape
+                    // pixels are opaque.
+                    m_brusheS.setPixel(x, y, Color.argb(Color.green(c_l), 255, 255, 255));
+                }
+            }
+
+            m_mapColor = Color.WHITE;
+            m_size = 300;
+            m_sizeStart = 1;
+            m_sizeUsePressure = 0;
+            m_alpha = 0.5f;
+            m_alphaStart = 0;
+            m_alphaUsePressure = 0;
+            m_load = 0;
+
+            
+
+            thread t=new thread();
+            t.start();
+            
+            thread_draw t_d=new thread_draw();
+            t_d.start();
+            
+            canDraw=0;
+            
+            m_mousePos=new float[4];
+            m_mousePosBak=new float[4];
+            
+            JSONObject js = new JSONObject();
+            try {
+				js.put("abc", 6);
+			} catch (JSONException e) {
+			}
+            Log.d("json: ",js.toString());
+            m_mat = new float[16];
+	       
+	        // Starts from the 4x4 identity, stored as 16 floats in column-major order.
+	        Matrix.setIdentityM(m_mat, 0);
+
+	        m_colorDouble = new double[4];
+	        m_otherColorDouble = new float[4];
+
+	        hsvcolor[0]=150;
+	        hsvcolor[1]=0.9f;
+	        hsvcolor[2]=0.5f;
+            // Channels are stored as floats from 0 to 255. HSVToColor returns an opaque color, so
+            // index 3 is 255.
+            m_otherColorDouble[0] = Color.red(Color.HSVToColor(hsvcolor));
+            m_otherColorDouble[1] = Color.green(Color.HSVToColor(hsvcolor));
+            m_otherColorDouble[2] = Color.blue(Color.HSVToColor(hsvcolor));
+            m_otherColorDouble[3] = Color.alpha(Color.HSVToColor(hsvcolor));
+            m_autoColor = 1;
+
+            m_tPic = 0;
+
+            m_filePath = "file";
+            // Math.random() times 100000000 gives a suffix from 0 to 99999999, so names run from
+            // "file0" to "file99999999".
+            int p = (int)(Math.random() * 100000000);
+            m_filePath+=p;
+            int tries = 0;
+            // Draws new random names until no "<name>.image" file exists. The counter caps this at
+            // 101 draws, and the loop ends even if the last name is still taken.
+            while(new File(m_filePath+".image").exists()==true)
+            {
+                tries++;
+                if (tries > 100) break;
+                m_filePath = "file";
+                p = (int)(Math.random() * 100000000);
+                m_filePath += p;
+            }
+
+            // With more than 95 collisions the constructor returns here, before the holder
+            // callback is registered, so this view gets no surface callbacks.
+            if (tries > 95) return;
+            
+            Log.d("file", m_filePath);
+
+            m_paperGrain = "08659aec-6fe9-4930-92ef-6e3c1f9bbde9.jpg";
+
+            m_holder = getHolder();
+        	m_holder.addCallback(this);
+    	}
+    	public CustomDrawView(Context context, AttributeSet attrs) 
+    	{
+            super(context, attrs);
+            Log.d("abc", "CustomView_b: abc");
+        }
+		EGL10 mEgl;
+		EGLDisplay mEglDisplay;
+		EGLSurface mEglSurface;
+		Activity m_act;
+		public float m_xBak;
+		public float m_yBak;
+
+		public float m_xBakDraw=0;
+		public float m_yBakDraw=0;
+		public float m_smoothPressured=0;
+		public float m_shapePressuredRotate;
+
+		public Handler m_ui_hander;
+		/**
+		 * Senders check m_hander for null before each send, so messages are dropped while it is
+		 * unset.
+		 */
+		public Handler m_hander;
+		String m_infoPath;
+		int m_usePicture;
+		int m_pickColor;
+		public LinearLayout m_layersLayout;
+		public LayerView m_layerView;
+		/**
+		 * Eight floats: four x,y corners of the drawing quad, set in onConfigurationChanged.
+		 */
+		float[] m_mapRect;
+		ColorPicker m_colorPicker;
+		public Rect m_drawRect;
+		public ToolView m_toolView;
+
+
+		public Rect m_drawRect_a;
+		public PosBar m_bar_a;
+		public PosBar m_bar_s;
+		public PosBar m_bar_w;
+
+		public float m_grainLight;
+
+		public float m_texMove;
+		public float m_shapeScale;
+		public float m_shapeLight;
+		public int m_drawType;
+		public String m_path;
+		 /**
+		  * Maps a pixel centre and size to normalised coordinates in -1..1 and returns two
+		  * triangles (18 floats) covering the square. Example: width 800, xpos 600 and Mx 80 give
+		  * x 0.5 and half-extent 0.1, so the quad spans 0.4 to 0.6.
+		  */
+		 public FloatBuffer getRange(float xpos, float ypos, float zpos, float Mx, float My){
+			   float z=zpos;
+ 
+			   float x=((xpos-m_width/2)/(m_width/2));
+			   float y=((ypos-m_height/2)/(m_height/2));
+			   float mx=(Mx/(m_width/2))/2;
+			   float my=(My/(m_height/2))/2;
+ 
+			   float vers[]={
+			         x-mx,y-my,z,
+			         x-mx,y+my,z,
+			         x+mx,y+my,z,
+			         
+			         x+mx,y-my,z,
+			         x+mx,y+my,z,
+			         x-mx,y-my,z
+			         }; 
+
+			   // Direct, native-order buffer of 4 bytes per float (72 bytes here). Position goes
+			   // back to 0 after put, so a reader starts at the first vertex.
+			   FloatBuffer m_fBfrVer = ByteBuffer.allocateDirect(vers.length * 4)
+               .order(ByteOrder.nativeOrder())
+               .asFloatBuffer();
+			   m_fBfrVer.put(vers).position(0);
+			   return m_fBfrVer;
+			}
+		 public void load(String fileName,int mode){
+			reset();
+			 
+			 try {
+					File file = new File(getFilesDir() + "/lib/" + fileName,"info.dat");
+					try {
+						FileInputStream fin = new FileInputStream(file);
+				    byte buffer[] = new byte[6000];  
+				    for(int i=0;i<6000;i++)  
+						{
+						buffer[i]=0;
+						}  
+			        
+			        // Only one read of at most 6000 bytes is parsed. A longer file yields cut-off
+			        // JSON, which throws JSONException.
+			        int ll = fin.read(buffer); 
+			        
+			        fin.close();  
+			        String res = new String(buffer,0,ll);  
+			        Log.d("read: ", res);
+			        JSONObject json = new JSONObject(res);
+			        
+			        // Keys read with get() and no has() check are required: shape, grainRotate,
+			        // grainScale, grainZoom, grainMoveScale, colorRotate, blendRate, size,
+			        // sizeStart, sizeUsePressure, autoColor, grainRenderType and renderType. A
+			        // missing one throws JSONException, and every field after it keeps its earlier
+			        // value. Integer fields must be JSON whole numbers. A value such as 1.0 makes
+			        // the (Integer) cast throw ClassCastException, which neither catch handles.
+			        if (json.has("grainType")){
+			        	m_grainType = (Integer) json.get("grainType");
+			        }
+			        if (json.has("grain")){
+			        m_grainPath = (String)json.get("grain");
+			        }
+			        m_shapePath = (String)json.get("shape");
+			        if (json.has("useHeightMapDraw")){
+			        m_useHeightMapTool =(float) json.getDouble("useHeightMapDraw");
+			        }else{
+			        	m_useHeightMapTool =0;
+			        }
+			        m_colorGrain = "";
+			        if (json.has("colorGrain")){
+			        m_colorGrain =(String) json.get("colorGrain");
+			        }
+			        if (json.has("spacing")){
+			        	m_drawWidth = (float) json.getDouble("spacing");
+			        }
+			        if (json.has("spacingStart")){
+			        	m_drawWidthStart = (float) json.getDouble("spacingStart");
+			        }
+			        if (json.has("spacingUsePressure")){
+			        	m_drawWidthUsePressure = (Integer) json.get("spacingUsePressure");
+			        }
+			        m_grainRotate =(float) json.getDouble("grainRotate");
+			        m_grainScale =(float) json.getDouble("grainScale");
+			        m_grainZoom =(float) json.getDouble("grainZoom");
+			        m_grainMoveScale =(float) json.getDouble("grainMoveScale");
+			        if (json.has("grainDeepin")){
+			        m_grainDeepin = (float) json.getDouble("grainDeepin");
+			        }
+			        m_grainLight = 1.0f;
+			        if (json.has("grainLight")){
+			        	m_grainLight = (float) json.getDouble("grainLight");
+			        }
+			        m_shapeRotate = 0.1f;
+			        if (json.has("shapeRotate")){
+			        m_shapeRotate = (float) json.getDouble("shapeRotate");
+			        }
+			        m_shapeLight = 1.0f;
+			        if (json.has("shapeLight")){
+			        m_shapeLight = (float) json.getDouble("shapeLight");
+			        }
+			        m_shapePressuredRotate= 0.0f;
+			        if (json.has("shapePressuredRotate")){
+			        m_shapePressuredRotate = (float) json.getDouble("shapePressuredRotate");
+			        }
+			        m_shapeScale = 1.0f;
+			        if (json.has("shapeScale")){
+			        	m_shapeScale =(float) json.getDouble("shapeScale");
+			        }
+			        m_smoothPressured = 0.5f;
+			        if (json.has("smoothPressured")){
+			        	m_smoothPressured =(float) json.getDouble("smoothPressured");
+			        }
+			        m_colorRotate =(float) json.getDouble("colorRotate");
+			        m_blendRate =(float) json.getDouble("blendRate");
+			        if (json.has("colorRate")){
+			        	m_colorRate =(float) json.getDouble("colorRate");
+			        }else{
+			        	m_colorRate = 0.02f;
+			        }
+			        if (json.has("spend")){
+			        m_load =(float) json.getDouble("spend");
+			        }
+			        // This runs even without "spend", so a previous m_load above 0.5 is also
+			        // clamped.
+			        if (m_load > 0.5f){
+			        	m_load = 0.5f;
+			        }
+			        if (json.has("heightMapRate")){
+			        m_heightMapRate =(float) json.getDouble("heightMapRate");
+			        }else{
+			        	m_heightMapRate = 1;
+			        }
+			        m_size =(Integer) json.get("size");
+			        m_sizeStart= (Integer) json.get("sizeStart");
+			        m_sizeUsePressure= (Integer) json.get("sizeUsePressure");
+			        // size and sizeStart are capped at 500; no lower bound is applied.
+			        if (m_size > 500){
+			        	m_size = 500;
+			        }
+			        if (m_sizeStart > 500){
+			        	m_sizeStart = 500;
+			        }
+			        if (json.has("alpha")){
+			        	m_alpha =(float) json.getDouble("alpha");
+			        }
+			        if (json.has("alphaStart")){
+			        	m_alphaStart = (float) json.getDouble("alphaStart");
+			        }
+			        if (json.has("alphaUsePressure")){
+			        	m_alphaUsePressure = (Integer) json.get("alphaUsePressure");
+			        }
+			        if (json.has("pressuredShape")){
+			        	m_PressuredShape = (Integer) json.get("pressuredShape");
+			        }
+			        if (json.has("pressuredGrain")){
+			        	m_PressuredGrain = (Integer) json.get("pressuredGrain");
+			        }
+			        if (json.has("pressuredColor")){
+			        	m_PressuredColor = (Integer) json.get("pressuredColor");
+			        }
+			        m_useHeightMap = 0;
+			        if (json.has("useHeightMap")){
+			        	m_useHeightMap = (Integer) json.get("useHeightMap");
+			        }
+			        m_autoColor = (Integer) json.get("autoColor");
+			        m_usePicture=0;
+			        m_tPic = 0;
+			        m_tPic = (Integer) json.get("grainRenderType");
+			        m_renderType =(Integer) json.get("renderType");
+			        m_pickColor = 0;
+			        if (json.has("name")){
+			        m_name =(String)json.get("name");
+			        }
+			        if (json.has("note")){
+			        m_note = (String)json.get("note");
+			        }
+			        m_layerRenderType = 0;
+			        if (json.has("layerRenderType")){
+			        m_layerRenderType = (Integer) json.get("layerRenderType");
+			        }
+			        // layerRenderType is capped at 2; negative values pass through.
+			        if (m_layerRenderType > 2){
+			        	m_layerRenderType = 2;
+			        }
+			        m_shapeType = 0;
+			        if (json.has("shapeType")){
+			        m_shapeType= (Integer) json.get("shapeType");
+			        }
+			        m_paintType = 0;
+			        if (json.has("paintType")){
+			        m_paintType= (Integer) json.get("paintType");
+			        }
+			        } catch (IOException e) {
+						// keep the values read so far
+			        }
+				} catch (JSONException e) {
+					// keep the values read so far
+				}
+			 // Textures are built only in mode 1; mode 0 just parses and notifies.
+			 if(mode==1){
+				 loadT(fileName);
+			 }
+
+
+		        // Messages are sent even when parsing failed. Each send uses a new Message because
+		        // a queued Message cannot be sent again. 170 goes only in mode 0 and 17 always. 21
+		        // goes only while m_usePicture is 0, which load() sets unless parsing stopped
+		        // earlier.
+		        Message msg = new Message();
+				msg.what=170;
+				msg.obj = fileName;
+				if (m_hander != null && mode==0){
+					m_hander.sendMessage(msg);
+				}
+				
+				msg = new Message();
+				msg.what = 17;
+				msg.obj =fileName;
+				if (m_hander != null){
+					m_hander.sendMessage(msg);
+				}
+				
+				msg = new Message();
+				msg.what = 21;
+				if (m_hander != null && m_usePicture==0){
+					m_hander.sendMessage(msg);
+				}
+		}
+		 
+		 
+		 public void loadT(String fileName){
+			 m_infoPath = fileName;
+			 ToolClass tc = new ToolClass();
+			 tc.str = fileName;
+			 // m_grainSize must be positive when this runs. Nothing in load() reads it from the
+			 // file, and every bitmap here is grainSize by grainSize, which Bitmap.createBitmap
+			 // rejects for 0.
+			 int grainSize = m_grainSize;
+			 String path = this.m_grainPath;
+			 String path2 = this.m_shapePath;
+			 Resources resT;
+			 resT = this.getResources();
+			 BitmapFactory.Options options = new  BitmapFactory.Options();
+			 // inScaled false keeps resource bitmaps at their pixel size instead of scaling them
+			 // for screen density.
+			 options.inScaled = false;
+			 
+			 if (new File(getFilesDir() + "/lib/" + tc.str ,"Grain.png").exists() || path != null){
+			 
+			 HashMap gData = null;
+			 // The loop does not break, so when several entries match (case-insensitively) the
+			 // last one wins.
+			 for (HashMap data : m_grainList)       
+			 {	
+				  
+				 String p = (String)data.get("path");
+				 
+				if (this.m_grainPath.equalsIgnoreCase(p)){
+				  gData = data;
+				}
+			 }
+			 
+			 
+			  
+			   Bitmap bm=null;
+			   try {
+		            // Grain lookup order: assets grain/, the matching list entry's drawable, files
+		            // images/, files images/grain/, external images/, the brush's
+		            // lib/<name>/Grain.png, then R.drawable.grain.
+		            bm = BitmapFactory.decodeStream(getAssets().open("grain/"+this.m_grainPath));
+		        } catch (IOException e) {
+		            Log.d("zip: ", e.toString());
+		            bm = null;
+		        }  
+
+		        if (bm == null){
+		        	
+		        	if (gData != null){
+		        		int mBrushePicure =  (Integer)gData.get("img");
+		        		bm = BitmapFactory.decodeResource(resT,mBrushePicure,options);
+		        	}else{
+		        		if (this.m_grainPath.length() >0 && new File(getFilesDir() + "/images/" ,this.m_grainPath).exists() == true){
+		        			bm = BitmapFactory.decodeFile(getFilesDir() +"/images/" + this.m_grainPath);
+			        	}else if (this.m_grainPath.length() >0 && new File(getFilesDir() + "/images/grain/" ,this.m_grainPath).exists() == true){
+		        			bm = BitmapFactory.decodeFile(getFilesDir() +"/images/grain/" + this.m_grainPath);
+			        	}else if (this.m_grainPath.length() >0 && new File(getExternalFilesDir("") + "/images/" ,this.m_grainPath).exists() == true){
+			        			bm = BitmapFactory.decodeFile(getExternalFilesDir("") + "/images/" + this.m_grainPath);
+		        				}else if (new File(getFilesDir() + "/lib/" + tc.str ,"Grain.png").exists() == true){
+			        			bm = BitmapFactory.decodeFile(getFilesDir() + "/lib/" + tc.str + "/Grain.png");
+			        	}else{
+			        	bm = BitmapFactory.decodeResource(resT,R.drawable.grain,options);
+			        	}
+		        	}
+			        
+		        }
+		        
+            	m_brusheTex = Bitmap.createBitmap(grainSize,grainSize,Bitmap.Config.ARGB_8888 );
+        	
+        	  	
+            	Canvas canvasT = new Canvas(m_brusheTex);
+            	if (bm != null){
+            		// The source is stretched to a grainSize square, ignoring its aspect ratio.
+            		// With no bitmap the square stays transparent.
+            		canvasT.drawBitmap(bm,
+       	                     new Rect(0, 0, bm.getWidth(), bm.getHeight()),	 
+       	                     new Rect(0, 0,
+       	                    	 grainSize, grainSize), null);
+            	}
+
+		   	 bm = m_brusheTex;
+		   	 Bitmap texTemp = bm;
+		   	 // texTemp keeps the scaled image while a fresh bitmap of the same size receives the
+		   	 // processed pixels.
+		   	 m_brusheTex =  Bitmap.createBitmap(grainSize,grainSize,Bitmap.Config.ARGB_8888 );
+		   	 if (m_brusheTex != null){
+			   	 // green range of the scaled grain; not used further
+			   	 int min = 255;
+			   	 int max = 0;
+		
+			     for(int x = 0; x < m_brusheTex.getWidth(); x++)
+			     {
+			       for(int y = 0; y < m_brusheTex.getHeight(); y++)
+			       {
+			    	   int col  = texTemp.getPixel(x, y);
+			    	   
+			    	   if (Color.green(col) > max){
+			    		   max = Color.green(col);
+			    	   }
+			    	   if (Color.green(col) < min){
+			    		   min = Color.green(col);
+			    	   }
+			       }
+			     }
+			     
+		   	 }
+			     	 
+			     // The grain texture is filled only when m_brusheS is non-null here. The shape
+			     // bitmap is rebuilt further down, so this test sees whatever m_brusheS held on
+			     // entry. Otherwise m_brusheTex stays a blank transparent bitmap.
+			     if (m_brusheS != null){
+				     for(int x = 0; x < m_brusheTex.getWidth(); x++)
+				     {
+				       for(int y = 0; y < m_brusheTex.getHeight(); y++)
+				       {
+				    	   int col  = texTemp.getPixel(x, y);
+				    	   float setColG = Color.green(col);
+				    	   
+				    	   if (setColG > 255){
+				    		   setColG = 255;
+				    	   }
+				    	   
+				    	   // Only green is read, and the output is opaque gray. The steps run in
+				    	   // this order: invert when m_tPic is 1, turn an exact zero into 255,
+				    	   // then cut everything below 255*(1-m_grainLight) to 0. With
+				    	   // m_grainLight 0.8 the cut is at 51, so green 30 becomes 0 and green
+				    	   // 100 stays 100. With 1.0 nothing is cut.
+				    	   if (m_tPic ==1){
+				    	   setColG = 255-setColG;
+				    	   }
+				    	   if (setColG < 1){
+				    		   setColG = 255;
+				    	   }
+				    	   if (setColG < 255*(1-m_grainLight)){
+				    		   setColG = 0;
+				    	   }
+				    	 
+				    	   m_brusheTex.setPixel(x, y, Color.argb(255,(int)setColG,(int)setColG,(int)setColG));
+				       }
+			       
+
+			     }
+			     
+		        
+		   }
+			 } else {
+			   m_brusheTex = null;  
+			 }
+			 
+			 if (!new File(getFilesDir() + "/lib/" + tc.str ,"Shape.png").exists() && path2 == null){
+				    m_brusheS = null;
+			 }else{
+			  Bitmap bm = null;
+			  
+			  HashMap sData = null;
+			  // As for the grain, the last matching entry wins.
+			  for (HashMap data : m_shapeList)       
+			   { 
+
+			       
+			       String p = (String)data.get("path");
+			    	  
+			    if (this.m_shapePath.equalsIgnoreCase(p))
+			       {	
+			    	  
+			    sData = data;
+			       }
+			   }
+			   
+			  try
+			   {
+			      // Shape lookup follows the grain order, using shape/ and images/shape/ and
+			      // ending with R.drawable.shape.
+			      bm = BitmapFactory.decodeStream(getAssets().open("shape/"+this.m_shapePath));
+			   } catch (IOException e)
+			   {       
+			     Log.d("zip: ", e.toString());
+			     bm = null;
+			   }  
+			      if (bm == null){
+			        	
+			         if (sData != null){
+			         int mBrushePicure =  (Integer)sData.get("img");
+			         bm = BitmapFactory.decodeResource(resT,mBrushePicure,options);
+			         }else{
+
+			        	 if (this.m_shapePath.length() >0 && new File(getFilesDir() + "/images/" ,this.m_shapePath).exists() == true){
+			        			bm = BitmapFactory.decodeFile(getFilesDir() +"/images/" + this.m_shapePath);
+				        	}else if (this.m_shapePath.length() >0 && new File(getFilesDir() + "/images/shape/" ,this.m_shapePath).exists() == true){
+			        			bm = BitmapFactory.decodeFile(getFilesDir() +"/images/shape/" + this.m_shapePath);
+				        	}else if (this.m_shapePath.length() >0 && new File(getExternalFilesDir("") + "/images/" ,this.m_shapePath).exists() == true){
+				        			bm = BitmapFactory.decodeFile(getExternalFilesDir("") + "/images/" + this.m_shapePath);
+			        				}else if (new File(getFilesDir() + "/lib/" + tc.str ,"Shape.png").exists() == true){
+			        			bm = BitmapFactory.decodeFile(getFilesDir() + "/lib/" + tc.str + "/Shape.png");
+			        	}else{
+			        	bm = BitmapFactory.decodeResource(resT,R.drawable.shape,options);
+			         }
+			         }
+			        }
+
+			   m_brusheS = Bitmap.createBitmap(grainSize,grainSize,Bitmap.Config.ARGB_8888 );
+			   // m_colorTemp is sized to match the shape.
+			   m_colorTemp = Bitmap.createBitmap(grainSize,grainSize,Bitmap.Config.ARGB_8888 );
+			   
+			   Canvas canvasS = new Canvas(m_brusheS);
+			   canvasS.drawBitmap(bm,
+			          new Rect(0, 0, bm.getWidth(), bm.getHeight()),  
+			                     new Rect(0, 0,
+			                      grainSize, grainSize), null);
+
+			   bm = m_brusheS;
+			   Bitmap texTemp = bm;
+			   m_brusheS = Bitmap.createBitmap(grainSize,grainSize,Bitmap.Config.ARGB_8888 );
+			   
+			   if (m_brusheS != null){
+			     for(int x = 0; x < m_brusheS.getWidth(); x++)
+			     {
+			       for(int y = 0; y < m_brusheS.getHeight(); y++)
+			       {
+			         int col  = texTemp.getPixel(x, y);
+			         float setColG = Color.green(col);
+			         float setColR = Color.red(col);
+			         float setColB = Color.blue(col);
+			         // a light top-left pixel means a light background: invert
+			         if (Color.green(texTemp.getPixel(0, 0)) > 0){
+			          setColG = 255-setColG;
+			         }
+			         if (Color.green(texTemp.getPixel(0, 0)) > 0){
+			          setColR = 255-setColR;
+			         }
+			         if (Color.green(texTemp.getPixel(0, 0)) > 0){
+			          setColB = 255-setColB;
+			         }
+
+			         // Only green is cut by m_shapeLight; red and blue keep their values. With
+			         // m_shapeLight 0.5, greens below 127.5 become 0.
+			         if (setColG < 255*(1-m_shapeLight)){
+			       	  setColG = 0;
+			         }
+			         
+			         m_brusheS.setPixel(x, y, Color.argb(255,(int)setColR,(int)setColG,(int)setColB)); 
+			       }
+			     }
+			   }else{
+				   m_brusheS = texTemp;
+			   }
+			 }
+			
+			 
+		 }
+		
+
+
+
+	 @Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+	  // Back is reported as unhandled (false). Every other key is reported handled and does
+	  // nothing here.
+	  boolean flag = true;
+	  switch (keyCode){ 
+	   case KeyEvent.KEYCODE_BACK:
+	    flag = false;
+	     break;
+	  }
+	  
+	  return flag;
+	 }
+
+		
+public void surfaceChanged(SurfaceHolder holder, int format, int width,
+int height) {
+
+}
+
+public void surfaceDestroyed(SurfaceHolder holder) {
+
+}
+	 class thread extends Thread{
+		 float xbak = 0;
+		 float ybak = 0;
+		
+		 }
+
+
+        /**
+         * Two fingers rotate, zoom and pan the map, then post message 20. One pointer is converted
+         * to map coordinates and posts 1 on down, 6 on move and 5 on up.
+         */
+        @Override
+        public boolean onTouchEvent(MotionEvent event)
+        {
+
+            Point screensize = new Point();
+
+            screensize.x = this.getWidth();
+            screensize.y = this.getHeight();
+
+            int maxScreenSize = screensize.x ;
+            if(screensize.y > screensize.x ) maxScreenSize = screensize.y;
+
+            // A two-finger press starts a tap counter at 1, and every two-finger move adds 1. On
+            // release with a value of 1 to 9, the gesture counts as a tap, which allows up to 8
+            // moves. getAction() is compared unmasked, so the pointer-index bits must match the
+            // constant.
+            if(event.getPointerCount() == 2 && (event.getAction() == MotionEvent.ACTION_POINTER_DOWN || event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_POINTER_2_DOWN))
+            {
+                m_backButton = 1;
+            }
+
+            if(event.getAction() == MotionEvent.ACTION_POINTER_UP   && event.getPointerCount() == 2)
+            {
+                if(m_backButton > 0 && m_backButton < 10)
+                {
+
+
+                        // A two-finger tap sets the cancel flag and posts message 150. Returning
+                        // here skips the transform code.
+                        m_view.m_cancelDraw = 1;
+                        // ...创建消息
+
+
+                    Message message = new Message();
+                    message.what = 150;
+                    message.obj = null;
+
+                    // ...传递消息
+                   if(m_view.m_hander != null) m_view.m_hander.sendMessage(message);
+
+                    m_backButton = 0;
+
+                    return false;
+
+                }
+            }
+
+
+
+            // Lifting a finger clears the baseline, so the next two-finger move starts fresh
+            // instead of jumping.
+            if(event.getAction() == MotionEvent.ACTION_POINTER_UP ||
+                    event.getAction() == MotionEvent.ACTION_UP)
+            {
+                m_mousePosBak[0] = 0;
+                m_mousePosBak[1]  = 0;
+                m_mousePosBak[2]  = 0;
+                m_mousePosBak[3]  = 0;
+
+                if(event.getAction() == MotionEvent.ACTION_POINTER_UP) return false;
+            }
+            if(event.getPointerCount() == 2)
+            {
+                // A zero x in the saved positions means there is no previous two-finger sample.
+                // The first event only records a baseline, so a finger exactly at x = 0 also reads
+                // as no sample.
+                if(m_mousePosBak[0]  == 0) {
+                    m_mousePosBak[0] = (int) event.getX(0);
+                    m_mousePosBak[1] = (int) event.getY(0);
+
+                    m_mousePosBak[2] = (int) event.getX(1);
+                    m_mousePosBak[3] = (int) event.getY(1);
+                    return  true ;
+                }
+
+
+                // While both of these stay negative, the single-pointer path returns at the check
+                // below, before any up or move message is posted.
+                m_xBakDraw = -1;
+                m_yBakDraw = -1;
+
+                 m_mousePos[0] = (int) event.getX(0);
+                m_mousePos[1] = (int) event.getY(0);
+
+                m_mousePos[2] = (int) event.getX(1);
+                m_mousePos[3] = (int) event.getY(1);
+
+                float m_len0 = getLineLen(m_mousePosBak[0],m_mousePosBak[1],m_mousePosBak[2],m_mousePosBak[3]);
+                float m_len1 = getLineLen(m_mousePos[0],m_mousePos[1],m_mousePos[2],m_mousePos[3]);
+
+                float m_rot0 =  getRotate(m_mousePosBak[0],m_mousePosBak[1],m_mousePosBak[2],m_mousePosBak[3]);
+                float m_rot1 =  getRotate(m_mousePos[0],m_mousePos[1],m_mousePos[2],m_mousePos[3]);
+
+                // A zero starting distance falls back to the current distance, so the scale ratio
+                // becomes 1 instead of dividing by zero.
+                if(m_len0 <= 0) m_len0 = m_len1;
+
+                 if(event.getAction() == MotionEvent.ACTION_MOVE ) m_backButton++;
+
+                    // The pivot is the midpoint of the two fingers. The matrix is built by moving
+                    // the pivot to the origin, rotating by the angle change, scaling by the change
+                    // in finger distance, and moving back, each pre-multiplied into m_mat. The pan
+                    // is post-multiplied afterwards.
+                    float[] m = m_mat.clone();
+                    Point mp = getLinePos(m_rot1 ,m_len1 / 2);
+
+                    final float xx = (m_mousePos[0] + mp.x) /maxScreenSize * 2 - 1;
+                    final float yy = (m_mousePos[1] + mp.y) /maxScreenSize * 2 - 1;
+
+                    Matrix.setIdentityM(m, 0);
+                    Matrix.translateM(m, 0, xx * -1, yy * -1, 0);
+                    Matrix.multiplyMM(m_mat, 0, m, 0, m_mat, 0);
+
+
+
+                    Matrix.setIdentityM(m, 0);
+                    Matrix.rotateM(m, 0, (m_rot1 - m_rot0) * -1, 0, 0, 1.0f);
+                      Matrix.multiplyMM(m_mat, 0, m, 0, m_mat, 0);
+
+                     Matrix.setIdentityM(m, 0);
+                      Matrix.scaleM(m, 0, (float) m_len1 / (float) m_len0,  (float) m_len1 / (float) m_len0,1 );
+                     Matrix.multiplyMM(m_mat, 0, m, 0, m_mat, 0);
+
+                     Matrix.setIdentityM(m, 0);
+                     Matrix.translateM(m, 0, xx ,yy, 0);
+                    Matrix.multiplyMM(m_mat, 0, m, 0, m_mat, 0);
+
+                    Matrix.setIdentityM(m, 0);
+                    Matrix.translateM(m, 0,
+                            ((float)(m_mousePos[0] - m_mousePosBak[0])) / screensize.x * 2 ,
+                            (  ((float)m_mousePos[1] - m_mousePosBak[1])) / screensize.y * -2 ,
+
+                            0);
+                    Matrix.multiplyMM(m_mat, 0, m_mat, 0, m, 0);
+
+
+
+                // Apply the same rotation, scale and pan to the corners of the map rectangle
+                for(int i = 0 ; i < 8; i+= 2) {
+                    DrawPoint mpp = getLinePosFloat(getRotate(xx, yy,
+                            m_mapRect[i + 0], m_mapRect[i + 1]) - (m_rot1 - m_rot0), getLineLen(xx, yy,
+                            m_mapRect[i + 0], m_mapRect[i + 1]) * (m_len1 / m_len0));
+
+
+                    m_mapRect[i + 0] = mpp.x + xx;
+                    m_mapRect[i + 1] = mpp.y + yy;
+
+                    m_mapRect[i + 0] += ((float) (m_mousePos[0] - m_mousePosBak[0]))/ maxScreenSize * 2 ;
+                    m_mapRect[i + 1] += ((float) (m_mousePos[1] - m_mousePosBak[1]))/ maxScreenSize * -2 ;
+
+                    }
+
+                    Message message = new Message();
+                    message.what = 20;
+                    message.obj = null;
+
+                    // ...传递消息
+                    if(m_hander != null) {
+                        m_hander.sendMessage(message);
+                    }
+
+                // The current positions become the baseline, so every move applies only the change
+                // since the previous event.
+                m_mousePosBak[0] = m_mousePos[0];
+                m_mousePosBak[1] = m_mousePos[1];
+                m_mousePosBak[2] = m_mousePos[2];
+                m_mousePosBak[3] = m_mousePos[3];
+                return false;
+
+            }
+
+            DrawPoint point = new DrawPoint();
+
+            point.x = (int) event.getX();
+            // Y is flipped so the origin is at the bottom-left.
+            point.y = screensize.y - (int) event.getY();
+            // Only non-finger tools report pressure; fingers get -1. Once such a tool is seen,
+            // m_toolsType stays 1 and finger touches no longer post draw messages.
+            if(event.getToolType(0) != MotionEvent.TOOL_TYPE_FINGER) {
+                point.p = event.getPressure() ;
+            }
+            else point.p = -1;
+
+            if( event.getToolType(0) != MotionEvent.TOOL_TYPE_FINGER) m_toolsType = 1;
+
+            // Both axes are divided by the larger screen side so the aspect ratio is kept. For
+            // example, with a 1080-pixel long side, x = 540 maps to 540/1080*2-1 = 0.
+            point.x = (point.x / (float)maxScreenSize) * 2 - 1;
+            point.y = (point.y / (float)maxScreenSize) * 2 - 1;
+
+
+            // Together with the +1 inside the length and angle calls, this makes the point
+            // relative to map corner 0. The rotation by -ro then undoes the map's own angle, taken
+            // from its corner 0 to corner 1 edge.
+            point.x -= m_mapRect[0] + 1;
+            point.y -= m_mapRect[1] + 1;
+
+
+            float lo = getLineLen(m_mapRect[0],m_mapRect[1],m_mapRect[2],m_mapRect[3]);
+            float ro = getRotate(m_mapRect[0],m_mapRect[1],m_mapRect[2],m_mapRect[3]);
+            float ptLen = getLineLen(0,0,point.x  + 1,point.y  + 1);
+
+           float pr = getRotate(0,0,point.x  + 1,point.y  + 1) - ro;
+
+           // The zoom factor is the map's top edge length in normalized units divided by m_width
+           // in the same units. getLinePos returns whole numbers, so the length is multiplied by
+           // 100000 to keep five decimal places and divided back below. For example, 0.123456
+           // becomes 12345, then 0.12345.
+           Point pmp = getLinePos(pr,ptLen * 100000 / ( lo / (m_width / maxScreenSize * 2)));
+
+            point.x = ((pmp.x / 100000.0f ) -1) ;
+            point.y = ((pmp.y / 100000.0f ) -1) ;
+
+            // The -1 and +1 cancel, so the result is the unrotated, unzoomed offset from the map
+            // corner, scaled by maxScreenSize/2.
+            point.x = (point.x + 1) / 2 * maxScreenSize;
+            point.y = (point.y + 1) / 2 * maxScreenSize;
+
+            // A press first closes any open overlay and consumes the event. In order these are the
+            // colour picker, the layers panel and m_dlg. A stroke starts only when none is open.
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
+
+
+                if(m_view.m_colorPicker != null) {
+                    // Picker id 0 sets the stroke colour and posts 21. Id 2 stores red, green,
+                    // blue and alpha, each 0 to 255.
+                    if(m_view.m_colorPicker.m_id == 0) {
+                        m_view.m_color = Color.HSVToColor(m_view.m_colorPicker.m_hsv);
+                        m_usePicture = 0;
+
+                        Message message = new Message();
+                        message.what = 21;
+                        if(m_hander != null) {
+                            m_hander.sendMessage(message);
+                        }
+                    }
+                    if(m_view.m_colorPicker.m_id == 2) {
+                        m_view.m_otherColorDouble[0] =Color.red(Color.HSVToColor(m_view.m_colorPicker.m_hsv));
+                        m_view.m_otherColorDouble[1] =Color.green(Color.HSVToColor(m_view.m_colorPicker.m_hsv));
+                        m_view.m_otherColorDouble[2] =Color.blue(Color.HSVToColor(m_view.m_colorPicker.m_hsv));
+                        m_view.m_otherColorDouble[3] =Color.alpha(Color.HSVToColor(m_view.m_colorPicker.m_hsv));
+                    }
+                    m_frame.removeView(m_view.m_colorPicker);
+                    m_view.m_colorPicker = null;
+                    return  false;
+                }
+
+
+                RelativeLayout _rl;
+                _rl = (RelativeLayout) m_frame.findViewById(R.id.LayersEdit);
+                if(_rl != null)
+                {
+                    m_frame.removeView(_rl);
+
+                    return  false;
+                }
+
+                if(m_dlg != null)
+                {
+                    m_frame.removeView(m_dlg);
+                    m_dlg = null;
+
+                    return  false;
+                }
+
+
+
+                Message message = new Message();
+                message.what = 1 ;
+                message.obj = point; // ...创建消息
+
+
+                // ...传递消息
+               if(m_hander != null) {
+                   if(event.getToolType(0) != MotionEvent.TOOL_TYPE_FINGER || m_toolsType == 0) m_hander.sendMessage(message);
+               }
+
+
+
+                // Each press begins a new stroke list seeded with the press point.
+                m_linePoints.clear();
+
+                m_xBak = (int) point.x;
+                m_yBak = (int) point.y;
+
+                m_linePoints.add(point);
+
+            }
+
+
+
+            if(m_xBakDraw < 0 && m_yBakDraw < 0) {
+
+                return true;
+            }
+            if(event.getAction() == MotionEvent.ACTION_UP) {
+                m_linePoints.add(point);
+
+                Message message = new Message();
+                message.what = 5;
+
+                message.obj = point ; // ...创建消息
+
+
+                // ...传递消息
+               if(m_hander != null) {
+                   if(event.getToolType(0) != MotionEvent.TOOL_TYPE_FINGER || m_toolsType == 0) {
+                       m_hander.sendMessage(message);
+                   }
+               }
+                return true;
+            }
+
+
+            float x = point.x;
+            float y = point.y;
+            float drawSize = 0.5f ;
+            // Brush radius in pixels is drawSize*170*pressure+10. For example, 0.5 and full
+            // pressure give 95.
+            if(m_bar_s != null) drawSize =m_bar_s.m_pos;          int im = (int) (drawSize * 170 * event.getPressure())+ 10;
+            new Rect((int) x - im, (int) y - im, (int) x + im, (int) y + im);
+
+
+
+
+            switch (event.getAction()) {
+
+                case MotionEvent.ACTION_MOVE:
+
+                    if(this.m_viewType == 1 && m_textView != null)
+                    {
+                        m_textView.setText("" + event.getPressure());
+
+                    }
+
+
+                    float len = getLineLen(m_xBak,m_yBak,x,y);
+
+                    // Moves under 2 pixels from the last accepted point are dropped. m_xBak and
+                    // m_yBak track accepted points, not every event.
+                    if(len < 2.0f) return true;
+
+                    m_linePoints.add(point);
+
+                            Message message = new Message();
+                    message.what = 6;
+                    message.obj = point; // ...创建消息
+
+
+                    // ...传递消息
+                    if(m_hander != null) {
+                        if(event.getToolType(0) != MotionEvent.TOOL_TYPE_FINGER || m_toolsType == 0) {
+                            m_hander.sendMessage(message);
+
+
+
+                        }
+                    }
+
+                    m_xBak = x;
+                    m_yBak = y;
+
+                    break;
+
+
+
+
+            }
+            return true;
+        }
+
+
+
+        /**
+         * Returns the direction from (x,y) to (x1,y1) in degrees, 0 up to below 360,
+         * counterclockwise. asin gives -90 to 90, and the quadrant fixes below unfold it. For
+         * example, dx=-1, dy=1 gives 135 and dx=1, dy=-1 gives 315. A zero-length vector gives 0.
+         */
+        private float getRotate(double x,double y,double x1,double y1)
+        {
+            double dx = x1 - x;
+            double dy = y1 - y;
+            double dl = Math.sqrt(dx * dx + dy * dy);
+
+
+
+
+
+            double sa = 0;
+
+            if(dx == 0 && dy == 0) sa = 0;
+            else if(dx == 0 && dy > 0) sa = 90;
+            else if(dx == 0 && dy < 0) sa = 270;
+            else if(dx > 0 && dy == 0) sa = 0;
+            else if(dx < 0 && dy == 0) sa = 180;
+            else  sa = Math.asin(dy / dl) / 3.141592502593994 * 180 ;
+
+
+
+
+
+
+            if(dx < 0 && dy > 0) {
+                sa = sa * -1 + 180;
+            }
+
+            if(dx < 0 && dy < 0) {
+                sa = sa * -1 + 180;
+            }
+
+            //顺时针：271 - 360度
+            if(dx > 0 && dy < 0) {
+                sa = (sa + 360);
+
+            }
+
+            return (float)sa ;
+        }
+
+        private float getLineLen(double x,double y,double x1,double y1)
+        {
+            double dx = x1 - x;
+            double dy = y1 - y;
+            double dl = Math.sqrt(dx * dx + dy * dy);
+
+            return (float)dl ;
+        }
+
+        private float dp_px(float dp) {
+            // 1.将dp转化为px
+            DisplayMetrics dm = getResources().getDisplayMetrics();
+            // Adding 0.5 makes a later truncation round to the nearest pixel.
+            return dp * dm.density + 0.5f;
+
+        }
+
+
+        /**
+         * Children are removed before their parent, because File.delete does not remove a
+         * non-empty directory.
+         */
+        public void deleteFolder(String folderPath) {
+            File file = new File(folderPath);
+            if (!file.isDirectory()) {
+                file.delete();
+            } else {
+                File[] files = file.listFiles();
+                for (File file2 : files) {
+                    if (file2.isDirectory()) {
+                        String chimp2 = file2.getPath();
+                        deleteFolder(chimp2);  // Delete Child-Folder
+                    } else {
+                        file2.delete();
+                    }
+                }
+                file.delete(); // Delete Parent-Folder
+            }
+        }
+
+        /**
+         * Subdirectories are copied recursively in 1024-byte chunks. An IOException is logged and
+         * copying moves on to the next file.
+         */
+        public void copyFolder(String inFolder, String outFolder) {
+            File file = new File(inFolder);
+
+            File dir = new File(outFolder);
+            dir.mkdir();
+            final File dest = new File(outFolder);
+            dest.mkdirs();
+            if (!file.isDirectory()) {
+                try {
+                    FileInputStream fis = new FileInputStream(new File(inFolder));
+                    int length;
+                    byte[] buf = new byte[1024];
+                    FileOutputStream fos = new FileOutputStream(new File(outFolder));
+                    while ((length = fis.read(buf)) != -1) {
+                        fos.write(buf, 0, length);
+                    }
+                    fis.close();
+                    fos.close();
+                } catch (IOException e) {
+                    Log.d("zip: ", e.toString());
+                }
+            } else {
+                File[] files = file.listFiles();
+                for (File file1 : files) {
+                    if (file1.isDirectory()) {
+                        copyFolder(inFolder + "/" + file1.getName(), outFolder + "/" + file1.getName());
+                    } else {
+                        try {
+                            String filesDir = Objects.toString(getFilesDir());
+
+                            String data = m_view.m_infoPath;
+                            FileInputStream fis = new FileInputStream(new File(inFolder + "/" + file1.getName()));
+                            int length;
+                            byte[] buf = new byte[1024];
+                            FileOutputStream fos = new FileOutputStream(new File(outFolder + "/" + file1.getName()));
+                            while ((length = fis.read(buf)) != -1) {
+                                fos.write(buf, 0, length);
+                            }
+                            fis.close();
+                            fos.close();
+                        } catch (IOException e) {
+                            Log.d("zip: ", e.toString());
+                        }
+                    }
+                }
+                file.delete(); // Delete Parent-Folder
+            }
+        }
+
+
+        /**
+         * Polar to integer offset. Each component is truncated toward zero, so callers scale
+         * lengths up first.
+         */
+        private Point getLinePos(double angle,double len)
+        {
+            if(angle == 0) return  new Point((int)len,0);
+            if(angle == 90)  return  new Point(0,(int)len);
+            if(angle == 270) return  new  Point(0,(int)len * -1);
+            if(angle == 180) return  new  Point((int)len,0);
+
+            double asin = (angle / 180) * 3.141592502593994;
+            int xx = (int) ( len *  Math.cos(asin));
+            int yy =  (int) ( len *  Math.sin(asin));
+
+            if(angle > 0 && angle < 90) return  new Point(xx,yy);
+            if(angle > 90 && angle < 180) return  new Point(xx,yy);
+            if(angle > 180 && angle < 270) return  new Point(xx,yy);
+            if(angle > 270 && angle < 360) return  new Point(xx,yy);
+
+            return  new Point(xx,yy);
+
+        }
+
+        /**
+         * Same conversion as getLinePos but keeps float precision.
+         */
+        private DrawPoint getLinePosFloat(double angle,double len)
+        {
+            DrawPoint p = new DrawPoint();
+
+            if(angle == 0) {p.x =(float) len;p.y = 0;return  p;}
+            if(angle == 90)  {p.x =0;p.y = (float) len;return  p;}
+            if(angle == 270) {p.x =0;p.y = (float) len * -1;return  p;}
+            if(angle == 180) {p.x =(float) len;p.y = 0;return  p;}
+
+
+            double asin = (angle / 180) * 3.141592502593994;
+            float xx = (float) ( len *  Math.cos(asin));
+            float yy =  (float) ( len *  Math.sin(asin));
+
+            p.x =xx;p.y =yy;
+            return p;
+
+        }
+
+        /**
+         * Returns 0 when the shader cannot be created or fails to compile. A failed shader is
+         * deleted after its log is written, so callers must check for 0.
+         */
+        private int loadShader(int type, String shaderCode)
+        {
+            // 根据type，创建顶点着色器或者片元着色器
+            int shader = GLES30.glCreateShader(type);
+            if ( shader == 0 )
+                return 0;
+
+            // 添加着色器代码并编译它
+            GLES30.glShaderSource(shader, shaderCode);
+            GLES30.glCompileShader(shader);
+            int[] compiled = new int[1];
+            GLES30.glGetShaderiv(shader, GLES30.GL_COMPILE_STATUS, compiled, 0);
+            if (compiled[0] == 0)
+            {
+                String info = GLES30.glGetShaderInfoLog(shader);
+                Log.e("load: ", info );
+                String infoB = GLES30.glGetShaderInfoLog(shader);
+                GLES30.glDeleteShader(shader);
+                shader = 0;
+            }
+            return shader;
+        }
+
+
+
+        /**
+         * Picks the first config with at least 8 bits each of depth and stencil and exactly 8 bits
+         * per colour channel. Returns null if none matches.
+         */
+        private EGLConfig chooseConfig(EGL10 egl10, EGLDisplay display, EGLConfig[] configs)
+        {
+            for (EGLConfig config : configs) {
+                int d = findConfigAttrib(egl10, display, config, EGL10.EGL_DEPTH_SIZE, 0);
+                int s = findConfigAttrib(egl10, display, config, EGL10.EGL_STENCIL_SIZE, 0);
+
+                if ((d >= 8) && (s >= 8)) {
+                    int r = findConfigAttrib(egl10, display, config, EGL10.EGL_RED_SIZE, 0);
+                    int g = findConfigAttrib(egl10, display, config, EGL10.EGL_GREEN_SIZE, 0);
+                    int b = findConfigAttrib(egl10, display, config, EGL10.EGL_BLUE_SIZE, 0);
+                    int a = findConfigAttrib(egl10, display, config, EGL10.EGL_ALPHA_SIZE, 0);
+
+                    if ((r == 8) && (g == 8) && (b == 8) && (a == 8))
+                        return config;
+
+                }
+            }
+
+            return null;
+        }
+
+        /**
+         * Opens an overlay of the m_view size over m_frame for picking an image for c_button. Grid
+         * order: assets in c_folder, then a blank "none" button, then stored files. Every pick
+         * removes the overlay.
+         */
+        public void getImages(Activity c_act, final ImageButton c_button,final String c_folder)
+        {
+            final RelativeLayout l_t = (RelativeLayout)getLayoutInflater().inflate(R.layout.imageslayout, null);
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            lp.width = m_view.getWidth();
+            lp.height = m_view.getHeight();
+            lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            lp.addRule(RelativeLayout.CENTER_VERTICAL);
+            m_frame.addView(l_t, lp);
+            Button bt;
+            bt = (Button)l_t.findViewById(R.id.button50);
+            bt.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    m_frame.removeView(l_t);
+                }
+            });
+            bt = (Button)l_t.findViewById(R.id.button60);
+            bt.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    int permission = ContextCompat.checkSelfPermission(m_view.getContext(),
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    // Without write permission this only asks for it and returns. The user has to
+                    // tap again once it is granted.
+                    if(permission !=  PackageManager.PERMISSION_GRANTED) {
+                        // 没有写的权限，去申请写的权限，会弹出对话框
+                        ActivityCompat.requestPermissions(c_act, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
+                        return;
+                    }
+
+                    Intent i = new Intent(Intent.ACTION_PICK);
+                    i.setType("image/*");
+                    // 105 is the request code the picked image comes back with.
+                    startActivityForResult(i, 105);
+                }
+            });
+
+            ArrayList<File> files = new ArrayList();
+
+            final GridLayout lineLayout;
+            lineLayout = (GridLayout)l_t.findViewById(R.id.imageList);
+            // Cells are m_view.getWidth()/5 wide and square, to fill these 5 columns: 1080 px
+            // gives 216 px cells. If m_view has no width yet, cells are 0.
+            lineLayout.setColumnCount(5);
+            lineLayout.setOrientation(GridLayout.HORIZONTAL);
+
+            try {
+                final String[] images = getAssets().list(c_folder);
+                for (final String filepath : images)
+                {
+                    final ImageButton imagebutton = new ImageButton(lineLayout.getContext());
+                    LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    llp.width = m_view.getWidth()/5;
+                    llp.height = llp.width;
+                    imagebutton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+
+                    InputStream in = getAssets().open(c_folder + "/" + filepath);
+                    Bitmap bm = BitmapFactory.decodeStream(in);
+                    imagebutton.setImageBitmap(bm);
+                    lineLayout.addView(imagebutton, llp);
+                    Log.d("files ", filepath);
+                    // Consuming the long press means asset images cannot be deleted.
+                    imagebutton.setOnLongClickListener(new OnLongClickListener() {
+                        @Override
+                        public boolean onLongClick(View v) {
+                            return true;
+                        }
+                    });
+
+                    imagebutton.setOnClickListener(new OnClickListener()
+                    {
+                        @Override
+                        public void onClick(View v) {
+                            // The grain name is stored before 167, 27 and 20 are posted, and the
+                            // handler delivers them in that order.
+                            m_paperGrain = filepath;
+
+                            Message msg;
+                            msg = new Message();
+                            msg.what =167;
+                            msg.obj = null;
+                            if(m_hander!= null)
+                                m_hander.sendMessage(msg);
+
+                            msg = new Message();
+                            msg.what =27;
+                            msg.obj = null;
+                            if(m_hander!= null)
+                                m_hander.sendMessage(msg);
+
+                            msg = new Message();
+                            msg.what =20;
+                            msg.obj = null;
+                            if(m_hander!= null)
+                                m_hander.sendMessage(msg);
+
+                            Bitmap bm = null;
+                            try {
+                                // The preview is always read from the paper asset folder,
+                                // whichever folder listed the image. On failure bm stays null and
+                                // c_button is cleared.
+                                InputStream in = getAssets().open("paper/" + filepath);
+                                bm = BitmapFactory.decodeStream(in);
+                            }
+                            catch(IOException e) {
+                                Log.d("zip: ", e.toString());
+                            }
+
+                            c_button.setImageBitmap(bm);
+                            // Only the paper button uses CENTER; picking a stored file or "none"
+                            // sets FIT_CENTER instead.
+                            if(c_folder.equalsIgnoreCase("paper"))
+                                c_button.setScaleType(ImageView.ScaleType.CENTER);
+                            m_frame.removeView(l_t);
+                        }
+                    });
+                }
+
+            }
+            catch(IOException e) {
+                Log.d("zip: ", e.toString());
+            }
+
+
+            // images/ is made first so the mkdir for images/<c_folder>/ has a parent.
+            File dir = new File(getFilesDir() + "/images/");
+            if (!dir.exists()) {
+                dir.mkdir();
+            }
+            // listFiles gives null when the directory is absent or can't be read, so that case
+            // adds nothing.
+            File[] paperList = dir.listFiles();
+            if(paperList != null) {
+                for (File file : paperList) {
+                    if (!file.isDirectory()) {
+                        // A name matches if it contains png, PNG, jpeg or JPEG anywhere, not only
+                        // as its extension. A name with only jpg is left out.
+                        if(file.getName().indexOf("png") >= 0 || file.getName().indexOf("PNG") >= 0 || file.getName().indexOf("jpeg") >= 0 || file.getName().indexOf("JPEG") >= 0)
+                            files.add(file);
+                    }
+                }
+            }
+
+            dir = new File(getFilesDir() + "/images/" + c_folder + "/");
+            if (!dir.exists()) {
+                dir.mkdir();
+            }
+            paperList = dir.listFiles();
+            if(paperList != null) {
+                for (File file : paperList) {
+                    if (!file.isDirectory()) {
+                        if(file.getName().indexOf("png") >= 0 || file.getName().indexOf("PNG") >= 0 || file.getName().indexOf("jpeg") >= 0 || file.getName().indexOf("JPEG") >= 0)
+                            files.add(file);
+                    }
+                }
+            }
+
+            // The external images/ folder is listed too. Its files go into the same list as the
+            // internal ones.
+            dir = new File(getExternalFilesDir("") + "/images/");
+            if (!dir.exists()) {
+                dir.mkdir();
+            }
+            paperList = dir.listFiles();
+            if(paperList != null) {
+                for (File file : paperList) {
+                    if (!file.isDirectory()) {
+                        if(file.getName().indexOf("png") >= 0 || file.getName().indexOf("PNG") >= 0 || file.getName().indexOf("jpeg") >= 0 || file.getName().indexOf("JPEG") >= 0)
+                            files.add(file);
+                    }
+                }
+            }
+
+            // Choosing this button clears the grain name and c_button's image.
+            final ImageButton imagebuttonNo = new ImageButton(lineLayout.getContext());
+            LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            llp.width = m_view.getWidth()/5;
+            llp.height = llp.width;
+            imagebuttonNo.setBackgroundColor(Color.WHITE);
+            imagebuttonNo.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+            lineLayout.addView(imagebuttonNo, llp);
+            imagebuttonNo.setOnClickListener(new OnClickListener()
+            {
+                @Override
+                public void onClick(View v) {
+
+                    m_paperGrain = "";
+
+                    Message msg;
+                    msg = new Message();
+                    msg.what =167;
+                    msg.obj = null;
+                    if(m_hander!= null)
+                        m_hander.sendMessage(msg);
+
+                    msg = new Message();
+                    msg.what =27;
+                    msg.obj = null;
+                    if(m_hander!= null)
+                        m_hander.sendMessage(msg);
+
+                    msg = new Message();
+                    msg.what =20;
+                    msg.obj = null;
+                    if(m_hander!= null)
+                        m_hander.sendMessage(msg);
+
+                    if(c_folder.equalsIgnoreCase("paper"))
+                        c_button.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                    c_button.setImageBitmap(null);
+
+                    m_frame.removeView(l_t);
+                }
+            });
+
+            for (final File f : files){
+
+                final ImageButton imagebutton = new ImageButton(lineLayout.getContext());
+                LinearLayout.LayoutParams llp2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                llp2.width = m_view.getWidth()/5;
+                llp2.height = llp2.width;
+                imagebutton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+                lineLayout.addView(imagebutton, llp2);
+
+                // Stored-file buttons start empty. The 337 handler of m_view gets the file and the
+                // button to fill in, so this depends on m_view.m_hander being set.
+                Message message = new Message();
+                message.what = 337;
+                HashMap map = new HashMap();
+                map.put("file", f);
+                map.put("button", imagebutton);
+                message.obj = map;
+                if(m_view.m_hander != null)
+                    m_view.m_hander.sendMessage(message);
+
+                imagebutton.setOnLongClickListener(new OnLongClickListener() {
+                    @Override
+                    public boolean onLongClick(View v) {
+                        // Confirming deletes the file from storage and removes only this button.
+                        // The overlay stays open.
+                        AlertDialog.Builder dlg = new AlertDialog.Builder(m_view.getContext());
+                        dlg.setTitle(R.string.deleteTitle)
+                                .setNegativeButton(R.string.cancel, null)
+                                .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        Log.d("file", which + f.getName());
+                                        f.delete();
+                                        lineLayout.removeView(imagebutton);
+                                    }
+                                });
+                        dlg.create().show();
+                        return true;
+                    }
+                });
+                imagebutton.setOnClickListener(new OnClickListener()
+                {
+                    @Override
+                    public void onClick(View v) {
+                        // For stored files the grain name is the bare file name, not its path.
+                        m_paperGrain = f.getName();
+
+                        Message msg;
+                        msg = new Message();
+                        msg.what =167;
+                        msg.obj = null;
+                        if(m_hander!= null)
+                            m_hander.sendMessage(msg);
+                        msg = new Message();
+                        msg.what =27;
+                        msg.obj = null;
+                        if(m_hander!= null)
+                            m_hander.sendMessage(msg);
+                        msg = new Message();
+                        msg.what =20;
+                        msg.obj = null;
+                        if(m_hander!= null)
+                            m_hander.sendMessage(msg);
+
+                        if(c_folder.equalsIgnoreCase("paper"))
+                            c_button.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                        // The full file is decoded here on the UI thread. A decode failure gives
+                        // null and clears c_button.
+                        c_button.setImageBitmap(BitmapFactory.decodeFile(f.getPath()));
+                        m_frame.removeView(l_t);
+                    }
+                });
+            }
+
+        }
+
+        /**
+         * Throws if mEgl was never set. Otherwise it returns what eglSwapBuffers reports, so false
+         * means the swap failed.
+         */
+        public boolean swapBuffers() {
+            if (mEgl == null) {
+                throw new RuntimeException("egl is null");
+            }
+            boolean sucess = mEgl.eglSwapBuffers(mEglDisplay, mEglSurface);
+
+            return sucess;
+        }
+
+        /**
+         * Falls back to defaultValue when the attribute query fails.
+         */
+        private int findConfigAttrib(EGL10 egl,
+                                     EGLDisplay eglDisplay, EGLConfig eglConfig, int attribute, int defaultValue)
+        {
+
+            int[] value = new int[1];
+            if (egl.eglGetConfigAttrib(eglDisplay, eglConfig, attribute, value)) {
+                return value[0];
+            }
+            return defaultValue;
+        }
+        @Override
+        public void surfaceCreated(SurfaceHolder holder) {
+            this.m_holder = holder;
+            holder.addCallback(CustomDrawView.this);
+
+            // canDraw is 0 only before the first surfaceCreated. A recreated surface only sends
+            // 260 and 20 and keeps the m_mapRect computed the first time.
+            if(canDraw == 1) {
+                Message msg;
+                msg = new Message();
+                msg.what = 260;
+                Object dp = new DrawPoint();
+                ((DrawPoint)dp).x = 0;
+                ((DrawPoint)dp).y = 0;
+                ((DrawPoint)dp).p = 0;
+                msg.obj = this;
+                if(m_hander!= null)
+                    m_hander.sendMessage(msg);
+
+                msg = new Message();
+                msg.what = 20;
+                if(m_hander!= null)
+                    m_hander.sendMessage(msg);
+            }
+            else{
+                canDraw = 1;
+                Log.d("surfaceCreated", ".");
+
+                m_width = getWidth();
+                m_height = getHeight();
+
+                // m_mapRect holds four (x, y) corners in order: bottom-left, bottom-right,
+                // top-right, top-left. The longer side spans -1..1 and the shorter side starts at
+                // -1, so one pixel gets the same size on both axes.
+                m_mapRect = new float[8];
+                if(getWidth() >= getHeight()) {
+                    // The cast to float comes first so the ratio isn't cut to 0 by integer
+                    // division. In landscape both axes share the scale 2/width: at 1920x1080, rt =
+                    // 1080/1920*2 = 1.125.
+                    float rt = (float)getHeight() / getWidth() * 2;
+                    // m_width and m_height were just set from getWidth/getHeight, so newHeight
+                    // always equals rt here. The quad then runs from y = -1 to rt - 1, which is
+                    // 0.125 at 1920x1080.
+                    float newHeight = m_height / m_width * 2;
+                    // This test always holds inside the landscape branch, and both arms write the
+                    // same values.
+                    if (m_width >= m_height) {
+                        Log.d("set", m_width + " , " + m_height);
+                        m_mapRect[0] = -1;
+                        m_mapRect[1] = (rt - newHeight) / 2 - 1 + 0;
+                        m_mapRect[2] = 1;
+                        m_mapRect[3] = m_mapRect[1];
+                        m_mapRect[4] = 1;
+                        m_mapRect[5] = (rt - newHeight) / 2 + newHeight - 1 - 0;
+                        m_mapRect[6] = -1;
+                        m_mapRect[7] = m_mapRect[5];
+                    } else {
+                        m_mapRect[0] = -1;
+                        m_mapRect[1] = (rt - newHeight) / 2 - 1 + 0;
+                        m_mapRect[2] = 1;
+                        m_mapRect[3] = m_mapRect[1];
+                        m_mapRect[4] = 1;
+                        m_mapRect[5] = (rt - newHeight) / 2 + newHeight - 1 - 0;
+                        m_mapRect[6] = -1;
+                        m_mapRect[7] = m_mapRect[5];
+                    }
+                }
+                else{
+                    // In portrait both axes share the scale 2/height: at 1080x1920, rt = 1.125, so
+                    // x runs from -1 to 0.125.
+                    float rt = (float)getWidth() / (float)getHeight() * 2;
+                    // This product is (h/w)*(w/h)*2, so newWidth is always 2 and y spans the full
+                    // -1..1.
+                    float newWidth = m_height / m_width * rt;
+                    if (m_width >= m_height) {
+                        Log.d("set", m_width + " , " + m_height);
+                        m_mapRect[0] = -1;
+                        m_mapRect[1] = (2 - newWidth) / 2 - 1 + 0;
+                        m_mapRect[2] = rt - 1 - 0;
+                        m_mapRect[3] = m_mapRect[1];
+                        m_mapRect[4] = m_mapRect[2];
+                        m_mapRect[5] = (2 - newWidth) / 2 + newWidth - 1 - 0;
+                        m_mapRect[6] = -1;
+                        m_mapRect[7] = m_mapRect[5];
+                    } else {
+                        m_mapRect[0] = -1;
+                        m_mapRect[1] = (2 - newWidth) / 2 - 1 + 0;
+                        m_mapRect[2] = rt - 1 - 0;
+                        m_mapRect[3] = m_mapRect[1];
+                        m_mapRect[4] = m_mapRect[2];
+                        m_mapRect[5] = (2 - newWidth) / 2 + newWidth - 1 - 0;
+                        m_mapRect[6] = -1;
+                        m_mapRect[7] = m_mapRect[5];
+                    }
+                }
+
+                // The start-up messages go to one handler, which delivers them in the order sent:
+                // 7, 26, 30, 167, 27, 20, 21, 17. load and drawIcon run on this thread right after
+                // they are queued, not after they are handled.
+                Message msg;
+                msg = new Message();
+                msg.what = 7;
+                Object dp = new DrawPoint();
+                ((DrawPoint)dp).x = 0;
+                ((DrawPoint)dp).y = 0;
+                ((DrawPoint)dp).p = 0;
+                msg.obj = this;
+                if(m_hander!= null)
+                    m_hander.sendMessage(msg);
+
+                msg = new Message();
+                msg.what = 26;
+                msg.obj = this;
+                if(m_hander!= null)
+                    m_hander.sendMessage(msg);
+                msg = new Message();
+                msg.what =30;
+                msg.obj = null;
+                if(m_hander!= null)
+                    m_hander.sendMessage(msg);
+
+                msg = new Message();
+                msg.what =167;
+                msg.obj = null;
+                if(m_hander!= null)
+                    m_hander.sendMessage(msg);
+
+                msg = new Message();
+                msg.what =27;
+                msg.obj = null;
+                if(m_hander!= null)
+                    m_hander.sendMessage(msg);
+
+                msg = new Message();
+                msg.what =20;
+                msg.obj = this;
+                if(m_hander!= null)
+                    m_hander.sendMessage(msg);
+
+                msg = new Message();
+                msg.what =21;
+                if(m_hander!= null)
+                    m_hander.sendMessage(msg);
+
+                msg = new Message();
+                msg.what =17;
+                msg.obj = null;
+                if(m_hander!= null)
+                    m_hander.sendMessage(msg);
+
+                // The UI handler is made only once, so a later pass never replaces it.
+                if(m_ui_hander == null)
+                    m_ui_hander = new uihandler();
+                load(m_infoPath, 0);
+                if(m_viewType == 1)
+                    drawIcon(null);
+            }
+        } //1, app 里的icon缩略图显示
+
+        /**
+         * Writes a zip with two STORED entries, info.dat and QuickLook/Thumbnail.png. Each source
+         * file is read whole into memory first.
+         */
+        public void zip(String folderPath, String srcPath){
+            try {
+                ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(srcPath));
+                byte[] buffer = new byte[3000];
+                ByteArrayOutputStream baos;
+                InputStream is;
+                ZipEntry entry;
+
+                entry = new ZipEntry("info.dat");
+                baos = new ByteArrayOutputStream();
+                // If info.dat is missing or unreadable, the error is logged and an empty info.dat
+                // entry is still written.
+                try {
+                    File file = new File(folderPath + "/info.dat");
+                    is = new FileInputStream(file);
+                    for(int i = 0;i < 3000; i++)
+                        buffer[i] = 0;
+                    int len = 0;
+                    while ((len = is.read(buffer)) > 0) {
+                        baos.write(buffer, 0, len);
+                    }
+                    is.close();
+                } catch (FileNotFoundException e) {
+                    e.toString();
+                    Log.d("zip: ", e.toString());
+                }
+                catch (IOException e){
+                    e.toString();
+                    Log.d("zip: ", e.toString());
+                }
+
+                // stored entries need size and CRC before they are written
+                byte[] bytes = baos.toByteArray();
+                entry.setSize(bytes.length);
+                entry.setMethod(ZipEntry.STORED);
+                CRC32 crc32a = new CRC32();
+                crc32a.reset();
+                crc32a.update(bytes);
+                entry.setCrc(crc32a.getValue());
+                zos.putNextEntry(entry);
+                zos.write(bytes);
+                zos.closeEntry();
+
+                entry = new ZipEntry("QuickLook/Thumbnail.png");
+                baos = new ByteArrayOutputStream();
+                // A missing thumbnail is ignored silently and gives a zero-length entry.
+                try {
+                    File file = new File(folderPath + "/QuickLook/Thumbnail.png");
+                    is = new FileInputStream(file);
+                    for(int i = 0;i < 3000; i++)
+                        buffer[i] = 0;
+                    int len = 0;
+                    while ((len = is.read(buffer)) > 0) {
+                        baos.write(buffer, 0, len);
+                    }
+                    is.close();
+                } catch (FileNotFoundException e) {
+                }
+                catch (IOException e){
+                }
+
+                // Same rule as for info.dat: size, method and CRC must all be set before
+                // putNextEntry.
+                bytes = baos.toByteArray();
+                entry.setSize(bytes.length);
+                entry.setMethod(ZipEntry.STORED);
+                CRC32 crc32b = new CRC32();
+                crc32b.reset();
+                crc32b.update(bytes);
+                entry.setCrc(crc32b.getValue());
+                zos.putNextEntry(entry);
+                zos.write(bytes);
+                zos.closeEntry();
+
+                zos.flush();
+                zos.close();
+                Log.d("save info: ", ".");
+            } catch (FileNotFoundException e) {
+                Log.d("abc", e.toString());
+
+            } catch (IOException e) {
+                Log.d("abc", e.toString());
+            }
+        }
+		
+		
+		
+		public void unzip(String s,String n,String ddd)
+		{
+			// Extraction runs only when this target is absent, so a ddd preset is applied only on
+			// the first extraction.
+			boolean b=new File(getFilesDir()+"/lib/"+n).exists();
+			if(b)return;
+			
+			ZipInputStream zin;
+			try
+			{
+				zin = new ZipInputStream(getAssets().open(s));
+				ZipEntry ze;
+				while((ze = zin.getNextEntry())!=null)
+				{					
+					File file=new File(getFilesDir()+"/lib/"+n+ze.getName());
+					// skip entries that would land outside the app's files directory
+			        if (!file.getCanonicalPath().startsWith(getFilesDir().getCanonicalPath())) {
+			            continue;
+			        }
+					
+			        
+					file.getParentFile().mkdir();
+					file.getParentFile().mkdirs();
+					FileOutputStream foS=new FileOutputStream(file);
+					
+					byte buffer[]=new byte[6000];
+					int p=0;
+					while(p < ze.getSize())
+					{
+						int c=zin.read(buffer);
+						foS.write(buffer, 0, c);
+						p+=c;
+					}
+					foS.flush();
+					foS.close();
+					
+					// Rewrites the extracted info.dat with a named preset; keys the preset does
+					// not set keep their extracted values.
+					if(ddd!=null&&ddd.length()>0)
+					{
+						if(ze.getName().equalsIgnoreCase("info.dat"))
+						{
+							try
+							{
+								String k=new String(buffer,0,p);
+								Log.d("read group: ",k);					
+								JSONObject obj = new JSONObject(k);
+								foS=new FileOutputStream(file);
+
+								// Preset names match case-insensitively; an unknown name still
+								// rewrites the file, just with no keys changed.
+								if(ddd.equalsIgnoreCase("oil"))
+								{
+									// These keys must match the names save() writes, or the preset
+									// will not be read back as those settings.
+									obj.put("useHeightMap",1);
+									obj.put("blendRate",0.0f);
+									obj.put("autoColor",1);
+									obj.put("alpha",1.0f);
+									obj.put("alphaStart",0.0f);
+									obj.put("alphaUsePressure",0);
+									obj.put("pressuredColor",0);
+								}
+								
+								if(ddd.equalsIgnoreCase("oilBlend"))
+								{
+									obj.put("useHeightMap",1);
+									obj.put("blendRate",0.65f);
+									obj.put("autoColor",1);
+									obj.put("alpha",1.0f);
+									obj.put("alphaStart",0.0f);
+									obj.put("alphaUsePressure",0);
+									obj.put("pressuredColor",0);
+								}
+								
+								if(ddd.equalsIgnoreCase("oilBlendSaveColor"))
+								{
+									obj.put("useHeightMap",1);
+									obj.put("blendRate",0.65f);
+									obj.put("autoColor",0);
+									obj.put("alpha",1.0f);
+									obj.put("alphaStart",0.0f);
+									obj.put("alphaUsePressure",0);
+									obj.put("pressuredColor",0);
+								}
+								
+								if(ddd.equalsIgnoreCase("oilOtherColor"))
+								{
+									obj.put("useHeightMap",1);
+									obj.put("blendRate",0.0f);
+									obj.put("autoColor",1);
+									obj.put("alpha",1.0f);
+									obj.put("alphaStart",0.0f);
+									obj.put("alphaUsePressure",0);
+									obj.put("pressuredColor",1);
+								}
+								
+								if(ddd.equalsIgnoreCase("oilTransparent"))
+								{
+									obj.put("useHeightMap",1);
+									obj.put("blendRate",0.0f);
+									obj.put("autoColor",1);
+									obj.put("alpha",1.0f);
+									obj.put("alphaStart",0.0f);
+									obj.put("alphaUsePressure",1);
+									obj.put("pressuredColor",0);
+									obj.put("pressuredShape",2);
+									obj.put("renderType",0);
+								}
+								
+								Log.d("save unzip: ",obj.toString()); 
+								foS.write(obj.toString().getBytes(StandardCharsets.UTF_8)); 
+								foS.flush();
+								foS.close();
+							}catch(JSONException e){}
+							catch(IOException w){}
+						}
+					}
+				}
+			}catch(IOException e)
+			{
+				Log.d("zip: ",e.toString());
+			}
+		}
+		
+		public void reset()
+		{
+
+			m_size=300;
+			m_sizeStart=1;
+			m_sizeUsePressure=0;
+			m_alpha=0.5f;
+			m_alphaStart=0.0f;
+			m_alphaUsePressure=0;
+			m_texMove=0.0f;
+			m_grainR=0.0f;
+			m_usePicture=0;
+			m_drawWidth=3.0f;
+			m_drawWidthUsePressure=0;
+			m_drawWidthStart=0;
+			m_grainType=0;
+			m_grainMoveScale=0.0f;
+			m_grainZoom=0.5f;
+			m_grainScale=1.0f;
+			m_grainRotate=0;
+			m_grainDeepin=1.0f;
+			m_grainPath="";
+			m_shapePath="";
+			m_colorGrain="";
+			m_pickColor=0;
+			m_renderType=0;
+			m_layerRenderType=0;
+
+			m_colorRotate=0.0f;
+			m_colorR=0;
+			m_blendRate=0;
+			
+			m_colorRate=0.0f;
+
+			m_load=0;
+			m_autoColor=1;
+			
+			m_tPic = 0;
+			m_usePictureT=0;
+			m_PressuredShape=0;
+			m_PressuredGrain=0;
+			m_PressuredColor=0;
+			m_shapeType=0;
+			m_paintType=0;
+			
+			m_useHeightMap=0;
+			m_name="";
+			m_note="";
+			m_shapeRotate=0.1f;
+			m_shapePressuredRotate=0;
+			m_shapeLight=1f;
+			m_shapeScale=1.0f;
+			m_smoothPressured=0.5f;
+			m_grainLight=1.0f;
+		
+			// Both brush textures are stretched to m_grainSize square, so it must be positive for
+			// createBitmap to succeed.
+			int k=m_grainSize;
+			Resources res = getResources();
+			BitmapFactory.Options o;
+		    o = new BitmapFactory.Options();
+		    // inScaled false keeps the resource at its stored pixel size rather than the
+		    // screen-density size before stretching.
+		    o.inScaled = false; 
+			Bitmap bmp=BitmapFactory.decodeResource(res, R.drawable.grain,o);
+
+			m_brusheTex = Bitmap.createBitmap(k, k,Bitmap.Config.ARGB_8888);
+	    	Canvas g=new Canvas(m_brusheTex );     
+	    	g.drawBitmap(bmp, new Rect(0,0,bmp.getWidth(),bmp.getHeight()), new Rect(0,0,k,k), null);
+	        Bitmap bmp1=BitmapFactory.decodeResource(res, R.drawable.shape,o);
+
+	    	m_brusheS = Bitmap.createBitmap(k, k,Bitmap.Config.ARGB_8888);
+	    	g=new Canvas(m_brusheS );     
+	    	g.drawBitmap(bmp1, new Rect(0,0,bmp1.getWidth(),bmp1.getHeight()), new Rect(0,0,k,k), null);
+		}
+		
+		public void setSize(int w,int h)
+		{
+			// The w and h arguments are not used; the drawing area is always 1700 by 500.
+			m_width=1700;
+			m_height=500;
+			Message msg = new Message();
+			msg.what=15;
+			msg.obj=null;
+			
+			// Each message is sent only when a handler is set; the four codes are sent in this
+			// fixed order.
+			if(m_hander!=null)
+				m_hander.sendMessage(msg);
+			
+			
+			
+			msg = new Message();
+			msg.what=26;
+			msg.obj=null;
+			
+			if(m_hander!=null)
+				m_hander.sendMessage(msg);
+				
+			msg = new Message();
+			msg.what=30;
+			msg.obj=null;
+			
+			if(m_hander!=null)
+				m_hander.sendMessage(msg);
+			
+			msg = new Message();
+			msg.what=20;
+			msg.obj=null;
+			
+			if(m_hander!=null)
+				m_hander.sendMessage(msg);
+			
+			Log.d("set size",".");
+		}
+		
+		
+		public void drawIcon(RelativeLayout p)
+		{
+			// The edit dialog's buttons are disabled before the preview stroke is posted.
+			RelativeLayout p1= (RelativeLayout)m_frame.findViewById(R.id.editDlg);
+			if(p1!=null)
+			{
+				if(p1.findViewById(R.id.button5)!=null)
+				{
+					p1.findViewById(R.id.button5).setEnabled(false);
+					p1.findViewById(R.id.buttonSave).setEnabled(false);
+				
+				}
+			}
+				
+			
+			m_cancelDraw=1;
+			m_mapColor=0xffffffff;
+			
+			// m_colorDouble and m_otherColorDouble must already hold at least four elements.
+			if(m_PressuredColor>0)
+				m_color=Color.rgb(240,240,240);
+			else
+				m_color=Color.rgb(90,90,90);
+			{
+				m_colorDouble[0] =Color.red(m_color);
+				m_colorDouble[1] =Color.green(m_color);
+				m_colorDouble[2] =Color.blue(m_color);
+				m_colorDouble[3]=255.0;
+				
+				m_otherColorDouble[0]=0;
+				m_otherColorDouble[1]=150;
+				m_otherColorDouble[2]=220;
+				m_otherColorDouble[3]=255;
+			}
+			Message msg = new Message();
+			msg.what=15;
+			if(m_hander!=null)
+				m_hander.sendMessage(msg);
+			
+			msg = new Message();
+			msg.what=21;
+			if(m_hander!=null)
+				m_hander.sendMessage(msg);
+			
+			
+			
+			List<DrawPoint> pl=new ArrayList<DrawPoint>();
+			float x=0.0f,y=0.0f;
+			try
+			{	
+				InputStream is=getAssets().open("pointlist.dat");
+
+				int k=1;
+				
+	    		// Each record in pointlist.dat is 12 bytes, read as three ints x, y and p in
+	    		// native byte order.
+	    		ByteBuffer buf = ByteBuffer.allocateDirect(4 * 3).order(ByteOrder.nativeOrder());
+	    		byte arr[]=new byte[4*3];
+				while(k>=0)
+				{
+					DrawPoint d=new DrawPoint();
+					k=is.read(arr);
+					if(k<0)break;
+					buf.position(0);
+					buf.put(arr);		
+					buf.position(0);
+					d.x=buf.getInt();
+					d.y=buf.getInt();
+					d.p=buf.getInt();
+					pl.add(d);
+					// The largest x and y scale every point below; they start at 0, so negative
+					// coordinates never lower them.
+					if(d.x>x)x=d.x;
+					if(d.y>y)y=d.y;
+				}
+				
+				is.close();
+			}catch(IOException e)
+			{
+				Log.d("abc",e.toString());
+			}
+			
+
+			for(int i=0;i<pl.size();i++)
+			{
+				DrawPoint d=new DrawPoint();
+				// Points are fitted to 10%–90% of the width and 35%–65% of the height; with
+				// m_width 1700, the point at the largest x lands at 1700*0.8+170 = 1530.
+				d.x=pl.get(i).x*(m_width*0.80f/x)+m_width*0.10f;
+				d.y=pl.get(i).y*(m_height*0.30f/y)+m_height*0.35f;
+
+				// pressure rises up to 26% of the stroke width, then falls off
+				if(pl.get(i).x/x<=0.26f)
+					d.p=pl.get(i).x/x/0.26f*0.8f+0.2f;
+				else
+					d.p=(1.0f-(pl.get(i).x/x-0.26f)/0.74f)*0.8f+0.2f;
+				
+				// Keeps pressure within 0.1 to 1.0.
+				if(d.p<0.1)d.p=0.1f;
+				if(d.p>1.0f)d.p=1.0f;
+				msg = new Message();
+				// The first point gets code 1, the last gets 5 and the ones between get 6; a
+				// single point sends only code 1.
+				if(i==0)
+					msg.what=1;
+				else
+					if(i==pl.size()-1)
+						msg.what=5;
+					else 
+						msg.what=6;
+				
+				
+				msg.obj=d;
+				if(m_hander!=null)
+					m_hander.sendMessage(msg);
+			}
+			
+		}
+		
+		public void saveIcon(RelativeLayout p)
+		{
+			Message msg = new Message();
+			msg.what=60;
+			msg.obj=p;
+			// Nothing is sent unless both the handler and the layout are present.
+			if(m_hander!=null&&p!=null)
+				m_hander.sendMessage(msg);
+		}
+		/// 图层变化处理后重建图层面板 (23)
+		public void relistLayer()
+		{
+			Message msg = new Message();
+			msg.what=23;
+			if(m_hander!=null)
+				m_hander.sendMessage(msg);
+		}
+		
+		public void save()
+		{
+			try
+			{
+				new File(getFilesDir()+"/lib").mkdir();
+				
+				try
+				{
+					new File(getFilesDir()+"/lib/"+m_infoPath).mkdir();
+					// Settings are stored as JSON in lib/<m_infoPath>/info.dat, replacing any
+					// earlier file.
+					File f=new File(getFilesDir()+"/lib/"+m_infoPath+"/info.dat");
+					FileOutputStream fo=new FileOutputStream(f);
+					JSONObject obj = new JSONObject();
+					obj.put("spacing",m_drawWidth);					
+					obj.put("spacingStart",m_drawWidthStart);	
+					obj.put("spacingUsePressure",m_drawWidthUsePressure);
+
+					obj.put("grainType",m_grainType);
+					obj.put("grain", m_grainPath);
+					obj.put("shape", m_shapePath);
+					
+					obj.put("useHeightMapDraw", m_useHeightMapTool);
+					
+					obj.put("grainRotate", m_grainRotate);					
+					// Start and UsePressure for grain, color and blend are always written as 0.
+					obj.put("grainRotateStart",0);	
+					obj.put("grainRotateUsePressure",0);
+					
+					obj.put("grainScale", m_grainScale);					
+					obj.put("grainScaleStart",0);	
+					obj.put("grainScaleUsePressure",0);
+					
+					obj.put("grainZoom", m_grainZoom);					
+					obj.put("grainZoomStart",0);	
+					obj.put("grainZoomUsePressure",0);
+					
+					obj.put("grainDeepin", m_grainDeepin);					
+					
+					obj.put("grainMoveScale", m_grainMoveScale);					
+					obj.put("grainMoveStart",0);	
+					obj.put("grainMoveUsePressure",0);
+					
+					obj.put("colorRotate", m_colorRotate);			
+					obj.put("colorRotateStart",0);	
+					obj.put("colorRotateUsePressure",0);
+					
+					obj.put("colorRate", m_colorRate);					
+					obj.put("colorRateStart",0);	
+					obj.put("colorRateUsePressure",0);
+					
+					obj.put("heightMapRate", m_heightMapRate);					
+					
+					
+					obj.put("spend", m_load);
+				
+					obj.put("blendRate", m_blendRate);	
+					obj.put("blendRateStart",0);
+					obj.put("blendRateUsePressure",0);
+					
+					obj.put("size",m_size);
+					obj.put("sizeStart", m_sizeStart);
+					obj.put("sizeUsePressure",m_sizeUsePressure);
+					
+					obj.put("alpha",m_alpha);
+					obj.put("alphaStart",m_alphaStart);
+					obj.put("alphaUsePressure",m_alphaUsePressure);
+
+					obj.put("autoColor",m_autoColor);
+					obj.put("grainRenderType",m_tPic);
+					// shapeRenderType is always written as -1.
+					obj.put("shapeRenderType",-1);
+					obj.put("pressuredShape",m_PressuredShape);
+					obj.put("pressuredGrain",m_PressuredGrain);
+					obj.put("pressuredColor",m_PressuredColor);
+					obj.put("colorGrain",m_colorGrain);
+					obj.put("useHeightMap",m_useHeightMap);
+					obj.put("renderType",m_renderType);
+					
+					
+
+					obj.put("shapeRotate",m_shapeRotate);
+					obj.put("shapePressuredRotate",m_shapePressuredRotate);
+					obj.put("shapeLight",m_shapeLight);
+					
+					obj.put("shapeScale",m_shapeScale);
+					
+					obj.put("grainLight",m_grainLight);
+					
+					obj.put("smoothPressured",m_smoothPressured);
+
+					obj.put("layerRenderType",m_layerRenderType);
+					
+					obj.put("shapeType",m_shapeType);
+					obj.put("paintType",m_paintType);
+
+					// Size class comes from integer arithmetic; with the reset values (1+300)/2+1
+					// = 151 gives [S].
+					if((int)((m_sizeStart+m_size)/2+m_sizeStart)<200)
+						m_note="[S]";
+					else
+						if((int)((m_size+m_sizeStart)/2+m_sizeStart)<400)
+							m_note="[M]";
+						else
+							m_note="[L]";
+					
+					if(m_renderType==0)
+						m_note+="["+getString(R.string.tiled)+"]";
+					else
+						m_note+="["+getString(R.string.repeat)+"]";
+					
+					if(m_blendRate>0)
+					{
+						m_note+="["+getString(R.string.blend)+"]";
+					}
+					
+					if(m_PressuredColor>0)
+					{
+						m_note+="["+getString(R.string.auxiliaryColor)+"]";
+					}
+					
+					if(m_useHeightMap>0)
+					{
+						m_note+="["+getString(R.string.thickness)+"]";
+					}
+					
+					
+					obj.put("name", m_name);	
+					obj.put("note", m_note);
+					Log.d("save: ",obj.toString()); 
+					
+					fo.write(obj.toString().getBytes(StandardCharsets.UTF_8)); 
+					fo.flush();
+					fo.close();
+				}catch(IOException e)
+				{
+					
+				}
+					
+			}catch(JSONException e)
+			{
+				
+			}
+			return;
+		}
+        /**
+         * Dispatches on msg.what. Each value is checked independently, and a return inside one
+         * case ends handling of the whole message.
+         */
+        class uihandler extends Handler {
+            @Override
+            public void handleMessage(Message msg) {
+
+                if( msg.what == 15 )
+                {
+                    // Old rows are cleared first so a rebuild does not append duplicates.
+                    if( m_layersLayout != null ) m_layersLayout.removeAllViews();
+                    for( int i = 0; i < m_layers.size(); i++ )
+                    {
+                        // This return leaves the whole handler, so the m_layerView reassignment
+                        // below is skipped as well.
+                        if( m_layersLayout == null ) return;
+                        FrameLayout fm = new FrameLayout( m_layersLayout.getContext() );
+                        fm.setBackgroundColor(Color.WHITE);
+                        LayerView lo = new LayerView( m_layersLayout.getContext() );
+                        // Rows are added top-down but layers are stored bottom-up, so display row
+                        // i shows layer size - i - 1. With 3 layers, row 0 shows layer 2 and row 2
+                        // shows layer 0. The selected flag uses the same mapping.
+                        if( m_layers.size() - i - 1 == m_curLayer )
+                            lo.m_sel = true;
+                        else
+                            lo.m_sel = false;
+                        LinearLayout.LayoutParams cf = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT );
+                        cf.width = 350;
+                        // The thumbnail keeps the canvas aspect ratio at a fixed width of 350 px.
+                        // For a 1080 x 1920 canvas: 350 * (1920 / 1080) ≈ 622 px high.
+                        cf.height = (int)( 350 * (m_height / m_width) );
+                        // The layer keeps its row view so that click handling and later bitmap
+                        // updates (message 7) can find it.
+                        m_layers.get(m_layers.size() - i - 1).button = lo;
+                        lo.setImageBitmap( m_layers.get(m_layers.size() - i - 1).bmp );
+                        fm.addView( lo, cf );
+                        m_layersLayout.addView( fm, cf );
+                        lo.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                Log.d("button", "layer " + m_curLayer);
+                                for( int i = 0; i < m_layers.size(); i++ )
+                                {
+                                    LayerClass layer = m_layers.get(i);
+                                    // Layers are matched to the clicked view by reference, through
+                                    // the view stored in each layer during the rebuild. Here i
+                                    // indexes m_layers directly, not the display row, so
+                                    // m_curLayer ends up as a storage index.
+                                    if( m_layers.get(i).button == v )
+                                    {
+                                        LayerView lo = (LayerView) v;
+                                        // Clicking a row that is already selected toggles the edit
+                                        // panel: it is removed if shown, otherwise inflated.
+                                        // Either way, selection is not changed on the removal path
+                                        // because of the return.
+                                        if( lo.m_sel )
+                                        {
+                                            RelativeLayout td = (RelativeLayout)m_frame.findViewById(R.id.LayersEdit);
+                                            if( td != null )
+                                            {
+                                                m_frame.removeView(td);
+                                                return;
+                                            }
+                                            else
+                                            {
+                                                RelativeLayout ll = (RelativeLayout)getLayoutInflater().inflate(R.layout.layereditlayout, null);
+                                                RelativeLayout.LayoutParams ftp = new RelativeLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT );
+                                                ftp.width = (int)dp_px( 200 );
+                                                ftp.height = (int)dp_px( 230 );
+                                                // The margin is in raw pixels, while the width and
+                                                // height above are converted from dp.
+                                                ftp.leftMargin = 650;
+                                                ftp.addRule(RelativeLayout.CENTER_VERTICAL);
+                                                ll.setBackgroundColor(Color.rgb(20, 20, 20));
+                                                m_frame.addView( ll, ftp );
+                                                ImageButton btn4 = (ImageButton)ll.findViewById(R.id.button50);
+                                                btn4.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+                                                btn4.setOnClickListener(new OnClickListener() {
+                                                    @Override
+                                                    public void onClick(View v) {
+                                                        m_frame.removeView( ll );
+                                                    }
+                                                });
+                                                ImageButton btn = (ImageButton)ll.findViewById(R.id.buttonDelete);
+                                                btn.setBackgroundColor(0);
+                                                btn.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                                                btn.setOnClickListener(new OnClickListener() {
+                                                    @Override
+                                                    public void onClick(View v) {
+                                                        // Delete sends 74, then the list is rebuilt and the
+                                                        // panel closed. Copy (70) and clear (71) keep the
+                                                        // panel open; blend (72) closes it.
+                                                        Message msg = new Message();
+                                                        msg.what = 74;
+                                                        msg.obj = null;
+                                                        if (m_hander != null) m_hander.sendMessage(msg);
+
+                                                        relistLayer();
+                                                        m_frame.removeView( ll );
+                                                    }
+                                                });
+                                                ImageButton btn1 = (ImageButton)ll.findViewById(R.id.buttonDown);
+                                                btn1.setBackgroundColor(0);
+                                                btn1.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                                                btn1.setOnClickListener(new OnClickListener() {
+                                                    @Override
+                                                    public void onClick(View v) {
+
+                                                        // Swaps the current layer with the one below it.
+                                                        // Layer 0 has nothing below, so it is left alone.
+                                                        // m_curLayer follows the moved layer so the
+                                                        // selection stays on it.
+                                                        if( m_curLayer <= 0 ) return;
+                                                        LayerClass lc = m_layers.get(m_curLayer - 1);
+                                                        m_layers.set( m_curLayer - 1, m_layers.get(m_curLayer) );
+                                                        m_layers.set( m_curLayer, lc );
+                                                        m_curLayer -= 1;
+                                                        relistLayer();
+                                                    }
+                                                });
+                                                ImageButton btn2 = (ImageButton)ll.findViewById(R.id.buttonUp);
+                                                btn2.setBackgroundColor(0);
+                                                btn2.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                                                btn2.setOnClickListener(new OnClickListener() {
+                                                    @Override
+                                                    public void onClick(View v) {
+
+                                                        // The top layer (index size - 1) cannot move up.
+                                                        // With fewer than two layers this always returns.
+                                                        if( m_curLayer > m_layers.size() - 2 ) return;
+                                                        LayerClass lc = m_layers.get(m_curLayer + 1);
+                                                        m_layers.set( m_curLayer + 1, m_layers.get(m_curLayer) );
+                                                        m_layers.set( m_curLayer, lc );
+                                                        m_curLayer += 1;
+                                                        relistLayer();
+                                                    }
+                                                });
+                                                ImageButton btn5 = (ImageButton)ll.findViewById(R.id.buttonCopy);
+                                                btn5.setBackgroundColor(0);
+                                                btn5.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                                                btn5.setOnClickListener(new OnClickListener() {
+                                                    @Override
+                                                    public void onClick(View v) {
+
+                                                        Message msg = new Message();
+                                                        msg.what = 70;
+                                                        msg.obj = null;
+                                                        if (m_hander != null) m_hander.sendMessage(msg);
+
+                                                        relistLayer();
+                                                    }
+                                                });
+                                                ImageButton btn6 = (ImageButton)ll.findViewById(R.id.buttonBlend);
+                                                btn6.setBackgroundColor(0);
+                                                btn6.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                                                btn6.setOnClickListener(new OnClickListener() {
+                                                    @Override
+                                                    public void onClick(View v) {
+
+                                                        Message msg = new Message();
+                                                        msg.what = 72;
+                                                        msg.obj = null;
+                                                        if (m_hander != null) m_hander.sendMessage(msg);
+
+                                                        relistLayer();
+                                                        m_frame.removeView( ll );
+                                                    }
+                                                });
+                                                ImageButton btn7 = (ImageButton)ll.findViewById(R.id.buttonClear);
+                                                btn7.setBackgroundColor(0);
+                                                btn7.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                                                btn7.setOnClickListener(new OnClickListener() {
+                                                    @Override
+                                                    public void onClick(View v) {
+
+                                                        Message msg = new Message();
+                                                        msg.what = 71;
+                                                        msg.obj = null;
+                                                        if (m_hander != null) m_hander.sendMessage(msg);
+
+                                                        relistLayer();
+                                                    }
+                                                });
+                                                SeekBar sb = (SeekBar)ll.findViewById(R.id.seekBar2);
+                                                sb.setMin(0);
+                                                sb.setMax(100);
+                                                // Layer opacity t (0..1) maps onto progress 0..100,
+                                                // e.g. t = 0.35 gives 35. The progress is set before
+                                                // the listener is attached, so this initial value
+                                                // sends no messages.
+                                                sb.setProgress((int)(layer.t*100));
+                                                sb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+                                                    @Override
+                                                    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                                                        // The reverse mapping: progress 35 gives t = 0.35.
+                                                        // Message 27 is sent before 20 every time the bar
+                                                        // moves.
+                                                        layer.t = (float)progress / 100;
+                                                        Message msg = new Message();
+                                                        msg.what = 27;
+                                                        msg.obj = null;
+                                                        if (m_hander != null) m_hander.sendMessage(msg);
+                                                        msg = new Message();
+                                                        msg.what = 20;
+                                                        msg.obj = null;
+                                                        if (m_hander != null) m_hander.sendMessage(msg);
+                                                    }
+
+                                                    @Override
+                                                    public void onStartTrackingTouch(SeekBar seekBar) {
+
+                                                    }
+
+                                                    @Override
+                                                    public void onStopTrackingTouch(SeekBar seekBar) {
+
+                                                    }
+                                                });
+                                            }
+
+                                        }
+                                        if( m_layerView != null )
+                                        {
+                                            m_layerView.m_sel = false;
+                                            m_layerView.invalidate();
+                                        }
+                                        // The selection highlight moves from the previous view to
+                                        // the clicked one. The previous view is redrawn so its
+                                        // highlight clears.
+                                        m_curLayer = i;
+                                        m_layerView = lo;
+                                        m_layerView.m_sel = true;
+                                        m_layerView.invalidate();
+                                    }
+                                }
+                                Log.d("button", "layer " + m_curLayer);
+                            }
+                        });
+                    }
+                    // m_curLayer must index an existing layer here. After a rebuild, m_layerView
+                    // is pointed at the newly created view of the selected layer, because the old
+                    // views are gone.
+                    m_layerView = (LayerView)m_layers.get(m_curLayer).button;
+                }
+                if( msg.what == 7 )
+                {
+                    LayerClass lc = (LayerClass) msg.obj;
+                    // The layer may not have a row view yet if the list was never built, so only
+                    // an existing button is updated.
+                    if( lc.button != null ) lc.button.setImageBitmap(lc.bmp);
+                }
+                if( msg.what == 27 )
+                {
+
+
+                    // msg.obj must be an Integer here; a null obj would fail on unboxing. The
+                    // colour is stored, then 27 and 20 are forwarded with a null obj to the
+                    // drawing view's handler.
+                    m_mapColor = (Integer)msg.obj;
+
+                    Message msg_t = new Message();
+                    msg_t.what = 27;
+                    msg_t.obj = null;
+                    if( m_view.m_hander != null ) m_view.m_hander.sendMessage( msg_t );
+                    msg_t = new Message();
+                    msg_t.what = 20;
+                    msg_t.obj = null;
+                    if( m_view.m_hander != null ) m_view.m_hander.sendMessage( msg_t );
+                }
+                if( msg.what == 6 )
+                {
+                    // Net result by m_usePicture: 0 gives no image and an m_color background,
+                    // because the white background is overwritten below. 1 gives a gray background
+                    // showing m_colorTemp. Any other value gives an m_color background with the
+                    // image left as it was.
+                    if( m_usePicture == 0 ) m_colorView.setImageBitmap(null);
+                    if( m_usePicture == 0 )
+                        m_colorView.setBackgroundColor(Color.WHITE);
+                    else
+                        m_colorView.setBackgroundColor(Color.GRAY);
+                    if( m_usePicture == 1 )
+                        m_colorView.setImageBitmap(m_colorTemp);
+                    else
+                        m_colorView.setBackgroundColor(m_color);
+                    // Requires at least two entries in m_toolsList. Their icons are reset to the
+                    // stored default.
+                    ToolClass tc = m_toolsList.get(0);
+                    tc.button.setImageBitmap(tc.icon);
+                    tc = m_toolsList.get(1);
+                    tc.button.setImageBitmap(tc.icon);
+                }
+                if( msg.what == 5 )
+                {
+                    // The edit dialog's buttons are re-enabled before the obj checks, so this
+                    // happens even when the message carries no view.
+                    RelativeLayout ll = (RelativeLayout)m_frame.findViewById(R.id.editDlg);
+                    if( ll != null && ll.findViewById(R.id.button5) != null ) {
+                        ((Button) ll.findViewById(R.id.button5)).setEnabled(true);
+                        ((Button) ll.findViewById(R.id.buttonSave)).setEnabled(true);
+                    }
+                    if( msg.obj == null ) return;
+                    RelativeLayout td = (RelativeLayout)msg.obj;
+                    // If the passed view is already detached, the thumbnail reload and tool list
+                    // rebuild are skipped too.
+                    if( td.getParent() == null ) return;
+                    m_frame.removeView( td );
+                    if( m_view.m_toolView != null ) {
+                        // Thumbnail path is m_path/<tool path>/QuickLook/Thumbnail.png.
+                        // BitmapFactory.decodeFile returns null for a missing or unreadable file,
+                        // which clears the image.
+                        m_view.m_toolView.setImageBitmap(BitmapFactory.decodeFile(m_view.m_path + "/" + m_view.m_toolView.m_path + "/QuickLook/Thumbnail.png"));
+                    }
+
+                    if( m_frame.findViewById(R.id.toolList) == null ) return;
+                    // The tool list is rebuilt from scratch inside a fresh ScrollView each time.
+                    LinearLayout ll_t = (LinearLayout)m_frame.findViewById(R.id.toolList).findViewById(R.id.button6);
+                    ll_t.removeAllViews();
+                    ScrollView sv = new ScrollView( ll_t.getContext() );
+                    ll_t.addView(sv);
+                    LinearLayout ll1 = new LinearLayout( sv.getContext() );
+                    ll1.setOrientation(LinearLayout.VERTICAL);
+                    sv.addView( ll1 );
+                    showList(m_view.m_path, m_frame, ll1, m_tool);
+                }
+                if( msg.what == 37 )
+                {
+                    HashMap<String, Object> data_t = (HashMap<String, Object>)msg.obj;
+                    Bitmap bmp = (Bitmap)data_t.get("bmp");
+                    ImageButton button = (ImageButton)data_t.get("button");
+                    // A button that has been removed from its layout is not updated, so late
+                    // results for a discarded list are dropped.
+                    if( button.getParent() != null )
+                        button.setImageBitmap(bmp);
+                }
+                if( msg.what == 31 )
+                {
+                    RelativeLayout l_t = (RelativeLayout)getLayoutInflater().inflate(R.layout.imageslayout, null);
+                    RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    // The overlay is sized to cover exactly the drawing view.
+                    lp.width = m_view.getWidth();
+                    lp.height = m_view.getHeight();
+                    lp.addRule( RelativeLayout.CENTER_HORIZONTAL );
+                    lp.addRule( RelativeLayout.CENTER_VERTICAL );
+                    m_frame.addView( l_t, lp );
+                    // Paper grain starts empty each time this screen opens. It falls back to
+                    // "water0.jpeg" at creation if nothing was picked.
+                    m_view.m_paperGrain = "";
+                    Button btn1 = (Button)l_t.findViewById(R.id.button50);
+                    btn1.setOnClickListener(new OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            m_frame.removeView( l_t );
+                        }
+                    });
+                    Button btn2 = (Button)l_t.findViewById(R.id.button60);
+                    btn2.setOnClickListener(new OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            RelativeLayout mask = new RelativeLayout( l_t.getContext() );
+                            // Alpha 150 of 255 dims the screen behind the dialog. Tapping the mask
+                            // outside the dialog closes it.
+                            mask.setBackgroundColor(Color.argb(150, 0, 0, 0));
+                            mask.setOnClickListener(new OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    l_t.removeView( mask );
+                                }
+                            });
+                            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                            lp.width = m_view.getWidth();
+                            lp.height = m_view.getHeight();
+                            lp.addRule( RelativeLayout.CENTER_HORIZONTAL );
+                            lp.addRule( RelativeLayout.CENTER_VERTICAL );
+                            l_t.addView( mask, lp );
+
+                            RelativeLayout dlg = (RelativeLayout)getLayoutInflater().inflate(R.layout.editlayout, null);
+                            RelativeLayout.LayoutParams ftp = new RelativeLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT );
+                            ftp.width = (int)m_view.dp_px( 200 );
+                            ftp.height = (int)m_view.dp_px( 290 );
+                            ftp.addRule( RelativeLayout.CENTER_HORIZONTAL );
+                            ftp.addRule( RelativeLayout.CENTER_VERTICAL );
+                            dlg.setBackgroundColor(Color.rgb(70, 70, 70));
+                            mask.addView( dlg, ftp );
+                            Button btn3 = (Button)dlg.findViewById(R.id.button50);
+                            btn3.setOnClickListener(new OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    l_t.removeView( mask );
+                                }
+                            });
+                            Spinner spinner = (Spinner)dlg.findViewById(R.id.spinner);
+                            String[] list = {getString(R.string.screenSize), getString(R.string.loadImage)};
+                            ArrayAdapter<String> sprAdapter = new ArrayAdapter<String>(CustomDrawView.this.getContext(), R.layout.support_simple_spinner_dropdown_item, list);
+                            spinner.setAdapter(sprAdapter);
+                            spinner.setSelection(0);
+                            spinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
+                                public void onItemSelected(AdapterView<?> parent, View view, int i, long id) {
+                                    // Item 0 fills the size fields with the display size. Item 1
+                                    // needs the storage permission before opening the image
+                                    // picker.
+                                    if( i == 0 )
+                                    {
+                                        Point size = new Point();
+                                        android.view.Display display = CustomDrawView.this.getDisplay();
+                                        display.getSize( size );
+                                        EditText editView = (EditText)dlg.findViewById(R.id.textView_width);
+                                        editView.setText( "" + (int)size.x );
+                                        EditText editView_t = (EditText)dlg.findViewById(R.id.textView_height);
+                                        editView_t.setText( "" + (int)size.y );
+                                    }
+                                    if( i == 1 )
+                                    {
+
+                                        // When the permission is missing, only the request is made
+                                        // and the picker is not opened on this selection.
+                                        if (ContextCompat.checkSelfPermission(m_view.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                                            // 권한이 없는 경우
+                                            ActivityCompat.requestPermissions(m_act, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                                        }
+                                        else {
+                                            Intent intent = new Intent(Intent.ACTION_PICK);
+                                            intent.setType("image/*");
+                                            // Request code 109 identifies this pick when the
+                                            // result comes back to the activity.
+                                            startActivityForResult(intent, 109);
+                                        }
+                                    }
+                                }
+                                public void onNothingSelected(AdapterView<?> parent) {
+
+                                }
+                            });
+
+                            Spinner spinner1 = (Spinner)dlg.findViewById(R.id.spinnerPaperType);
+                            String[] list1 = {getString(R.string.standard), getString(R.string.WaterOil), getString(R.string.water), "\u6cb9\u753b\u68d2", "\u6cb9\u753b\u68d2\uff08\u6d4b\u8bd5)"};
+                            ArrayAdapter<String> sprAdapter1 = new ArrayAdapter<String>(CustomDrawView.this.getContext(), R.layout.support_simple_spinner_dropdown_item, list1);
+                            spinner1.setAdapter(sprAdapter1);
+                            spinner1.setSelection(0);
+                            spinner1.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
+                                public void onItemSelected(AdapterView<?> parent, View view, int i, long id) {
+                                    // The paper type is the position in list1, so the order of
+                                    // that array defines the stored values.
+                                    m_paperType = i;
+                                }
+                                public void onNothingSelected(AdapterView<?> parent) {
+
+                                }
+                            });
+
+                            ImageButton btn4 = (ImageButton)dlg.findViewById(R.id.buttonPaper);
+                            btn4.setScaleType(ImageView.ScaleType.CENTER);
+                            // -1 as an ARGB int is 0xFFFFFFFF, opaque white.
+                            btn4.setBackgroundColor(-1);
+                            btn4.setOnClickListener(new OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    m_view.getImages( m_view.m_act, btn4, "paper");
+                                }
+                            });
+
+                            Button btn5 = (Button)dlg.findViewById(R.id.buttonCopy);
+                            btn5.setOnClickListener(new OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    // The current m_filePath is decoded before it is replaced with
+                                    // a new name. A null result means the typed width and height
+                                    // are used instead.
+                                    Bitmap bmp = BitmapFactory.decodeFile(m_view.m_filePath);
+                                    int n = 0;
+                                    // Names are "file" plus 0..99,999,999. A new random name is
+                                    // drawn while "<name>.image" exists, giving up after 100
+                                    // tries.
+                                    m_view.m_filePath = "file" + (int)(Math.random()*100000000);
+                                    while( true )
+                                    {
+                                        File file_t = new File(m_view.m_filePath + ".image");
+                                        n++;
+                                        if( file_t.exists() )
+                                        {
+                                            m_view.m_filePath = "file" + (int)(Math.random()*100000000);
+                                        }
+                                        else
+                                            break;
+                                        if( n >= 100 ) break;
+                                    }
+                                    if( n > 195 ) return;
+                                    Log.d("file", "" + m_view.m_filePath );
+                                    EditText edit = (EditText)dlg.findViewById(R.id.textView_width);
+                                    // Integer.parseInt throws NumberFormatException on empty or
+                                    // non-numeric text in either field.
+                                    m_view.m_width = (float)Integer.parseInt(edit.getText().toString());
+                                    edit = (EditText)dlg.findViewById(R.id.textView_height);
+                                    m_view.m_height = (float)Integer.parseInt(edit.getText().toString());
+                                    if( m_view.m_paperGrain.length() <= 0 ) m_view.m_paperGrain = "water0.jpeg";
+                                    // A loaded picture's size overrides the typed dimensions.
+                                    if( bmp != null ) m_view.m_width = bmp.getWidth();
+                                    if( bmp != null ) m_view.m_height = bmp.getHeight();
+
+                                    // These messages are queued in this order (15, 26, 167, 30
+                                    // with the bitmap, 27, 20). A Handler runs messages sent with
+                                    // sendMessage in the order they were sent.
+                                    Message msg = new Message();
+                                    msg.what = 15;
+                                    msg.obj = null;
+                                    if (m_view.m_hander != null) m_view.m_hander.sendMessage(msg);
+                                    msg = new Message();
+                                    msg.what = 26;
+                                    msg.obj = null;
+                                    if (m_view.m_hander != null) m_view.m_hander.sendMessage(msg);
+                                    msg = new Message();
+                                    msg.what = 167;
+                                    msg.obj = null;
+                                    if (m_view.m_hander != null) m_view.m_hander.sendMessage(msg);
+                                    msg = new Message();
+                                    msg.what = 30;
+                                    msg.obj = bmp;
+                                    if (m_view.m_hander != null) m_view.m_hander.sendMessage(msg);
+                                    msg = new Message();
+                                    msg.what = 27;
+                                    msg.obj = null;
+                                    if (m_view.m_hander != null) m_view.m_hander.sendMessage(msg);
+                                    msg = new Message();
+                                    msg.what = 20;
+                                    msg.obj = null;
+                                    if (m_view.m_hander != null) m_view.m_hander.sendMessage(msg);
+                                    m_frame.removeView( l_t );
+                                }
+                            });
+                        }
+                    });
+
+                    ArrayList<String> images = new ArrayList<>();
+                    GridLayout il = (GridLayout)l_t.findViewById(R.id.imageList);
+                    // Images fill the grid row by row, five per row.
+                    il.setColumnCount(5);
+                    il.setOrientation(GridLayout.HORIZONTAL);
+                    showImages(l_t);
+                }
+            }
+        }
     }
 }
