@@ -4817,7 +4817,381 @@ public void surfaceDestroyed(SurfaceHolder holder) {
 		 float xbak = 0;
 		 float ybak = 0;
 		
+
+		 // 渲染线程: Looper 上建 m_hander, 所有绘画消息在此处理
+		 @Override
+		 public void run() {
+			 super.run();
+			 Looper.prepare();
+			 m_hander = new Handler(Looper.myLooper()) {
+				 @Override
+				 public void handleMessage(Message msg) {
+					 render(msg, thread.this);
+				 }
+			 };
+			 Looper.loop();
 		 }
+	 }
+
+		// 画面: 背景 (27), 纸纹 (167), 当前笔的形状/纹理 (17), 一笔内的覆盖度 (tiled)
+		Bitmap m_bgBmp;
+		Bitmap m_paperBmp;
+		int[] m_shapePix;
+		int[] m_grainPix;
+		float[] m_strokeA;
+		javax.microedition.khronos.egl.EGLContext mEglContext;
+		EGLConfig mEglConfig;
+		int m_program;
+
+		void sendUi(int what, Object obj)
+		{
+			Message m = new Message();
+			m.what = what;
+			m.obj = obj;
+			if (m_ui_hander != null)
+				m_ui_hander.sendMessage(m);
+		}
+
+		/// 渲染线程的消息处理
+		void render(Message msg, thread t)
+		{
+			switch (msg.what) {
+			case 7: initEgl(); break;
+			case 260:
+				if (mEgl == null) break;
+				mEglSurface = mEgl.eglCreateWindowSurface(mEglDisplay, mEglConfig, m_holder, null);
+				mEgl.eglMakeCurrent(mEglDisplay, mEglSurface, mEglSurface, mEglContext);
+				break;
+			case 20: present(); break;
+			case 26:
+				m_layers.clear();
+				m_drawList.clear();
+				m_drawListPos = 0;
+				m_curLayer = 0;
+				break;
+			case 30: addLayer((Bitmap) msg.obj); sendUi(15, null); break;
+			case 15:
+				for (LayerClass l : m_layers) l.bmp.eraseColor(0);
+				sendUi(15, null);
+				break;
+			case 23: sendUi(15, null); break;
+			case 170: loadT((String) msg.obj); break;
+			case 17: brushPixels(); break;
+			case 21:
+				m_colorDouble[0] = Color.red(m_color);
+				m_colorDouble[1] = Color.green(m_color);
+				m_colorDouble[2] = Color.blue(m_color);
+				m_colorDouble[3] = Color.alpha(m_color);
+				if (m_viewType == 0) sendUi(6, null);
+				break;
+			case 1: case 6: case 5: stroke(msg.what, (DrawPoint) msg.obj, t); break;
+			case 150: case 152: undo(msg.what == 150); present(); break;
+			case 200:
+				if (m_curLayer < m_layers.size()) sendUi(7, m_layers.get(m_curLayer));
+				break;
+			case 70: case 71: case 72: case 74: layerEdit(msg.what); break;
+			case 167: loadPaper(); break;
+			case 27: background(); break;
+			case 31: case 35: case 37: case 337: case 310: case 60: files(msg); break;
+			}
+		}
+
+		/// 70 复制 / 71 清除 / 72 向下合并 / 74 删除 当前图层
+		void layerEdit(int what)
+		{
+		}
+
+		/// 167: 纸纹 m_paperGrain, 按 m_paperScale
+		void loadPaper()
+		{
+		}
+
+		/// 27: 背景 = m_mapColor 加纸纹
+		void background()
+		{
+		}
+
+		/// 31 保存 / 35 打开 / 37, 337 缩略图 / 310 导出 PNG / 60 笔刷图标
+		void files(Message msg)
+		{
+		}
+
+		void initEgl()
+		{
+			mEgl = (EGL10) javax.microedition.khronos.egl.EGLContext.getEGL();
+			mEglDisplay = mEgl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
+			mEgl.eglInitialize(mEglDisplay, new int[2]);
+			int[] attr = {EGL10.EGL_RED_SIZE, 8, EGL10.EGL_GREEN_SIZE, 8, EGL10.EGL_BLUE_SIZE, 8, EGL10.EGL_ALPHA_SIZE, 8,
+					EGL10.EGL_DEPTH_SIZE, 8, EGL10.EGL_STENCIL_SIZE, 8, EGL10.EGL_RENDERABLE_TYPE, 0x40, EGL10.EGL_NONE};
+			int[] num = new int[1];
+			mEgl.eglChooseConfig(mEglDisplay, attr, null, 0, num);
+			EGLConfig[] configs = new EGLConfig[Math.max(num[0], 1)];
+			mEgl.eglChooseConfig(mEglDisplay, attr, configs, configs.length, num);
+			mEglConfig = chooseConfig(mEgl, mEglDisplay, configs);
+			// EGL_CONTEXT_CLIENT_VERSION 3
+			mEglContext = mEgl.eglCreateContext(mEglDisplay, mEglConfig, EGL10.EGL_NO_CONTEXT, new int[]{0x3098, 3, EGL10.EGL_NONE});
+			mEglSurface = mEgl.eglCreateWindowSurface(mEglDisplay, mEglConfig, m_holder, null);
+			mEgl.eglMakeCurrent(mEglDisplay, mEglSurface, mEglSurface, mEglContext);
+			// 画布四角 (m_mapRect) 由 uRect 给出, uScale 换成屏幕坐标
+			int vs = loadShader(GLES30.GL_VERTEX_SHADER, "#version 300 es\nin vec3 aPos; uniform vec2 uRect[4]; uniform vec2 uScale; out vec2 vUv;\n"
+					+ "void main(){ vUv = aPos.xy * 0.5 + 0.5; vec2 p = mix(mix(uRect[0], uRect[1], vUv.x), mix(uRect[3], uRect[2], vUv.x), vUv.y);\n"
+					+ " gl_Position = vec4((p + 1.0) * uScale - 1.0, 0.0, 1.0); vUv.y = 1.0 - vUv.y; }");
+			int fs = loadShader(GLES30.GL_FRAGMENT_SHADER, "#version 300 es\nprecision mediump float; in vec2 vUv; uniform sampler2D uTex; out vec4 o;\n"
+					+ "void main(){ o = texture(uTex, vUv); }");
+			m_program = GLES30.glCreateProgram();
+			GLES30.glAttachShader(m_program, vs);
+			GLES30.glAttachShader(m_program, fs);
+			GLES30.glLinkProgram(m_program);
+		}
+
+		/// 合成: 背景, 然后按不透明度 t 画各图层
+		Bitmap compose()
+		{
+			Bitmap out = Bitmap.createBitmap((int) m_width, (int) m_height, Bitmap.Config.ARGB_8888);
+			Canvas c = new Canvas(out);
+			if (m_bgBmp != null) c.drawBitmap(m_bgBmp, 0, 0, null);
+			else c.drawColor(m_mapColor);
+			Paint p = new Paint();
+			for (LayerClass l : m_layers) {
+				p.setAlpha((int) (l.t * 255));
+				c.drawBitmap(l.bmp, 0, 0, p);
+			}
+			return out;
+		}
+
+		void present()
+		{
+			if (mEgl == null || m_mapRect == null) return;
+			Bitmap bmp = compose();
+			int[] tex = new int[1];
+			GLES30.glGenTextures(1, tex, 0);
+			GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, tex[0]);
+			GLES30.glTexParameteri(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_MIN_FILTER, GLES30.GL_LINEAR);
+			android.opengl.GLUtils.texImage2D(GLES30.GL_TEXTURE_2D, 0, bmp, 0);
+			GLES30.glViewport(0, 0, getWidth(), getHeight());
+			GLES30.glClearColor(0.3f, 0.3f, 0.3f, 1);
+			GLES30.glClear(GLES30.GL_COLOR_BUFFER_BIT);
+			GLES30.glUseProgram(m_program);
+			float maxS = Math.max(getWidth(), getHeight());
+			GLES30.glUniform2fv(GLES30.glGetUniformLocation(m_program, "uRect"), 4, m_mapRect, 0);
+			GLES30.glUniform2f(GLES30.glGetUniformLocation(m_program, "uScale"), maxS / Math.max(getWidth(), 1), maxS / Math.max(getHeight(), 1));
+			int pos = GLES30.glGetAttribLocation(m_program, "aPos");
+			GLES30.glEnableVertexAttribArray(pos);
+			GLES30.glVertexAttribPointer(pos, 3, GLES30.GL_FLOAT, false, 0, getRange(m_width / 2, m_height / 2, 0, m_width, m_height));
+			GLES30.glDrawArrays(GLES30.GL_TRIANGLES, 0, 6);
+			GLES30.glDeleteTextures(1, tex, 0);
+			swapBuffers();
+		}
+
+		/// 新图层放在当前层之上并选中; bmp 缩放填入
+		void addLayer(Bitmap bmp)
+		{
+			LayerClass l = new LayerClass();
+			l.bmp = Bitmap.createBitmap((int) m_width, (int) m_height, Bitmap.Config.ARGB_8888);
+			l.canvas = new Canvas(l.bmp);
+			l.t = 1;
+			l.tag = m_layerTag++;
+			if (bmp != null)
+				l.canvas.drawBitmap(bmp, new Rect(0, 0, bmp.getWidth(), bmp.getHeight()), new Rect(0, 0, (int) m_width, (int) m_height), new Paint(Paint.FILTER_BITMAP_FLAG));
+			m_curLayer = m_layers.isEmpty() ? 0 : Math.min(m_curLayer + 1, m_layers.size());
+			m_layers.add(m_curLayer, l);
+		}
+
+		/// 17: 形状与纹理的绿色通道
+		void brushPixels()
+		{
+			m_shapePix = greens(m_brusheS);
+			m_grainPix = greens(m_brusheTex);
+		}
+
+		int[] greens(Bitmap b)
+		{
+			if (b == null) return null;
+			int[] px = new int[b.getWidth() * b.getHeight()];
+			b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+			for (int i = 0; i < px.length; i++) px[i] = Color.green(px[i]);
+			return px;
+		}
+
+		/// 压力 p 时从 start 到 value
+		float byPressure(float value, float start, int use, float p)
+		{
+			return use != 0 ? start + (value - start) * p : value;
+		}
+
+		float dabSize(float p)
+		{
+			return byPressure(m_size, m_sizeStart, m_sizeUsePressure, p) * (m_bar_s != null ? m_bar_s.m_pos * 2 : 1);
+		}
+
+		/// 1 落笔 / 6 移动 / 5 抬笔
+		void stroke(int what, DrawPoint d, thread t)
+		{
+			if (m_curLayer >= m_layers.size()) return;
+			float p = d.p < 0 ? 1 : d.p;
+			if (what == 1) {
+				if (m_pickColor == 1) {
+					pick(d);
+					m_cancelDraw = 1;
+					return;
+				}
+				m_cancelDraw = 0;
+				m_xBakDraw = d.x;
+				m_yBakDraw = d.y;
+				snapshot();
+				m_strokeA = new float[(int) m_width * (int) m_height];
+				t.xbak = d.x;
+				t.ybak = d.y;
+				dab(d.x, d.y, p, d.x, d.y);
+			} else {
+				if (m_cancelDraw == 1) return;
+				float sp = Math.max(1, byPressure(m_drawWidth, m_drawWidthStart, m_drawWidthUsePressure, p) * dabSize(p) * (m_bar_w != null ? m_bar_w.m_pos * 2 : 1));
+				float len = getLineLen(t.xbak, t.ybak, d.x, d.y);
+				while (len >= sp) {
+					float px = t.xbak, py = t.ybak;
+					t.xbak += (d.x - t.xbak) / len * sp;
+					t.ybak += (d.y - t.ybak) / len * sp;
+					dab(t.xbak, t.ybak, p, px, py);
+					len -= sp;
+				}
+			}
+			if (what == 5) {
+				m_save_t = 1;
+				sendUi(7, m_layers.get(m_curLayer));
+				present();
+				if (m_viewType == 1) sendUi(5, null);
+			} else {
+				m_drawS = 1;
+			}
+		}
+
+		/// 一个笔触点 (画布坐标, 原点左下); px,py 为上一点 (涂抹取色处)
+		void dab(float x, float y, float p, float px, float py)
+		{
+			LayerClass l = m_layers.get(m_curLayer);
+			int w = (int) m_width, h = (int) m_height;
+			float size = Math.max(1, dabSize(p));
+			float alpha = byPressure(m_alpha, m_alphaStart, m_alphaUsePressure, p) * (m_bar_a != null ? m_bar_a.m_pos : 1);
+			int x0 = (int) Math.floor(x - size / 2), y0 = (int) Math.floor(h - y - size / 2), n = (int) Math.ceil(size) + 1;
+			int bx = Math.max(0, x0), by = Math.max(0, y0), bw = Math.min(w, x0 + n) - bx, bh = Math.min(h, y0 + n) - by;
+			if (bw <= 0 || bh <= 0) return;
+			int[] dst = new int[bw * bh];
+			l.bmp.getPixels(dst, 0, bw, bx, by, bw, bh);
+			// 涂抹: 上一点下面的颜色
+			int[] smear = null;
+			int sdx = (int) (px - x), sdy = (int) (y - py);
+			if (m_drawType == 3) {
+				smear = new int[bw * bh];
+				for (int j = 0; j < bh; j++)
+					for (int i = 0; i < bw; i++) {
+						int sx = bx + i + sdx, sy = by + j + sdy;
+						smear[j * bw + i] = sx >= 0 && sy >= 0 && sx < w && sy < h ? l.bmp.getPixel(sx, sy) : 0;
+					}
+			}
+			int[] pic = null;
+			int picW = 0;
+			if (m_usePicture == 1 && m_colorTemp != null) {
+				picW = m_colorTemp.getWidth();
+				pic = new int[picW * m_colorTemp.getHeight()];
+				m_colorTemp.getPixels(pic, 0, picW, 0, 0, picW, m_colorTemp.getHeight());
+			}
+			int sw = m_brusheS != null ? m_brusheS.getWidth() : 0;
+			int gw = m_brusheTex != null ? m_brusheTex.getWidth() : 0, gh = m_brusheTex != null ? m_brusheTex.getHeight() : 0;
+			for (int j = 0; j < bh; j++) {
+				for (int i = 0; i < bw; i++) {
+					float u = (bx + i + 0.5f - x0) / size, v = (by + j + 0.5f - y0) / size;
+					if (u < 0 || v < 0 || u >= 1 || v >= 1) continue;
+					float cov = 1;
+					if (m_shapePix != null && sw > 0) cov = m_shapePix[(int) (v * sw) * sw + (int) (u * sw)] / 255f;
+					if (m_grainPix != null && gw > 0) cov *= m_grainPix[((by + j) % gh) * gw + (bx + i) % gw] / 255f;
+					float a = cov * alpha;
+					int k = j * bw + i;
+					int src;
+					if (smear != null) {
+						src = smear[k];
+						a *= Color.alpha(src) / 255f;
+					} else if (pic != null) {
+						src = pic[(int) (v * pic.length / picW) * picW + (int) (u * picW)];
+						a *= Color.alpha(src) / 255f;
+					} else {
+						src = Color.rgb((int) m_colorDouble[0], (int) m_colorDouble[1], (int) m_colorDouble[2]);
+					}
+					// tiled: 一笔内重叠不超过这一笔的不透明度
+					if (m_renderType == 0 && m_strokeA != null) {
+						int si = (by + j) * w + bx + i;
+						float prev = m_strokeA[si];
+						if (a <= prev) continue;
+						m_strokeA[si] = a;
+						a = prev >= 1 ? 0 : (a - prev) / (1 - prev);
+					}
+					if (a <= 0) continue;
+					dst[k] = m_drawType == 5 ? erase(dst[k], a) : over(dst[k], src, a);
+				}
+			}
+			l.bmp.setPixels(dst, 0, bw, bx, by, bw, bh);
+		}
+
+		int over(int d, int s, float a)
+		{
+			float da = Color.alpha(d) / 255f, oa = a + da * (1 - a);
+			if (oa <= 0) return 0;
+			float f = da * (1 - a);
+			return Color.argb(Math.round(oa * 255), Math.round((Color.red(s) * a + Color.red(d) * f) / oa),
+					Math.round((Color.green(s) * a + Color.green(d) * f) / oa), Math.round((Color.blue(s) * a + Color.blue(d) * f) / oa));
+		}
+
+		int erase(int d, float a)
+		{
+			return (d & 0xffffff) | (Math.round(Color.alpha(d) * (1 - a)) << 24);
+		}
+
+		/// 吸管: 取色, 或取周围画面作为笔的图片 (m_colorTemp)
+		void pick(DrawPoint d)
+		{
+			Bitmap all = compose();
+			int x = Math.min(Math.max((int) d.x, 0), all.getWidth() - 1), y = Math.min(Math.max((int) (m_height - d.y), 0), all.getHeight() - 1);
+			if (m_usePicture == 0) {
+				m_color = all.getPixel(x, y) | 0xff000000;
+				m_colorDouble[0] = Color.red(m_color);
+				m_colorDouble[1] = Color.green(m_color);
+				m_colorDouble[2] = Color.blue(m_color);
+			} else {
+				int r = (int) Math.max(1, dabSize(1) / 2);
+				new Canvas(m_colorTemp).drawBitmap(all, new Rect(x - r, y - r, x + r, y + r), new Rect(0, 0, m_colorTemp.getWidth(), m_colorTemp.getHeight()), null);
+			}
+			m_pickColor = 0;
+			sendUi(6, null);
+		}
+
+		/// 撤销记录: 落笔前当前图层的副本
+		void snapshot()
+		{
+			LayerClass l = m_layers.get(m_curLayer);
+			while (m_drawList.size() > m_drawListPos) m_drawList.remove(m_drawList.size() - 1);
+			LayerClass s = new LayerClass();
+			s.tag = l.tag;
+			s.bmp = l.bmp.copy(Bitmap.Config.ARGB_8888, true);
+			m_drawList.add(s);
+			if (m_drawList.size() > 10) m_drawList.remove(0);
+			m_drawListPos = m_drawList.size();
+		}
+
+		/// 150 撤销 / 152 重做: 与对应图层交换位图
+		void undo(boolean back)
+		{
+			if (back ? m_drawListPos <= 0 : m_drawListPos >= m_drawList.size()) return;
+			if (back) m_drawListPos--;
+			LayerClass s = m_drawList.get(m_drawListPos);
+			if (!back) m_drawListPos++;
+			for (LayerClass l : m_layers) {
+				if (l.tag != s.tag) continue;
+				Bitmap b = l.bmp;
+				l.bmp = s.bmp;
+				l.canvas = new Canvas(l.bmp);
+				s.bmp = b;
+				sendUi(7, l);
+			}
+		}
 
 
         /**
