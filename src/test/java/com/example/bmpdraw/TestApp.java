@@ -1,0 +1,67 @@
+package com.example.bmpdraw;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import org.robolectric.Robolectric;
+
+/** Test helper: starts the app as its launcher does and drives the painting view as a user would. */
+class TestApp {
+    MainActivity act;
+    MainActivity.CustomDrawView view;
+
+    /** MainActivity started behind the expiry notice, with the surface created. */
+    static TestApp start() throws InterruptedException {
+        TestApp app = new TestApp();
+        app.act = Robolectric.buildActivity(MainActivity.class).setup().get();
+        app.view = app.act.m_view;
+        app.surface(app.view);
+        return app;
+    }
+
+    /** What Android does once a painting view's surface exists. */
+    void surface(MainActivity.CustomDrawView v) throws InterruptedException {
+        for (int i = 0; i < 200 && v.m_hander == null; i++) Thread.sleep(10);
+        v.surfaceCreated(v.getHolder());
+        idle();
+    }
+
+    /** Runs what the main thread and the render threads have queued, until both are quiet. */
+    void idle() {
+        for (int i = 0; i < 6; i++) {
+            if (view.m_hander != null) shadowOf(view.m_hander.getLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** One finger press, moves and release along the given screen points (x0, y0, x1, y1, ...). */
+    void drag(float... xy) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < xy.length; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t + i, action, xy[i], xy[i + 1], 0);
+            view.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        idle();
+    }
+
+    Bitmap layer() {
+        return view.m_layers.get(view.m_curLayer).bmp;
+    }
+
+    /** Alpha of the current layer at a screen point (the painting starts unmoved, 1:1 at the bottom-left). */
+    int alphaAt(float sx, float sy) {
+        return Color.alpha(pixelAt(sx, sy));
+    }
+
+    int pixelAt(float sx, float sy) {
+        Bitmap b = layer();
+        int x = (int) sx, y = (int) (b.getHeight() - (view.getHeight() - sy));
+        return b.getPixel(x, y);
+    }
+}
