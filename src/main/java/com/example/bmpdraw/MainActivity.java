@@ -4839,6 +4839,10 @@ public void surfaceDestroyed(SurfaceHolder holder) {
 		int[] m_shapePix;
 		int[] m_grainPix;
 		float[] m_strokeA;
+		int[] m_colorGrainPix;
+		int[] m_paperPix;
+		float m_lastP;
+		float m_loadNow;
 		javax.microedition.khronos.egl.EGLContext mEglContext;
 		EGLConfig mEglConfig;
 		int m_program;
@@ -5002,6 +5006,19 @@ public void surfaceDestroyed(SurfaceHolder holder) {
 		{
 			m_shapePix = greens(m_brusheS);
 			m_grainPix = greens(m_brusheTex);
+			// 色纹: 与 loadT 找纹理的顺序相同
+			Bitmap bm = null;
+			try {
+				bm = BitmapFactory.decodeStream(getAssets().open("grain/" + m_colorGrain));
+			} catch (IOException e) {
+			}
+			for (String dir : new String[]{getFilesDir() + "/images/", getFilesDir() + "/images/grain/", getExternalFilesDir("") + "/images/"})
+				if (bm == null && m_colorGrain.length() > 0 && new File(dir, m_colorGrain).exists()) bm = BitmapFactory.decodeFile(dir + m_colorGrain);
+			if (bm == null && new File(getFilesDir() + "/lib/" + m_infoPath, "ColorGrain.png").exists())
+				bm = BitmapFactory.decodeFile(getFilesDir() + "/lib/" + m_infoPath + "/ColorGrain.png");
+			if (bm == null) bm = BitmapFactory.decodeResource(getResources(), R.drawable.grain);
+			m_colorGrainPix = new int[m_grainSize * m_grainSize];
+			Bitmap.createScaledBitmap(bm, m_grainSize, m_grainSize, true).getPixels(m_colorGrainPix, 0, m_grainSize, 0, 0, m_grainSize, m_grainSize);
 		}
 
 		int[] greens(Bitmap b)
@@ -5040,11 +5057,21 @@ public void surfaceDestroyed(SurfaceHolder holder) {
 				m_yBakDraw = d.y;
 				snapshot();
 				m_strokeA = new float[(int) m_width * (int) m_height];
+				m_lastP = p;
+				m_loadNow = m_load < 0 ? 0 : 1;
+				// 洗笔: 每笔从笔的颜色开始
+				if (m_autoColor == 1) {
+					m_colorDouble[0] = Color.red(m_color);
+					m_colorDouble[1] = Color.green(m_color);
+					m_colorDouble[2] = Color.blue(m_color);
+				}
 				t.xbak = d.x;
 				t.ybak = d.y;
 				dab(d.x, d.y, p, d.x, d.y);
 			} else {
 				if (m_cancelDraw == 1) return;
+				p = m_lastP * m_smoothPressured + p * (1 - m_smoothPressured);
+				m_lastP = p;
 				float sp = Math.max(1, byPressure(m_drawWidth, m_drawWidthStart, m_drawWidthUsePressure, p) * dabSize(p) * (m_bar_w != null ? m_bar_w.m_pos * 2 : 1));
 				float len = getLineLen(t.xbak, t.ybak, d.x, d.y);
 				while (len >= sp) {
@@ -5070,24 +5097,50 @@ public void surfaceDestroyed(SurfaceHolder holder) {
 		{
 			LayerClass l = m_layers.get(m_curLayer);
 			int w = (int) m_width, h = (int) m_height;
-			float size = Math.max(1, dabSize(p));
-			float alpha = byPressure(m_alpha, m_alphaStart, m_alphaUsePressure, p) * (m_bar_a != null ? m_bar_a.m_pos : 1);
-			int x0 = (int) Math.floor(x - size / 2), y0 = (int) Math.floor(h - y - size / 2), n = (int) Math.ceil(size) + 1;
-			int bx = Math.max(0, x0), by = Math.max(0, y0), bw = Math.min(w, x0 + n) - bx, bh = Math.min(h, y0 + n) - by;
+			float size = Math.max(1, dabSize(p) * m_shapeScale);
+			m_loadNow = Math.min(1, Math.max(0, m_loadNow - m_load));
+			float alpha = byPressure(m_alpha, m_alphaStart, m_alphaUsePressure, p) * (m_bar_a != null ? m_bar_a.m_pos : 1) * m_loadNow;
+			float cy = h - y;
+			int r = (int) Math.ceil(size * 0.71f) + 1;
+			int bx = Math.max(0, (int) x - r), by = Math.max(0, (int) cy - r), bw = Math.min(w, (int) x + r) - bx, bh = Math.min(h, (int) cy + r) - by;
 			if (bw <= 0 || bh <= 0) return;
 			int[] dst = new int[bw * bh];
 			l.bmp.getPixels(dst, 0, bw, bx, by, bw, bh);
-			// 涂抹: 上一点下面的颜色
-			int[] smear = null;
-			int sdx = (int) (px - x), sdy = (int) (y - py);
-			if (m_drawType == 3) {
-				smear = new int[bw * bh];
-				for (int j = 0; j < bh; j++)
-					for (int i = 0; i < bw; i++) {
-						int sx = bx + i + sdx, sy = by + j + sdy;
-						smear[j * bw + i] = sx >= 0 && sy >= 0 && sx < w && sy < h ? l.bmp.getPixel(sx, sy) : 0;
-					}
+			// 笔尖旋转, 纹理缩放/旋转/移动
+			double ang = Math.toRadians((m_shapeRotate + m_shapePressuredRotate * p) * 180);
+			float cs = (float) Math.cos(ang), sn = (float) Math.sin(ang);
+			float gz = Math.max(0.05f, m_grainZoom * 2);
+			m_grainR = m_grainRotate * 180;
+			float gcs = (float) Math.cos(Math.toRadians(m_grainR)), gsn = (float) Math.sin(Math.toRadians(m_grainR));
+			m_texMove = m_grainType == 0 ? m_grainMoveScale : 0;
+			float gox = x * m_texMove, goy = cy * m_texMove;
+			float deep = m_grainDeepin * (m_PressuredGrain == 1 ? 2 - p : 1);
+			m_colorR += m_colorRotate * 180;
+			float ccs = (float) Math.cos(Math.toRadians(m_colorR)), csn = (float) Math.sin(Math.toRadians(m_colorR));
+			float tint = Math.min(1, Math.max(0, m_colorRate / 0.2f));
+			// 混色: 笔的颜色向笔下画面的颜色靠近, 并随笔带走
+			if (m_blendRate > 0) {
+				float sr = 0, sg = 0, sb = 0, sa = 0;
+				for (int c : dst) {
+					float ca = Color.alpha(c);
+					sr += Color.red(c) * ca;
+					sg += Color.green(c) * ca;
+					sb += Color.blue(c) * ca;
+					sa += ca;
+				}
+				if (sa > 0) {
+					float br = Math.min(1, m_blendRate);
+					m_colorDouble[0] += (sr / sa - m_colorDouble[0]) * br;
+					m_colorDouble[1] += (sg / sa - m_colorDouble[1]) * br;
+					m_colorDouble[2] += (sb / sa - m_colorDouble[2]) * br;
+				}
 			}
+			float[] col = {(float) m_colorDouble[0], (float) m_colorDouble[1], (float) m_colorDouble[2]};
+			// 双色: 1 软 (压力小时混入第二色), 2 硬 (半压以下换成第二色)
+			float mixOther = m_PressuredColor == 1 ? 1 - p : m_PressuredColor == 2 && p < 0.5f ? 1 : 0;
+			for (int c = 0; c < 3; c++) col[c] += (m_otherColorDouble[c] - col[c]) * mixOther;
+			int[] smear = m_drawType == 3 ? new int[bw * bh] : null;
+			int sdx = (int) (px - x), sdy = (int) (y - py);
 			int[] pic = null;
 			int picW = 0;
 			if (m_usePicture == 1 && m_colorTemp != null) {
@@ -5096,25 +5149,83 @@ public void surfaceDestroyed(SurfaceHolder holder) {
 				m_colorTemp.getPixels(pic, 0, picW, 0, 0, picW, m_colorTemp.getHeight());
 			}
 			int sw = m_brusheS != null ? m_brusheS.getWidth() : 0;
-			int gw = m_brusheTex != null ? m_brusheTex.getWidth() : 0, gh = m_brusheTex != null ? m_brusheTex.getHeight() : 0;
+			int gw = m_brusheTex != null ? m_brusheTex.getWidth() : 0;
+			float[] cov = new float[bw * bh], tip = new float[bw * bh], grain = new float[bw * bh], cg = new float[bw * bh], uv = new float[bw * bh * 2];
+			int[] cgc = new int[bw * bh];
 			for (int j = 0; j < bh; j++) {
 				for (int i = 0; i < bw; i++) {
-					float u = (bx + i + 0.5f - x0) / size, v = (by + j + 0.5f - y0) / size;
+					int k = j * bw + i, X = bx + i, Y = by + j;
+					float dx = X + 0.5f - x, dy = Y + 0.5f - cy;
+					float u = (cs * dx + sn * dy) / size + 0.5f, v = (-sn * dx + cs * dy) / size + 0.5f;
+					uv[k * 2] = u;
+					uv[k * 2 + 1] = v;
+					if (smear != null) {
+						int sx = X + sdx, sy = Y + sdy;
+						smear[k] = sx >= 0 && sy >= 0 && sx < w && sy < h ? l.bmp.getPixel(sx, sy) : 0;
+					}
+					if (m_colorGrainPix != null) {
+						float rx = (ccs * X + csn * Y) / gz, ry = (-csn * X + ccs * Y) / gz;
+						cgc[k] = m_colorGrainPix[Math.floorMod((int) ry, m_grainSize) * m_grainSize + Math.floorMod((int) rx, m_grainSize)];
+						cg[k] = Color.green(cgc[k]) / 255f;
+					}
+					float g = 1;
+					if (m_grainPix != null && gw > 0) {
+						float gx = (X - gox) / gz, gy = (Y - goy) / gz;
+						g = m_grainPix[Math.floorMod((int) (-gsn * gx + gcs * gy), gw) * gw + Math.floorMod((int) (gcs * gx + gsn * gy), gw)] / 255f;
+						g = Math.min(1, Math.max(0, 0.5f + (g - 0.5f) * m_grainScale));
+					}
+					grain[k] = g;
 					if (u < 0 || v < 0 || u >= 1 || v >= 1) continue;
-					float cov = 1;
-					if (m_shapePix != null && sw > 0) cov = m_shapePix[(int) (v * sw) * sw + (int) (u * sw)] / 255f;
-					if (m_grainPix != null && gw > 0) cov *= m_grainPix[((by + j) % gh) * gw + (bx + i) % gw] / 255f;
-					float a = cov * alpha;
+					float c = m_shapePix != null && sw > 0 ? m_shapePix[(int) (v * sw) * sw + (int) (u * sw)] / 255f : 1;
+					if (m_shapeType == 1) c = c >= 0.5f ? 1 : 0;
+					if (m_PressuredShape >= 1 && c < 1 - p) c = 0;
+					if (m_PressuredShape == 2) c *= Math.max(0, 1 - 2 * getLineLen(u, v, 0.5f, 0.5f));
+					tip[k] = c;
+					c *= Math.max(0, 1 - deep * (1 - g));
+					// 纸张类型 1-4: 纸纹影响每点的不透明度
+					if (m_paperType >= 1 && m_paperPix != null)
+						c *= m_paperPix[(Y % m_paperBmp.getHeight()) * m_paperBmp.getWidth() + X % m_paperBmp.getWidth()] / 255f;
+					cov[k] = c;
+				}
+			}
+			// 厚度 (光照): 按下拉框顺序的来源
+			float[] ht = null;
+			if (m_useHeightMap > 0 || m_useHeightMapTool > 0) {
+				ht = new float[bw * bh];
+				for (int k = 0; k < ht.length; k++) {
+					int d = dst[k];
+					float[] src = {0, (Color.red(d) + Color.green(d) + Color.blue(d)) / 765f * Color.alpha(d) / 255f, cov[k], cov[k], cg[k], grain[k], tip[k], tip[k] * grain[k], tip[k] * cg[k]};
+					ht[k] = (m_useHeightMap < src.length ? src[m_useHeightMap] : 0) + grain[k] * m_useHeightMapTool;
+				}
+			}
+			for (int j = 0; j < bh; j++) {
+				for (int i = 0; i < bw; i++) {
 					int k = j * bw + i;
+					float a = cov[k] * alpha;
+					if (a <= 0) continue;
 					int src;
 					if (smear != null) {
 						src = smear[k];
 						a *= Color.alpha(src) / 255f;
 					} else if (pic != null) {
-						src = pic[(int) (v * pic.length / picW) * picW + (int) (u * picW)];
+						src = pic[Math.min(picW - 1, (int) (uv[k * 2 + 1] * picW)) * picW + Math.min(picW - 1, (int) (uv[k * 2] * picW))];
 						a *= Color.alpha(src) / 255f;
 					} else {
-						src = Color.rgb((int) m_colorDouble[0], (int) m_colorDouble[1], (int) m_colorDouble[2]);
+						float lit = 1;
+						if (ht != null && i > 0 && j > 0 && i < bw - 1 && j < bh - 1) {
+							float s = ht[k + bw + 1] - ht[k - bw - 1];
+							lit = 1 + (m_useHeightMap == 3 ? -s : s) * m_heightMapRate;
+						}
+						float[] c = new float[3];
+						for (int n = 0; n < 3; n++)
+							c[n] = Math.min(255, Math.max(0, (col[n] + ((cgc[k] >> (16 - 8 * n) & 0xff) - col[n]) * tint) * lit));
+						src = Color.rgb((int) c[0], (int) c[1], (int) c[2]);
+					}
+					// 通透: 与下面的颜色相乘, 2 更强
+					int d = dst[k];
+					if (m_layerRenderType > 0 && Color.alpha(d) > 0) {
+						float f = (m_layerRenderType == 2 ? 1 : 0.5f) * Color.alpha(d) / 255f;
+						src = Color.argb(Color.alpha(src), mul(Color.red(src), Color.red(d), f), mul(Color.green(src), Color.green(d), f), mul(Color.blue(src), Color.blue(d), f));
 					}
 					// tiled: 一笔内重叠不超过这一笔的不透明度
 					if (m_renderType == 0 && m_strokeA != null) {
@@ -5125,10 +5236,17 @@ public void surfaceDestroyed(SurfaceHolder holder) {
 						a = prev >= 1 ? 0 : (a - prev) / (1 - prev);
 					}
 					if (a <= 0) continue;
-					dst[k] = m_drawType == 5 ? erase(dst[k], a) : over(dst[k], src, a);
+					if (m_drawType == 5) dst[k] = erase(d, a);
+					else if (m_paintType == 1) dst[k] = (over(d | 0xff000000, src, a) & 0xffffff) | (d & 0xff000000);
+					else dst[k] = over(d, src, a);
 				}
 			}
 			l.bmp.setPixels(dst, 0, bw, bx, by, bw, bh);
+		}
+
+		int mul(int s, int d, float f)
+		{
+			return Math.round(s + (s * d / 255f - s) * f);
 		}
 
 		int over(int d, int s, float a)
