@@ -5055,8 +5055,8 @@ public void surfaceDestroyed(SurfaceHolder holder) {
 				m_cancelDraw = 0;
 				m_xBakDraw = d.x;
 				m_yBakDraw = d.y;
-				snapshot();
-				m_strokeA = new float[(int) m_width * (int) m_height];
+				// 撤销记录和第一点等到 6/5 (双指轻点时不画)
+				m_strokeA = null;
 				m_lastP = p;
 				m_loadNow = m_load < 0 ? 0 : 1;
 				// 洗笔: 每笔从笔的颜色开始
@@ -5067,9 +5067,14 @@ public void surfaceDestroyed(SurfaceHolder holder) {
 				}
 				t.xbak = d.x;
 				t.ybak = d.y;
-				dab(d.x, d.y, p, d.x, d.y);
+				return;
 			} else {
 				if (m_cancelDraw == 1) return;
+				if (m_strokeA == null) {
+					snapshot();
+					m_strokeA = new float[(int) m_width * (int) m_height];
+					dab(t.xbak, t.ybak, m_lastP, t.xbak, t.ybak);
+				}
 				p = m_lastP * m_smoothPressured + p * (1 - m_smoothPressured);
 				m_lastP = p;
 				float sp = Math.max(1, byPressure(m_drawWidth, m_drawWidthStart, m_drawWidthUsePressure, p) * dabSize(p) * (m_bar_w != null ? m_bar_w.m_pos * 2 : 1));
@@ -5205,8 +5210,9 @@ public void surfaceDestroyed(SurfaceHolder holder) {
 					if (a <= 0) continue;
 					int src;
 					if (smear != null) {
-						src = smear[k];
-						a *= Color.alpha(src) / 255f;
+						// 涂抹: 与上一点下的颜色 (含透明度) 混合
+						dst[k] = smudge(dst[k], smear[k], a);
+						continue;
 					} else if (pic != null) {
 						src = pic[Math.min(picW - 1, (int) (uv[k * 2 + 1] * picW)) * picW + Math.min(picW - 1, (int) (uv[k * 2] * picW))];
 						a *= Color.alpha(src) / 255f;
@@ -5242,6 +5248,14 @@ public void surfaceDestroyed(SurfaceHolder holder) {
 				}
 			}
 			l.bmp.setPixels(dst, 0, bw, bx, by, bw, bh);
+		}
+
+		int smudge(int d, int s, float a)
+		{
+			float da = Color.alpha(d) / 255f, sa = Color.alpha(s) / 255f, oa = da + (sa - da) * a;
+			if (oa <= 0) return 0;
+			return Color.argb(Math.round(oa * 255), Math.round((Color.red(d) * da * (1 - a) + Color.red(s) * sa * a) / oa),
+					Math.round((Color.green(d) * da * (1 - a) + Color.green(s) * sa * a) / oa), Math.round((Color.blue(d) * da * (1 - a) + Color.blue(s) * sa * a) / oa));
 		}
 
 		int mul(int s, int d, float f)

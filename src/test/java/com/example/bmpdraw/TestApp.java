@@ -7,6 +7,9 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import org.robolectric.Robolectric;
 
 /** Test helper: starts the app as its launcher does and drives the painting view as a user would. */
@@ -63,5 +66,23 @@ class TestApp {
         Bitmap b = layer();
         int x = (int) sx, y = (int) (b.getHeight() - (view.getHeight() - sy));
         return b.getPixel(x, y);
+    }
+
+    /** The first view under root showing this text (a button's caption). */
+    static View byText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = byText(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    /** Taps a tool of the tool column by its name (ToolClass.str). */
+    void tool(String name) {
+        for (ToolClass t : act.m_toolsList) if (t.str.equals(name)) t.button.performClick();
+        idle();
     }
 }
