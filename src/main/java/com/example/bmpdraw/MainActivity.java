@@ -4836,6 +4836,7 @@ public void surfaceDestroyed(SurfaceHolder holder) {
 		// 画面: 背景 (27), 纸纹 (167), 当前笔的形状/纹理 (17), 一笔内的覆盖度 (tiled)
 		Bitmap m_bgBmp;
 		Bitmap m_paperBmp;
+		int[] m_paperPix;	// m_paperBmp 的绿色通道, 纸纹类型 1..4 的笔触用
 		int[] m_shapePix;
 		int[] m_grainPix;
 		float[] m_strokeA;
@@ -4899,16 +4900,92 @@ public void surfaceDestroyed(SurfaceHolder holder) {
 		/// 70 复制 / 71 清除 / 72 向下合并 / 74 删除 当前图层
 		void layerEdit(int what)
 		{
+			LayerClass l = m_layers.get(m_curLayer);
+			switch (what) {
+			case 70:
+				LayerClass c = new LayerClass();
+				c.bmp = l.bmp.copy(Bitmap.Config.ARGB_8888, true);
+				c.canvas = new Canvas(c.bmp);
+				c.t = l.t;
+				c.tag = m_layerTag++;
+				m_curLayer++;
+				m_layers.add(m_curLayer, c);
+				break;
+			case 71: l.bmp.eraseColor(0); break;
+			case 72:
+				// 最底层没有下面的层
+				if (m_curLayer <= 0) break;
+				Paint p = new Paint();
+				p.setAlpha((int) (l.t * 255));
+				new Canvas(m_layers.get(m_curLayer - 1).bmp).drawBitmap(l.bmp, 0, 0, p);
+				m_layers.remove(m_curLayer);
+				m_curLayer--;
+				break;
+			case 74:
+				// 最后一层保留; 删除后选中下面的层 (最底层时选中上面的)
+				if (m_layers.size() <= 1) break;
+				m_layers.remove(m_curLayer);
+				if (m_curLayer > 0) m_curLayer--;
+				break;
+			}
+			dropSnapshots();
+			present();
+		}
+
+		/// 撤销记录中已删除图层的副本去掉, m_drawListPos 跟着移
+		void dropSnapshots()
+		{
+			for (int i = m_drawList.size() - 1; i >= 0; i--) {
+				boolean found = false;
+				for (LayerClass l : m_layers)
+					if (l.tag == m_drawList.get(i).tag) found = true;
+				if (found) continue;
+				m_drawList.remove(i);
+				if (i < m_drawListPos) m_drawListPos--;
+			}
 		}
 
 		/// 167: 纸纹 m_paperGrain, 按 m_paperScale
 		void loadPaper()
 		{
+			Bitmap b = m_paperGrain.length() > 0 ? paperFile(m_paperGrain) : null;
+			if (b != null)
+				b = Bitmap.createScaledBitmap(b, Math.max(1, Math.round(b.getWidth() * m_paperScale)), Math.max(1, Math.round(b.getHeight() * m_paperScale)), true);
+			m_paperBmp = b;
+			m_paperPix = greens(m_paperBmp);
+		}
+
+		/// assets paper/, 然后 files/images/, files/images/paper/, 外部 images/
+		Bitmap paperFile(String name)
+		{
+			try {
+				InputStream in = getAssets().open("paper/" + name);
+				Bitmap b = BitmapFactory.decodeStream(in);
+				in.close();
+				if (b != null) return b;
+			} catch (IOException e) {
+			}
+			String[] paths = {getFilesDir() + "/images/" + name, getFilesDir() + "/images/paper/" + name, getExternalFilesDir("") + "/images/" + name};
+			for (String path : paths) {
+				Bitmap b = BitmapFactory.decodeFile(path);
+				if (b != null) return b;
+			}
+			return null;
 		}
 
 		/// 27: 背景 = m_mapColor 加纸纹
 		void background()
 		{
+			m_bgBmp = Bitmap.createBitmap((int) m_width, (int) m_height, Bitmap.Config.ARGB_8888);
+			m_bgBmp.eraseColor(m_mapColor);
+			if (m_paperBmp != null) {
+				// 纸纹平铺, 与底色相乘
+				Paint p = new Paint();
+				p.setShader(new android.graphics.BitmapShader(m_paperBmp, android.graphics.Shader.TileMode.REPEAT, android.graphics.Shader.TileMode.REPEAT));
+				p.setXfermode(new android.graphics.PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
+				new Canvas(m_bgBmp).drawPaint(p);
+			}
+			present();
 		}
 
 		/// 31 保存 / 35 打开 / 37, 337 缩略图 / 310 导出 PNG / 60 笔刷图标
