@@ -4841,7 +4841,6 @@ public void surfaceDestroyed(SurfaceHolder holder) {
 		int[] m_grainPix;
 		float[] m_strokeA;
 		int[] m_colorGrainPix;
-		int[] m_paperPix;
 		float m_lastP;
 		float m_loadNow;
 		javax.microedition.khronos.egl.EGLContext mEglContext;

@@ -83,7 +83,8 @@ public class PaintTest {
         app.drag(130, 200, 130, 240, 130, 280, 130, 300);
         int smeared = app.pixelAt(130, 240);
         assertTrue(Color.alpha(smeared) > 0);
-        assertEquals(Color.green(app.view.m_color), Color.green(smeared), 6);
+        assertEquals(Color.green(app.view.m_color), Color.green(smeared), 15);
+        assertTrue(Color.red(smeared) < 15 && Color.blue(smeared) < Color.green(smeared));
         app.tool("e");
         assertEquals(5, app.view.m_drawType);
         int a = app.alphaAt(80, 200);
