@@ -16,6 +16,8 @@ import org.robolectric.Robolectric;
 class TestApp {
     MainActivity act;
     MainActivity.CustomDrawView view;
+    /** Other painting views (the brush editor's preview) whose render threads idle() runs too. */
+    java.util.List<MainActivity.CustomDrawView> others = new java.util.ArrayList<>();
 
     /** MainActivity started behind the expiry notice, with the surface created. */
     static TestApp start() throws InterruptedException {
@@ -29,6 +31,7 @@ class TestApp {
     /** What Android does once a painting view's surface exists. */
     void surface(MainActivity.CustomDrawView v) throws InterruptedException {
         for (int i = 0; i < 200 && v.m_hander == null; i++) Thread.sleep(10);
+        if (v != view) others.add(v);
         v.surfaceCreated(v.getHolder());
         idle();
     }
@@ -37,6 +40,7 @@ class TestApp {
     void idle() {
         for (int i = 0; i < 6; i++) {
             if (view.m_hander != null) shadowOf(view.m_hander.getLooper()).idle();
+            for (MainActivity.CustomDrawView v : others) shadowOf(v.m_hander.getLooper()).idle();
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
