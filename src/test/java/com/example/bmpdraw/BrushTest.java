@@ -125,6 +125,39 @@ public class BrushTest {
         assertEquals(0, app.alphaAt(150, 200));
     }
 
+    @Test
+    public void bundledVariantsPaintDifferently() throws Exception {
+        TestApp app = TestApp.start();
+        Bitmap plain = strokesWith(app, "default");
+        Bitmap oil = strokesWith(app, "扩展/油画或水彩/default");
+        assertFalse(oil.sameAs(plain));
+        for (String v : new String[]{"油画或水彩(混色)", "油画或水彩(混色不洗笔)", "油画或水彩(双色)", "油画或水彩(通透)"}) {
+            Bitmap b = strokesWith(app, "扩展/" + v + "/default");
+            assertFalse(v, b.sameAs(oil));
+            assertFalse(v, b.sameAs(plain));
+        }
+        assertFalse(strokesWith(app, "扩展/油画或水彩(混色)/default").sameAs(strokesWith(app, "扩展/油画或水彩(混色不洗笔)/default")));
+    }
+
+    /** A blue bar, a half-pressure stroke across it and one more away from it, with the given brush. */
+    private static Bitmap strokesWith(TestApp app, String brush) {
+        app.view.m_color = Color.RED;
+        app.view.load(brush, 0);
+        app.idle();
+        app.layer().eraseColor(0);
+        app.layer().eraseColor(0);
+        new android.graphics.Canvas(app.layer()).drawRect(90, 0, 130, 470, paint(Color.BLUE));
+        stylus(app, 0.4f, 40, 200, 160, 200, 250, 200);
+        stylus(app, 0.4f, 40, 350, 100, 350);
+        return app.layer().copy(Bitmap.Config.ARGB_8888, false);
+    }
+
+    private static android.graphics.Paint paint(int c) {
+        android.graphics.Paint p = new android.graphics.Paint();
+        p.setColor(c);
+        return p;
+    }
+
     private static void stylus(TestApp app, float pressure, float... xy) {
         long t = SystemClock.uptimeMillis();
         for (int i = 0; i < xy.length; i += 2) {
