@@ -88,6 +88,7 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLDisplay;
 import javax.microedition.khronos.egl.EGLSurface;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -2819,7 +2820,7 @@ public class MainActivity extends Activity {
     info5.button = imgButton_color;
     info5.type = 1;
 
-    imgButton.setId(R.id.buttonBlend); 
+    imgButton_color.setId(R.id.buttonBlend); 
     imgButton_color.setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View v)
@@ -2933,7 +2934,7 @@ public class MainActivity extends Activity {
           {
             public void onClick(View v)
             {
-              drawView.m_grainPath = "default";
+              drawView.m_colorGrain = "default";
               Message mesg = new Message();
               mesg.what = 170;
               mesg.obj = pathName;
@@ -3744,7 +3745,7 @@ public class MainActivity extends Activity {
 									if(c_floder.equalsIgnoreCase("shape"))
 										view.m_shapePath=file.getName();
 									if(c_floder.equalsIgnoreCase("grain"))
-										view.m_shapePath=file.getName();
+										view.m_grainPath=file.getName();
 									if(c_floder.equalsIgnoreCase("paint"))
 										view.m_colorGrain=file.getName();
 									{
@@ -4914,6 +4915,174 @@ public void surfaceDestroyed(SurfaceHolder holder) {
 		/// 31 保存 / 35 打开 / 37, 337 缩略图 / 310 导出 PNG / 60 笔刷图标
 		void files(Message msg)
 		{
+			switch (msg.what) {
+			case 31:
+				if (saveImage()) m_save_t = 0;
+				if ("lib".equals(msg.obj)) sendUi(31, null);
+				break;
+			case 35: openImage(); break;
+			case 37: case 337: {
+				HashMap data = (HashMap) msg.obj;
+				File f = (File) data.get("file");
+				ImageButton button = (ImageButton) data.get("button");
+				HashMap<String, Object> out = new HashMap<String, Object>();
+				out.put("bmp", msg.what == 37 ? thumbnail(f) : decodeSmall(f, button.getLayoutParams().width));
+				out.put("button", button);
+				sendUi(37, out);
+				break;
+			}
+			case 310: writePng(compose(), new File(Environment.getExternalStorageDirectory(), m_filePath + ".png")); break;
+			case 60: {
+				// 预览的画面作为笔刷图标
+				File f = new File(getFilesDir() + "/lib/" + m_infoPath + "/QuickLook/Thumbnail.png");
+				f.getParentFile().mkdirs();
+				writePng(compose(), f);
+				sendUi(5, msg.obj);
+				break;
+			}
+			}
+		}
+
+		/// 31: 与 .brush 一样的 zip (STORED): info.dat, QuickLook/Thumbnail.png, 图层 layer0.png.. 自下而上
+		boolean saveImage()
+		{
+			try {
+				JSONObject js = new JSONObject();
+				js.put("width", (int) m_width);
+				js.put("height", (int) m_height);
+				js.put("paperType", m_paperType);
+				js.put("paperGrain", m_paperGrain);
+				js.put("paperScale", m_paperScale);
+				js.put("mapColor", m_mapColor);
+				JSONArray t = new JSONArray();
+				for (LayerClass l : m_layers) t.put(l.t);
+				js.put("layers", t);
+				float s = 300 / Math.max(m_width, m_height);
+				Bitmap thumb = Bitmap.createScaledBitmap(compose(), Math.max(1, (int) (m_width * s)), Math.max(1, (int) (m_height * s)), true);
+				ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(new File(getFilesDir(), m_filePath + ".image")));
+				putStored(zos, "info.dat", js.toString().getBytes(StandardCharsets.UTF_8));
+				putStored(zos, "QuickLook/Thumbnail.png", png(thumb));
+				for (int i = 0; i < m_layers.size(); i++)
+					putStored(zos, "layer" + i + ".png", png(m_layers.get(i).bmp));
+				zos.close();
+				return true;
+			} catch (IOException | JSONException e) {
+				Log.d("save image: ", e.toString());
+				return false;
+			}
+		}
+
+		void putStored(ZipOutputStream zos, String name, byte[] bytes) throws IOException
+		{
+			ZipEntry entry = new ZipEntry(name);
+			entry.setMethod(ZipEntry.STORED);
+			entry.setSize(bytes.length);
+			CRC32 crc = new CRC32();
+			crc.update(bytes);
+			entry.setCrc(crc.getValue());
+			zos.putNextEntry(entry);
+			zos.write(bytes);
+			zos.closeEntry();
+		}
+
+		byte[] png(Bitmap bmp)
+		{
+			ByteArrayOutputStream bo = new ByteArrayOutputStream();
+			bmp.compress(Bitmap.CompressFormat.PNG, 100, bo);
+			return bo.toByteArray();
+		}
+
+		void writePng(Bitmap bmp, File f)
+		{
+			try {
+				FileOutputStream fo = new FileOutputStream(f);
+				bmp.compress(Bitmap.CompressFormat.PNG, 100, fo);
+				fo.close();
+			} catch (IOException e) {
+				Log.d("png: ", e.toString());
+			}
+		}
+
+		/// .image 的各项 (only 不为 null 时只读这一项)
+		HashMap<String, byte[]> readImage(File f, String only)
+		{
+			HashMap<String, byte[]> en = new HashMap<String, byte[]>();
+			try {
+				ZipInputStream zin = new ZipInputStream(new FileInputStream(f));
+				ZipEntry ze;
+				byte[] buf = new byte[6000];
+				while ((ze = zin.getNextEntry()) != null) {
+					if (only != null && !only.equals(ze.getName())) continue;
+					ByteArrayOutputStream bo = new ByteArrayOutputStream();
+					int c;
+					while ((c = zin.read(buf)) > 0) bo.write(buf, 0, c);
+					en.put(ze.getName(), bo.toByteArray());
+					if (only != null) break;
+				}
+				zin.close();
+			} catch (IOException e) {
+				Log.d("zip: ", e.toString());
+			}
+			return en;
+		}
+
+		/// 35: 尺寸, 图层, 不透明度, 纸张设置
+		void openImage()
+		{
+			HashMap<String, byte[]> en = readImage(new File(getFilesDir(), m_filePath + ".image"), null);
+			if (en.get("info.dat") == null) return;
+			try {
+				JSONObject js = new JSONObject(new String(en.get("info.dat"), StandardCharsets.UTF_8));
+				m_width = js.getInt("width");
+				m_height = js.getInt("height");
+				m_paperType = js.getInt("paperType");
+				m_paperGrain = js.getString("paperGrain");
+				m_paperScale = (float) js.getDouble("paperScale");
+				m_mapColor = js.getInt("mapColor");
+				JSONArray t = js.getJSONArray("layers");
+				m_layers.clear();
+				m_drawList.clear();
+				m_drawListPos = 0;
+				m_curLayer = 0;
+				for (int i = 0; i < t.length(); i++) {
+					byte[] b = en.get("layer" + i + ".png");
+					addLayer(b == null ? null : BitmapFactory.decodeByteArray(b, 0, b.length));
+					m_layers.get(m_curLayer).t = (float) t.getDouble(i);
+				}
+			} catch (JSONException e) {
+				Log.d("open image: ", e.toString());
+			}
+			// 纸纹与背景在本线程排队重建, 然后显示
+			Message m = new Message();
+			m.what = 167;
+			m_hander.sendMessage(m);
+			m = new Message();
+			m.what = 27;
+			m_hander.sendMessage(m);
+			sendUi(15, null);
+			m = new Message();
+			m.what = 20;
+			m_hander.sendMessage(m);
+		}
+
+		/// 37: 保存的画的 QuickLook/Thumbnail.png
+		Bitmap thumbnail(File f)
+		{
+			byte[] b = readImage(f, "QuickLook/Thumbnail.png").get("QuickLook/Thumbnail.png");
+			return b == null ? null : BitmapFactory.decodeByteArray(b, 0, b.length);
+		}
+
+		/// 337: 按按钮大小缩小解码
+		Bitmap decodeSmall(File f, int size)
+		{
+			BitmapFactory.Options o = new BitmapFactory.Options();
+			o.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(f.getPath(), o);
+			o.inJustDecodeBounds = false;
+			o.inSampleSize = 1;
+			while (o.outWidth / (o.inSampleSize * 2) >= Math.max(size, 1) && o.outHeight / (o.inSampleSize * 2) >= Math.max(size, 1))
+				o.inSampleSize *= 2;
+			return BitmapFactory.decodeFile(f.getPath(), o);
 		}
 
 		void initEgl()
