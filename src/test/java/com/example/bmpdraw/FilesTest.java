@@ -55,6 +55,7 @@ public class FilesTest {
         ((EditText) edit.findViewById(R.id.textView_height)).setText("150");
         edit.findViewById(R.id.buttonCopy).performClick();
         app.idle();
+        new File(saved).delete(); // the dialog decodes m_filePath; Robolectric's decodeFile leaves an empty file there
         assertEquals(200, v.m_width, 0);
         assertEquals(1, v.m_layers.size());
 
