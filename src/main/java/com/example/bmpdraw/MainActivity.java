@@ -4873,6 +4873,8 @@ public void surfaceDestroyed(SurfaceHolder holder) {
 				m_drawList.clear();
 				m_drawListPos = 0;
 				m_curLayer = 0;
+				// 新尺寸: 画布在屏幕上的位置重新适配
+				if (m_viewType == 0) m_act.runOnUiThread(() -> m_act.onConfigurationChanged(getResources().getConfiguration()));
 				break;
 			case 30: addLayer((Bitmap) msg.obj); sendUi(15, null); break;
 			case 15:
