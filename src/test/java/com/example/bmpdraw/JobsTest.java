@@ -223,7 +223,8 @@ public class JobsTest {
         float w = v.m_width, h = v.m_height;
 
         RuntimeEnvironment.setQualifiers("+land");
-        app.act.onConfigurationChanged(app.act.getResources().getConfiguration());
+        app.ctl.configurationChange(); // the activity handles rotation itself (configChanges)
+        assertSame(app.act, app.ctl.get());
         app.idle();
         Point d = new Point();
         app.act.getDisplay().getSize(d);
@@ -241,7 +242,7 @@ public class JobsTest {
         assertFalse(Arrays.equals(portrait, r));
 
         RuntimeEnvironment.setQualifiers("+port");
-        app.act.onConfigurationChanged(app.act.getResources().getConfiguration());
+        app.ctl.configurationChange();
         app.idle();
         assertArrayEquals(portrait, v.m_mapRect, 1e-4f);
 

@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 
 /** Test helper: starts the app as its launcher does and drives the painting view as a user would. */
 class TestApp {
+    org.robolectric.android.controller.ActivityController<MainActivity> ctl;
     MainActivity act;
     MainActivity.CustomDrawView view;
     /** Other painting views (the brush editor's preview) whose render threads idle() runs too. */
@@ -22,7 +23,8 @@ class TestApp {
     /** MainActivity started behind the expiry notice, with the surface created. */
     static TestApp start() throws InterruptedException {
         TestApp app = new TestApp();
-        app.act = Robolectric.buildActivity(MainActivity.class).setup().get();
+        app.ctl = Robolectric.buildActivity(MainActivity.class).setup();
+        app.act = app.ctl.get();
         app.view = app.act.m_view;
         app.surface(app.view);
         return app;
