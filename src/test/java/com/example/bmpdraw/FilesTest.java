@@ -72,6 +72,18 @@ public class FilesTest {
         assertEquals(0.4f, v.m_layers.get(1).t, 0.001);
         assertTrue(l0.sameAs(v.m_layers.get(0).bmp));
         assertTrue(l1.sameAs(v.m_layers.get(1).bmp));
+
+        // unsaved work: the lib tool asks first; Save writes it, then the gallery opens
+        app.drag(20, 20, 60, 20);
+        long before = new File(app.act.getFilesDir(), saved + ".image").length();
+        int views = app.act.m_frame.getChildCount();
+        tool(app, "lib").performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.idle();
+        assertEquals(0, v.m_save_t);
+        assertNotEquals(before, new File(app.act.getFilesDir(), saved + ".image").length());
+        assertEquals(views + 1, app.act.m_frame.getChildCount());
+        assertEquals(R.id.imageDlg, app.act.m_frame.getChildAt(views).getId());
     }
 
     @Test
