@@ -4841,6 +4841,7 @@ public void surfaceDestroyed(SurfaceHolder holder) {
 		int[] m_shapePix;
 		int[] m_grainPix;
 		float[] m_strokeA;
+		int[] m_picPix;
 		int[] m_colorGrainPix;
 		float m_lastP;
 		float m_loadNow;
@@ -4868,14 +4869,7 @@ public void surfaceDestroyed(SurfaceHolder holder) {
 				mEgl.eglMakeCurrent(mEglDisplay, mEglSurface, mEglSurface, mEglContext);
 				break;
 			case 20: present(); break;
-			case 26:
-				m_layers.clear();
-				m_drawList.clear();
-				m_drawListPos = 0;
-				m_curLayer = 0;
-				// 新尺寸: 画布在屏幕上的位置重新适配
-				if (m_viewType == 0) m_act.runOnUiThread(() -> m_act.onConfigurationChanged(getResources().getConfiguration()));
-				break;
+			case 26: newDocument(); break;
 			case 30: addLayer((Bitmap) msg.obj); sendUi(15, null); break;
 			case 15:
 				for (LayerClass l : m_layers) l.bmp.eraseColor(0);
@@ -4885,10 +4879,7 @@ public void surfaceDestroyed(SurfaceHolder holder) {
 			case 170: loadT((String) msg.obj); break;
 			case 17: brushPixels(); break;
 			case 21:
-				m_colorDouble[0] = Color.red(m_color);
-				m_colorDouble[1] = Color.green(m_color);
-				m_colorDouble[2] = Color.blue(m_color);
-				m_colorDouble[3] = Color.alpha(m_color);
+				brushColor();
 				if (m_viewType == 0) sendUi(6, null);
 				break;
 			case 1: case 6: case 5: stroke(msg.what, (DrawPoint) msg.obj, t); break;
@@ -4903,19 +4894,25 @@ public void surfaceDestroyed(SurfaceHolder holder) {
 			}
 		}
 
+		/// 26 (和打开): m_width x m_height 的新画, 没有图层和撤销记录
+		void newDocument()
+		{
+			m_layers.clear();
+			m_drawList.clear();
+			m_drawListPos = 0;
+			m_curLayer = 0;
+			// 新尺寸: 画布在屏幕上的位置重新适配
+			if (m_viewType == 0) m_act.runOnUiThread(() -> m_act.onConfigurationChanged(getResources().getConfiguration()));
+		}
+
 		/// 70 复制 / 71 清除 / 72 向下合并 / 74 删除 当前图层
 		void layerEdit(int what)
 		{
 			LayerClass l = m_layers.get(m_curLayer);
 			switch (what) {
 			case 70:
-				LayerClass c = new LayerClass();
-				c.bmp = l.bmp.copy(Bitmap.Config.ARGB_8888, true);
-				c.canvas = new Canvas(c.bmp);
-				c.t = l.t;
-				c.tag = m_layerTag++;
-				m_curLayer++;
-				m_layers.add(m_curLayer, c);
+				addLayer(l.bmp);
+				m_layers.get(m_curLayer).t = l.t;
 				break;
 			case 71: l.bmp.eraseColor(0); break;
 			case 72:
@@ -5078,7 +5075,7 @@ public void surfaceDestroyed(SurfaceHolder holder) {
 		{
 			try {
 				FileOutputStream fo = new FileOutputStream(f);
-				bmp.compress(Bitmap.CompressFormat.PNG, 100, fo);
+				fo.write(png(bmp));
 				fo.close();
 			} catch (IOException e) {
 				Log.d("png: ", e.toString());
@@ -5122,10 +5119,7 @@ public void surfaceDestroyed(SurfaceHolder holder) {
 				m_paperScale = (float) js.getDouble("paperScale");
 				m_mapColor = js.getInt("mapColor");
 				JSONArray t = js.getJSONArray("layers");
-				m_layers.clear();
-				m_drawList.clear();
-				m_drawListPos = 0;
-				m_curLayer = 0;
+				newDocument();
 				for (int i = 0; i < t.length(); i++) {
 					byte[] b = en.get("layer" + i + ".png");
 					addLayer(b == null ? null : BitmapFactory.decodeByteArray(b, 0, b.length));
@@ -5135,16 +5129,10 @@ public void surfaceDestroyed(SurfaceHolder holder) {
 				Log.d("open image: ", e.toString());
 			}
 			// 纸纹与背景在本线程排队重建, 然后显示
-			Message m = new Message();
-			m.what = 167;
-			m_hander.sendMessage(m);
-			m = new Message();
-			m.what = 27;
-			m_hander.sendMessage(m);
+			m_hander.sendEmptyMessage(167);
+			m_hander.sendEmptyMessage(27);
 			sendUi(15, null);
-			m = new Message();
-			m.what = 20;
-			m_hander.sendMessage(m);
+			m_hander.sendEmptyMessage(20);
 		}
 
 		/// 37: 保存的画的 QuickLook/Thumbnail.png
@@ -5277,6 +5265,15 @@ public void surfaceDestroyed(SurfaceHolder holder) {
 			return px;
 		}
 
+		/// m_colorDouble 取 m_color
+		void brushColor()
+		{
+			m_colorDouble[0] = Color.red(m_color);
+			m_colorDouble[1] = Color.green(m_color);
+			m_colorDouble[2] = Color.blue(m_color);
+			m_colorDouble[3] = Color.alpha(m_color);
+		}
+
 		/// 压力 p 时从 start 到 value
 		float byPressure(float value, float start, int use, float p)
 		{
@@ -5307,32 +5304,33 @@ public void surfaceDestroyed(SurfaceHolder holder) {
 				m_lastP = p;
 				m_loadNow = m_load < 0 ? 0 : 1;
 				// 洗笔: 每笔从笔的颜色开始
-				if (m_autoColor == 1) {
-					m_colorDouble[0] = Color.red(m_color);
-					m_colorDouble[1] = Color.green(m_color);
-					m_colorDouble[2] = Color.blue(m_color);
-				}
+				if (m_autoColor == 1) brushColor();
 				t.xbak = d.x;
 				t.ybak = d.y;
 				return;
-			} else {
-				if (m_cancelDraw == 1) return;
-				if (m_strokeA == null) {
-					snapshot();
-					m_strokeA = new float[(int) m_width * (int) m_height];
-					dab(t.xbak, t.ybak, m_lastP, t.xbak, t.ybak);
+			}
+			if (m_cancelDraw == 1) return;
+			if (m_strokeA == null) {
+				snapshot();
+				m_strokeA = new float[(int) m_width * (int) m_height];
+				// 笔的图片 (m_usePicture 1) 一笔只读一次
+				m_picPix = null;
+				if (m_usePicture == 1 && m_colorTemp != null) {
+					m_picPix = new int[m_colorTemp.getWidth() * m_colorTemp.getHeight()];
+					m_colorTemp.getPixels(m_picPix, 0, m_colorTemp.getWidth(), 0, 0, m_colorTemp.getWidth(), m_colorTemp.getHeight());
 				}
-				p = m_lastP * m_smoothPressured + p * (1 - m_smoothPressured);
-				m_lastP = p;
-				float sp = Math.max(1, byPressure(m_drawWidth, m_drawWidthStart, m_drawWidthUsePressure, p) * dabSize(p) * (m_bar_w != null ? m_bar_w.m_pos * 2 : 1));
-				float len = getLineLen(t.xbak, t.ybak, d.x, d.y);
-				while (len >= sp) {
-					float px = t.xbak, py = t.ybak;
-					t.xbak += (d.x - t.xbak) / len * sp;
-					t.ybak += (d.y - t.ybak) / len * sp;
-					dab(t.xbak, t.ybak, p, px, py);
-					len -= sp;
-				}
+				dab(t.xbak, t.ybak, m_lastP, t.xbak, t.ybak);
+			}
+			p = m_lastP * m_smoothPressured + p * (1 - m_smoothPressured);
+			m_lastP = p;
+			float sp = Math.max(1, byPressure(m_drawWidth, m_drawWidthStart, m_drawWidthUsePressure, p) * dabSize(p) * (m_bar_w != null ? m_bar_w.m_pos * 2 : 1));
+			float len = getLineLen(t.xbak, t.ybak, d.x, d.y);
+			while (len >= sp) {
+				float px = t.xbak, py = t.ybak;
+				t.xbak += (d.x - t.xbak) / len * sp;
+				t.ybak += (d.y - t.ybak) / len * sp;
+				dab(t.xbak, t.ybak, p, px, py);
+				len -= sp;
 			}
 			if (what == 5) {
 				m_save_t = 1;
@@ -5393,13 +5391,8 @@ public void surfaceDestroyed(SurfaceHolder holder) {
 			for (int c = 0; c < 3; c++) col[c] += (m_otherColorDouble[c] - col[c]) * mixOther;
 			int[] smear = m_drawType == 3 ? new int[bw * bh] : null;
 			int sdx = (int) (px - x), sdy = (int) (y - py);
-			int[] pic = null;
-			int picW = 0;
-			if (m_usePicture == 1 && m_colorTemp != null) {
-				picW = m_colorTemp.getWidth();
-				pic = new int[picW * m_colorTemp.getHeight()];
-				m_colorTemp.getPixels(pic, 0, picW, 0, 0, picW, m_colorTemp.getHeight());
-			}
+			int[] pic = m_picPix;
+			int picW = pic != null ? m_colorTemp.getWidth() : 0;
 			int sw = m_brusheS != null ? m_brusheS.getWidth() : 0;
 			int gw = m_brusheTex != null ? m_brusheTex.getWidth() : 0;
 			float[] cov = new float[bw * bh], tip = new float[bw * bh], grain = new float[bw * bh], cg = new float[bw * bh], uv = new float[bw * bh * 2];
@@ -5531,9 +5524,7 @@ public void surfaceDestroyed(SurfaceHolder holder) {
 			int x = Math.min(Math.max((int) d.x, 0), all.getWidth() - 1), y = Math.min(Math.max((int) (m_height - d.y), 0), all.getHeight() - 1);
 			if (m_usePicture == 0) {
 				m_color = all.getPixel(x, y) | 0xff000000;
-				m_colorDouble[0] = Color.red(m_color);
-				m_colorDouble[1] = Color.green(m_color);
-				m_colorDouble[2] = Color.blue(m_color);
+				brushColor();
 			} else {
 				int r = (int) Math.max(1, dabSize(1) / 2);
 				new Canvas(m_colorTemp).drawBitmap(all, new Rect(x - r, y - r, x + r, y + r), new Rect(0, 0, m_colorTemp.getWidth(), m_colorTemp.getHeight()), null);
