@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -43,7 +42,7 @@ public class FilesTest {
         float w = v.m_width, h = v.m_height;
         String saved = v.m_filePath, grain = v.m_paperGrain;
 
-        sysButton(app, R.string.save).performClick();
+        app.sysButton(R.string.save).performClick();
         app.idle();
         assertTrue(new File(app.act.getFilesDir(), saved + ".image").exists());
         assertEquals(0, v.m_save_t);
@@ -93,7 +92,7 @@ public class FilesTest {
         app.drag(50, 200, 100, 200, 150, 200);
         Application a = RuntimeEnvironment.getApplication();
         shadowOf(a).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        sysButton(app, R.string.export).performClick();
+        app.sysButton(R.string.export).performClick();
         app.idle();
         Bitmap png = BitmapFactory.decodeFile(new File(Environment.getExternalStorageDirectory(), v.m_filePath + ".png").getPath());
         Bitmap painting = v.compose();
@@ -161,24 +160,6 @@ public class FilesTest {
     private static View tool(TestApp app, String str) {
         for (ToolClass t : app.act.m_toolsList) if (str.equals(t.str)) return t.button;
         throw new AssertionError(str);
-    }
-
-    /** The system menu's button with the given text. */
-    private static Button sysButton(TestApp app, int text) {
-        tool(app, "sys").performClick();
-        Button b = findButton(app.act.m_frame, app.act.getString(text));
-        assertNotNull(b);
-        return b;
-    }
-
-    private static Button findButton(View v, String text) {
-        if (v instanceof Button && text.contentEquals(((Button) v).getText())) return (Button) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                Button b = findButton(((ViewGroup) v).getChildAt(i), text);
-                if (b != null) return b;
-            }
-        return null;
     }
 
     private static ToolView findTool(View v, String id) {

@@ -14,7 +14,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageButton;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -53,7 +52,7 @@ public class JobsTest {
         int start = v.m_color;
         float[] other = v.m_otherColorDouble.clone();
 
-        click(app, swatch);
+        app.click(swatch);
         ColorPicker picker = v.m_colorPicker;
         assertNotNull(picker);
         assertSame(app.act.m_frame, picker.getParent());
@@ -64,7 +63,7 @@ public class JobsTest {
         int picked = Color.HSVToColor(new float[]{270, 0.75f, 0.75f});
         assertNotEquals(start, picked);
         assertEquals(picked, Color.HSVToColor(picker.m_hsv));
-        click(app, swatch);
+        app.click(swatch);
         assertNull(v.m_colorPicker);
         assertNull(picker.getParent());
         assertEquals(picked, v.m_color);
@@ -74,7 +73,7 @@ public class JobsTest {
         assertArrayEquals(other, v.m_otherColorDouble, 0);
 
         // the second swatch: the same picker, its colour goes to m_otherColorDouble only
-        click(app, swatch2);
+        app.click(swatch2);
         assertSame(picker, v.m_colorPicker);
         int shown = Color.HSVToColor(picker.m_hsv); // opens on the second colour
         assertEquals(other[0], Color.red(shown), 1);
@@ -82,7 +81,7 @@ public class JobsTest {
         assertEquals(other[2], Color.blue(shown), 1);
         pick(app, picker, -1, 0); // left of the centre: hue 180
         int picked2 = Color.HSVToColor(new float[]{180, 0.75f, 0.75f});
-        click(app, swatch2);
+        app.click(swatch2);
         assertNull(v.m_colorPicker);
         assertEquals(Color.red(picked2), v.m_otherColorDouble[0], 0);
         assertEquals(Color.green(picked2), v.m_otherColorDouble[1], 0);
@@ -92,7 +91,7 @@ public class JobsTest {
         assertEquals(picked, ((ColorDrawable) swatch.getBackground()).getColor());
 
         // a press on the canvas also closes the open picker and takes its colour, without painting
-        click(app, swatch);
+        app.click(swatch);
         pick(app, picker, 0, -1); // above the centre: hue 90
         app.drag(100, 200);
         assertNull(v.m_colorPicker);
@@ -110,22 +109,22 @@ public class JobsTest {
         assertNotNull(list);
         assertEquals(set("default", "4196144040921338", "扩展"), paths(app));
         assertEquals(1, entry(app, "default").m_t);
-        click(app, entry(app, "扩展"));
+        app.click(entry(app, "扩展"));
         assertEquals(set(variants), paths(app));
-        click(app, entry(app, "油画或水彩(混色)"));
+        app.click(entry(app, "油画或水彩(混色)"));
         assertEquals(set("default", "4196144040921338"), paths(app));
-        click(app, list.findViewById(R.id.button5)); // back climbs one folder at a time
+        app.click(list.findViewById(R.id.button5)); // back climbs one folder at a time
         assertEquals(set(variants), paths(app));
-        click(app, list.findViewById(R.id.button5));
+        app.click(list.findViewById(R.id.button5));
         assertEquals(set("default", "4196144040921338", "扩展"), paths(app));
-        click(app, list.findViewById(R.id.button5)); // at lib/ it closes the list
+        app.click(list.findViewById(R.id.button5)); // at lib/ it closes the list
         assertNull(app.act.m_frame.findViewById(R.id.toolList));
 
         String brush = "扩展/油画或水彩(混色)/default";
         app.tool("draw");
-        click(app, entry(app, "扩展"));
-        click(app, entry(app, "油画或水彩(混色)"));
-        click(app, entry(app, "default"));
+        app.click(entry(app, "扩展"));
+        app.click(entry(app, "油画或水彩(混色)"));
+        app.click(entry(app, "default"));
         assertEquals(brush, app.view.m_infoPath);
         assertEquals(0.65f, app.view.m_blendRate, 0.001f);
         assertEquals(1, entry(app, "default").m_t);
@@ -183,7 +182,7 @@ public class JobsTest {
         app.tool("draw");
         ToolView imported = entry(app, "imported");
         assertEquals("Imported", imported.m_id);
-        click(app, imported);
+        app.click(imported);
         assertEquals("imported", app.view.m_infoPath);
         assertEquals(77, app.view.m_size, 0);
 
@@ -258,7 +257,7 @@ public class JobsTest {
         File files = app.act.getFilesDir();
         app.drag(50, 200, 150, 200, 200, 200);
         assertTrue(app.alphaAt(120, 200) > 0);
-        click(app, sysButton(app, R.string.clear));
+        app.click(app.sysButton(R.string.clear));
         assertNull(TestApp.byText(app.act.m_frame, app.act.getString(R.string.clear)));
         assertEquals(1, v.m_layers.size());
         int[] px = new int[app.layer().getWidth() * app.layer().getHeight()];
@@ -266,14 +265,14 @@ public class JobsTest {
         for (int c : px) assertEquals(0, Color.alpha(c));
 
         app.drag(50, 300, 150, 300);
-        click(app, sysButton(app, R.string.save));
+        app.click(app.sysButton(R.string.save));
         String first = v.m_filePath;
         File firstFile = new File(files, first + ".image");
         assertTrue(firstFile.exists());
         byte[] firstBytes = Files.readAllBytes(firstFile.toPath());
         app.drag(50, 100, 150, 100);
         assertEquals(1, v.m_save_t);
-        click(app, sysButton(app, R.string.save_as));
+        app.click(app.sysButton(R.string.save_as));
         assertNotEquals(first, v.m_filePath);
         assertTrue(v.m_filePath.matches("file\\d+"));
         File second = new File(files, v.m_filePath + ".image");
@@ -284,11 +283,6 @@ public class JobsTest {
     }
 
     // ---- helpers ----
-
-    private static void click(TestApp app, View b) {
-        assertTrue(b.performClick());
-        app.idle();
-    }
 
     /** A user's drag on the picker: along the hue ring to the side (dx, dy) of its centre, then in the square to (0.75, 0.75). */
     private static void pick(TestApp app, ColorPicker p, float dx, float dy) {
@@ -344,13 +338,6 @@ public class JobsTest {
 
     private static Set<String> set(String... s) {
         return new HashSet<>(Arrays.asList(s));
-    }
-
-    private static Button sysButton(TestApp app, int text) {
-        app.tool("sys");
-        View b = TestApp.byText(app.act.m_frame, app.act.getString(text));
-        assertTrue(b instanceof Button);
-        return (Button) b;
     }
 
     private static String read(File f) throws Exception {

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.GridLayout;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
@@ -31,7 +30,7 @@ public class LayersTest {
 
         tool(app, "layers");
         assertRows(app);
-        click(app, findButton(app.act.m_frame, "New"));
+        app.click(TestApp.byText(app.act.m_frame, "New"));
         assertEquals(2, v.m_layers.size());
         assertEquals(1, v.m_curLayer);
         LayerClass l1 = v.m_layers.get(1);
@@ -92,7 +91,7 @@ public class LayersTest {
         TestApp app = TestApp.start();
         MainActivity.CustomDrawView v = app.view;
         // 启动菜单 "普通(测试)": 纸纹类型 1, 载入默认纸纹
-        click(app, findButton(app.act.m_frame, "普通(测试)"));
+        app.click(TestApp.byText(app.act.m_frame, "普通(测试)"));
         assertEquals(1, v.m_paperType);
         assertNotNull(v.m_paperPix);
         assertEquals(v.m_paperBmp.getWidth() * v.m_paperBmp.getHeight(), v.m_paperPix.length);
@@ -102,17 +101,17 @@ public class LayersTest {
         tool(app, "layers");
         List<View> panel = children((ViewGroup) app.act.m_dlg);
         ImageButton map = (ImageButton) panel.get(1), paper = (ImageButton) panel.get(2);
-        click(app, map);
+        app.click(map);
         float[] hsv = {210, 0.6f, 0.7f};
         System.arraycopy(hsv, 0, v.m_colorPicker.m_hsv, 0, 3);
-        click(app, map);
+        app.click(map);
         int mapColor = Color.HSVToColor(hsv);
         assertEquals(mapColor, v.m_mapColor);
 
         // 纸纹 water0.jpeg (getImages), 平铺并与底色相乘
-        click(app, paper);
+        app.click(paper);
         List<String> assets = Arrays.asList(app.act.getAssets().list("paper"));
-        click(app, imageList(app).getChildAt(assets.indexOf("water0.jpeg")));
+        app.click(imageList(app).getChildAt(assets.indexOf("water0.jpeg")));
         assertEquals("water0.jpeg", v.m_paperGrain);
         Bitmap pap = v.m_paperBmp;
         assertEquals(Math.round(64 * v.m_paperScale), pap.getWidth());
@@ -131,32 +130,27 @@ public class LayersTest {
         assertEquals(Math.round(64 * 1.4f), v.m_paperBmp.getWidth());
 
         // 无纸纹: 只剩底色
-        click(app, paper);
-        click(app, imageList(app).getChildAt(assets.size()));
+        app.click(paper);
+        app.click(imageList(app).getChildAt(assets.size()));
         assertEquals("", v.m_paperGrain);
         assertNull(v.m_paperBmp);
         assertNull(v.m_paperPix);
         assertTrue(plain(v.compose(), mapColor));
     }
 
-    private static void click(TestApp app, View b) {
-        assertTrue(b.performClick());
-        app.idle();
-    }
-
     private static void tool(TestApp app, String str) {
         for (ToolClass t : app.act.m_toolsList)
-            if (str.equals(t.str)) click(app, t.button);
+            if (str.equals(t.str)) app.click(t.button);
     }
 
     /** Clicks the panel row showing layer k (rows run top-down). */
     private static void clickLayer(TestApp app, int k) {
         ViewGroup box = app.view.m_layersLayout;
-        click(app, ((ViewGroup) box.getChildAt(box.getChildCount() - 1 - k)).getChildAt(0));
+        app.click(((ViewGroup) box.getChildAt(box.getChildCount() - 1 - k)).getChildAt(0));
     }
 
     private static void editButton(TestApp app, int id) {
-        click(app, app.act.m_frame.findViewById(id));
+        app.click(app.act.m_frame.findViewById(id));
     }
 
     private static void assertRows(TestApp app) {
@@ -182,15 +176,5 @@ public class LayersTest {
         View[] out = new View[g.getChildCount()];
         for (int i = 0; i < out.length; i++) out[i] = g.getChildAt(i);
         return Arrays.asList(out);
-    }
-
-    private static Button findButton(View root, String text) {
-        if (root instanceof Button && text.equals(((Button) root).getText().toString())) return (Button) root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                Button b = findButton(((ViewGroup) root).getChildAt(i), text);
-                if (b != null) return b;
-            }
-        return null;
     }
 }

@@ -91,4 +91,18 @@ class TestApp {
         for (ToolClass t : act.m_toolsList) if (t.str.equals(name)) t.button.performClick();
         idle();
     }
+
+    /** Taps a view as a user would and lets the app answer. */
+    void click(View b) {
+        org.junit.Assert.assertTrue(b.performClick());
+        idle();
+    }
+
+    /** The system menu's button with the given text. */
+    android.widget.Button sysButton(int text) {
+        tool("sys");
+        View b = byText(act.m_frame, act.getString(text));
+        org.junit.Assert.assertTrue(b instanceof android.widget.Button);
+        return (android.widget.Button) b;
+    }
 }
