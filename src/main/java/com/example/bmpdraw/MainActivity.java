@@ -2790,10 +2790,10 @@ public class MainActivity extends Activity {
       }
       else
         if(m_view.m_colorGrain.length()>0&&new File(
-            getFilesDir()+"/images/grain/"+drawView.m_colorGrain).exists())
+            getFilesDir()+"/images/paint/"+drawView.m_colorGrain).exists())
         {
           b_color = BitmapFactory.decodeFile(
-              getFilesDir()+"/images/grain/"+drawView.m_colorGrain);
+              getFilesDir()+"/images/paint/"+drawView.m_colorGrain);
         }
         else
           if(m_view.m_colorGrain.length()>0&&new File(
@@ -2980,7 +2980,7 @@ public class MainActivity extends Activity {
           }
         }
         {
-          File p = new File(getFilesDir()+"/images/grain/");
+          File p = new File(getFilesDir()+"/images/paint/");
           if(!p.exists())
           {
             p.mkdir();
@@ -5241,13 +5241,13 @@ public void surfaceDestroyed(SurfaceHolder holder) {
 		{
 			m_shapePix = greens(m_brusheS);
 			m_grainPix = greens(m_brusheTex);
-			// 色纹: 与 loadT 找纹理的顺序相同
+			// 色纹: 资源, images/, images/paint/ (导入的), 外部 images/, 笔刷目录
 			Bitmap bm = null;
 			try {
 				bm = BitmapFactory.decodeStream(getAssets().open("grain/" + m_colorGrain));
 			} catch (IOException e) {
 			}
-			for (String dir : new String[]{getFilesDir() + "/images/", getFilesDir() + "/images/grain/", getExternalFilesDir("") + "/images/"})
+			for (String dir : new String[]{getFilesDir() + "/images/", getFilesDir() + "/images/paint/", getExternalFilesDir("") + "/images/"})
 				if (bm == null && m_colorGrain.length() > 0 && new File(dir, m_colorGrain).exists()) bm = BitmapFactory.decodeFile(dir + m_colorGrain);
 			if (bm == null && new File(getFilesDir() + "/lib/" + m_infoPath, "ColorGrain.png").exists())
 				bm = BitmapFactory.decodeFile(getFilesDir() + "/lib/" + m_infoPath + "/ColorGrain.png");
@@ -5675,7 +5675,7 @@ public void surfaceDestroyed(SurfaceHolder holder) {
                     Point mp = getLinePos(m_rot1 ,m_len1 / 2);
 
                     final float xx = (m_mousePos[0] + mp.x) /maxScreenSize * 2 - 1;
-                    final float yy = (m_mousePos[1] + mp.y) /maxScreenSize * 2 - 1;
+                    final float yy = (screensize.y - m_mousePos[1] - mp.y) /maxScreenSize * 2 - 1;
 
                     Matrix.setIdentityM(m, 0);
                     Matrix.translateM(m, 0, xx * -1, yy * -1, 0);
@@ -6090,7 +6090,7 @@ public void surfaceDestroyed(SurfaceHolder holder) {
             if(angle == 0) return  new Point((int)len,0);
             if(angle == 90)  return  new Point(0,(int)len);
             if(angle == 270) return  new  Point(0,(int)len * -1);
-            if(angle == 180) return  new  Point((int)len,0);
+            if(angle == 180) return  new  Point((int)len * -1,0);
 
             double asin = (angle / 180) * 3.141592502593994;
             int xx = (int) ( len *  Math.cos(asin));
@@ -6115,7 +6115,7 @@ public void surfaceDestroyed(SurfaceHolder holder) {
             if(angle == 0) {p.x =(float) len;p.y = 0;return  p;}
             if(angle == 90)  {p.x =0;p.y = (float) len;return  p;}
             if(angle == 270) {p.x =0;p.y = (float) len * -1;return  p;}
-            if(angle == 180) {p.x =(float) len;p.y = 0;return  p;}
+            if(angle == 180) {p.x =(float) len * -1;p.y = 0;return  p;}
 
 
             double asin = (angle / 180) * 3.141592502593994;
@@ -6220,7 +6220,7 @@ public void surfaceDestroyed(SurfaceHolder holder) {
                     Intent i = new Intent(Intent.ACTION_PICK);
                     i.setType("image/*");
                     // 105 is the request code the picked image comes back with.
-                    startActivityForResult(i, 105);
+                    c_act.startActivityForResult(i, 105);
                 }
             });
 
@@ -7703,7 +7703,7 @@ public void surfaceDestroyed(SurfaceHolder holder) {
                                             intent.setType("image/*");
                                             // Request code 109 identifies this pick when the
                                             // result comes back to the activity.
-                                            startActivityForResult(intent, 109);
+                                            m_act.startActivityForResult(intent, 109);
                                         }
                                     }
                                 }
