@@ -2,6 +2,7 @@ package com.example.bmpdraw;
 
 import static org.junit.Assert.*;
 
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -117,6 +118,33 @@ public class PaintTest {
         touch(app, t, MotionEvent.ACTION_UP, 200, 100);
         app.idle();
         assertEquals(0, app.alphaAt(120, 200));
+    }
+
+    @Test
+    public void pinchKeepsThePointUnderTheFingers() throws Exception {
+        TestApp app = TestApp.start();
+        float w = app.view.m_mapRect[2] - app.view.m_mapRect[0];
+        float x = app.view.getWidth() / 2f, y = app.view.getHeight() / 4f;
+        long t = SystemClock.uptimeMillis();
+        // the first finger on the right, level with the second
+        touch(app, t, MotionEvent.ACTION_DOWN, x + 40, y);
+        touch(app, t, MotionEvent.ACTION_POINTER_2_DOWN, x + 40, y, x - 40, y);
+        for (int i = 0; i <= 8; i++) touch(app, t, MotionEvent.ACTION_MOVE, x + 40 + 5 * i, y, x - 40 - 5 * i, y);
+        touch(app, t, MotionEvent.ACTION_POINTER_UP, x + 80, y, x - 80, y);
+        touch(app, t, MotionEvent.ACTION_UP, x + 80, y);
+        app.idle();
+        assertEquals(2 * w, app.view.m_mapRect[2] - app.view.m_mapRect[0], 0.01);
+        touch(app, t, MotionEvent.ACTION_DOWN, x, y);
+        touch(app, t, MotionEvent.ACTION_UP, x, y);
+        // a dab there lands on the row that was under the fingers; sideways the painting went
+        // right with the first finger, by up to its 40 px (the pan follows that finger)
+        Bitmap layer = app.layer();
+        float n = 0, sx = 0, sy = 0;
+        for (int j = 0; j < layer.getHeight(); j++)
+            for (int i = 0; i < layer.getWidth(); i++)
+                if (Color.alpha(layer.getPixel(i, j)) > 0) { n++; sx += i; sy += j; }
+        assertEquals(layer.getHeight() - (app.view.getHeight() - y), sy / n, 3);
+        assertEquals(x - 20, sx / n, 20);
     }
 
     private static void touch(TestApp app, long t, int action, float... xy) {
