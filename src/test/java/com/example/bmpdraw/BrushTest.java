@@ -1,18 +1,28 @@
 package com.example.bmpdraw;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
+import java.io.File;
+import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrushTest {
@@ -30,21 +40,14 @@ public class BrushTest {
         Bitmap first = preview.compose();
         assertFalse(first.sameAs(blank(preview)));
 
-        InfoGroup scale = null;
         Spinner shapeType = null;
         LinearLayout items = dlg.findViewById(R.id.itemList);
         for (int i = 0; i < items.getChildCount(); i++) {
             View v = items.getChildAt(i);
-            if (v instanceof InfoGroup && "shapeScale".equals(((InfoGroup) v).m_id)) scale = (InfoGroup) v;
             if (v instanceof Spinner && shapeType == null && ((Spinner) v).getCount() == 2) shapeType = (Spinner) v;
         }
-        long t = SystemClock.uptimeMillis();
-        float w = scale.getWidth();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-            MotionEvent e = MotionEvent.obtain(t, t, action, action == MotionEvent.ACTION_DOWN ? w * 0.5f : w * 0.9f, 10, 0);
-            scale.dispatchTouchEvent(e);
-        }
-        app.idle();
+        assertTrue(((View) items.getParent()).canScrollVertically(1)); // the list scrolls to its last slider
+        slide(app, dlg, "shapeScale");
         assertEquals(1.8f, preview.m_shapeScale, 0.01f);
         Bitmap second = preview.compose();
         assertFalse(second.sameAs(first));
@@ -58,6 +61,59 @@ public class BrushTest {
         assertTrue(new java.io.File(app.act.getFilesDir(), "lib/default/info.dat").exists());
         assertEquals(1.8f, app.view.m_shapeScale, 0.01f);
         assertEquals(1, app.view.m_shapeType);
+    }
+
+    @Test
+    public void importedColourGrainTintsTheStroke() throws Exception {
+        TestApp app = TestApp.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File pic = new File(app.act.getCacheDir(), "red.png");
+        Bitmap red = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        FileOutputStream out = new FileOutputStream(pic);
+        red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        app.tool("draw");
+        app.click(find(app.act.m_frame, "default"));
+        RelativeLayout dlg = app.act.m_frame.findViewById(R.id.editDlg);
+        MainActivity.CustomDrawView preview = (MainActivity.CustomDrawView) ((LinearLayout) dlg.findViewById(R.id.showDraw)).getChildAt(0);
+        app.surface(preview);
+
+        // blend tab, colour grain, New: the gallery's picture comes back to the activity (106)
+        app.click(TestApp.byText(dlg, app.act.getString(R.string.blend)));
+        slide(app, dlg, "colorRate");
+        int grey = redness(preview.compose());
+        app.click(dlg.findViewById(R.id.buttonBlend));
+        View picker = app.act.m_frame.findViewById(R.id.imageDlg);
+        app.click(picker.findViewById(R.id.button60));
+        ShadowActivity.IntentForResult pick = shadowOf(app.act).getNextStartedActivityForResult();
+        shadowOf(app.act).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
+        ViewGroup list = picker.findViewById(R.id.imageList);
+        app.click(list.getChildAt(list.getChildCount() - 1));
+        assertTrue(redness(preview.compose()) > grey + 10);
+    }
+
+    /** Drags the knob of the editor's slider with this id to nine tenths. */
+    private static void slide(TestApp app, View dlg, String id) {
+        LinearLayout items = dlg.findViewById(R.id.itemList);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            View v = items.getChildAt(i);
+            if (!(v instanceof InfoGroup) || !id.equals(((InfoGroup) v).m_id)) continue;
+            long t = SystemClock.uptimeMillis();
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+                MotionEvent e = MotionEvent.obtain(t, t, action, v.getWidth() * (action == MotionEvent.ACTION_DOWN ? ((InfoGroup) v).m_pos[1] : 0.9f), 10, 0);
+                v.dispatchTouchEvent(e);
+            }
+        }
+        app.idle();
+    }
+
+    /** The most red stands above green anywhere in the picture. */
+    private static int redness(Bitmap b) {
+        int most = -255;
+        for (int y = 0; y < b.getHeight(); y++)
+            for (int x = 0; x < b.getWidth(); x++) most = Math.max(most, Color.red(b.getPixel(x, y)) - Color.green(b.getPixel(x, y)));
+        return most;
     }
 
     @Test

@@ -4,11 +4,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Message;
@@ -17,12 +20,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.Spinner;
 import java.io.File;
 import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Paintings on disk (31 / 35 / 37), export (310), picker thumbnails (337) and the brush icon (60). */
@@ -83,6 +88,31 @@ public class FilesTest {
         assertNotEquals(before, new File(app.act.getFilesDir(), saved + ".image").length());
         assertEquals(views + 1, app.act.m_frame.getChildCount());
         assertEquals(R.id.imageDlg, app.act.m_frame.getChildAt(views).getId());
+    }
+
+    @Test
+    public void newPaintingFromAPickedPicture() throws Exception {
+        TestApp app = TestApp.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File pic = new File(app.act.getCacheDir(), "pick.png");
+        Bitmap bmp = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(0xff2a8f4c);
+        FileOutputStream out = new FileOutputStream(pic);
+        bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+
+        app.click(gallery(app).findViewById(R.id.button60));
+        View edit = app.act.m_frame;
+        ((Spinner) edit.findViewById(R.id.spinner)).setSelection(1); // "load image" opens the gallery
+        app.idle();
+        ShadowActivity.IntentForResult pick = shadowOf(app.act).getNextStartedActivityForResult();
+        assertEquals(109, pick.requestCode);
+        shadowOf(app.act).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
+        edit.findViewById(R.id.buttonCopy).performClick();
+        app.idle();
+        assertEquals(120, app.view.m_width, 0);
+        assertEquals(90, app.view.m_height, 0);
+        assertEquals(0xff2a8f4c, app.layer().getPixel(60, 45));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
@@ -190,6 +191,11 @@ public class JobsTest {
         byte[] bundled = asset("lib/default.brush", "info.dat");
         assertArrayEquals(bundled, Files.readAllBytes(new File(files, "lib/default/info.dat").toPath()));
         assertTrue(new File(files, "lib/4196144040921338/info.dat").exists());
+        // each with its icon, shown in the library
+        byte[] icon = asset("lib/default.brush", "QuickLook/Thumbnail.png");
+        assertArrayEquals(icon, Files.readAllBytes(new File(files, "lib/default/QuickLook/Thumbnail.png").toPath()));
+        Bitmap shown = ((android.graphics.drawable.BitmapDrawable) entry(app, "default").getDrawable()).getBitmap();
+        assertEquals(BitmapFactory.decodeByteArray(icon, 0, icon.length).getPixel(32, 32), shown.getPixel(32, 32));
         // variant: blendRate, autoColor, pressuredColor, alphaUsePressure, pressuredShape
         Object[][] presets = {
                 {"油画或水彩", 0.0, 1, 0, 0, 0},
@@ -207,6 +213,7 @@ public class JobsTest {
                 assertEquals(at, p[4], js.getInt("alphaUsePressure"));
                 assertEquals(at, p[5], js.getInt("pressuredShape"));
                 assertEquals(at, 1, js.getInt("useHeightMap"));
+                assertArrayEquals(at, asset("lib/" + b + ".brush", "QuickLook/Thumbnail.png"), Files.readAllBytes(new File(files, "lib/扩展/" + p[0] + "/" + b + "/QuickLook/Thumbnail.png").toPath()));
                 assertEquals(at, 1.0, js.getDouble("alpha"), 0.001);
                 assertEquals(at, new JSONObject(new String(asset("lib/" + b + ".brush", "info.dat"), StandardCharsets.UTF_8)).getString("name"), js.getString("name"));
             }
