@@ -5051,7 +5051,7 @@ public void surfaceDestroyed(SurfaceHolder holder) {
 			}
 		}
 
-		void putStored(ZipOutputStream zos, String name, byte[] bytes) throws IOException
+		static void putStored(ZipOutputStream zos, String name, byte[] bytes) throws IOException
 		{
 			ZipEntry entry = new ZipEntry(name);
 			entry.setMethod(ZipEntry.STORED);

@@ -4,11 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,12 +14,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import java.io.File;
-import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrushTest {
@@ -67,12 +62,7 @@ public class BrushTest {
     public void importedColourGrainTintsTheStroke() throws Exception {
         TestApp app = TestApp.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File pic = new File(app.act.getCacheDir(), "red.png");
-        Bitmap red = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
-        FileOutputStream out = new FileOutputStream(pic);
-        red.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
+        File pic = TestApp.picture(new File(app.act.getCacheDir(), "red.png"), 64, 64, Color.RED);
         app.tool("draw");
         app.click(find(app.act.m_frame, "default"));
         RelativeLayout dlg = app.act.m_frame.findViewById(R.id.editDlg);
@@ -86,8 +76,7 @@ public class BrushTest {
         app.click(dlg.findViewById(R.id.buttonBlend));
         View picker = app.act.m_frame.findViewById(R.id.imageDlg);
         app.click(picker.findViewById(R.id.button60));
-        ShadowActivity.IntentForResult pick = shadowOf(app.act).getNextStartedActivityForResult();
-        shadowOf(app.act).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
+        app.pick(pic);
         ViewGroup list = picker.findViewById(R.id.imageList);
         app.click(list.getChildAt(list.getChildCount() - 1));
         assertTrue(redness(preview.compose()) > grey + 10);

@@ -4,14 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Message;
@@ -22,12 +19,10 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import java.io.File;
-import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Paintings on disk (31 / 35 / 37), export (310), picker thumbnails (337) and the brush icon (60). */
@@ -94,20 +89,13 @@ public class FilesTest {
     public void newPaintingFromAPickedPicture() throws Exception {
         TestApp app = TestApp.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File pic = new File(app.act.getCacheDir(), "pick.png");
-        Bitmap bmp = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
-        bmp.eraseColor(0xff2a8f4c);
-        FileOutputStream out = new FileOutputStream(pic);
-        bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
+        File pic = TestApp.picture(new File(app.act.getCacheDir(), "pick.png"), 120, 90, 0xff2a8f4c);
 
         app.click(gallery(app).findViewById(R.id.button60));
         View edit = app.act.m_frame;
         ((Spinner) edit.findViewById(R.id.spinner)).setSelection(1); // "load image" opens the gallery
         app.idle();
-        ShadowActivity.IntentForResult pick = shadowOf(app.act).getNextStartedActivityForResult();
-        assertEquals(109, pick.requestCode);
-        shadowOf(app.act).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
+        assertEquals(109, app.pick(pic));
         edit.findViewById(R.id.buttonCopy).performClick();
         app.idle();
         assertEquals(120, app.view.m_width, 0);
@@ -135,11 +123,7 @@ public class FilesTest {
         // a stored paper image in the new painting dialog's paper picker
         File dir = new File(a.getFilesDir(), "images/paper");
         dir.mkdirs();
-        Bitmap big = Bitmap.createBitmap(1000, 800, Bitmap.Config.ARGB_8888);
-        big.eraseColor(0xff3366cc);
-        FileOutputStream out = new FileOutputStream(new File(dir, "p.png"));
-        big.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
+        TestApp.picture(new File(dir, "p.png"), 1000, 800, 0xff3366cc);
         gallery(app).findViewById(R.id.button60).performClick();
         app.act.m_frame.findViewById(R.id.buttonPaper).performClick();
         app.idle();

@@ -26,7 +26,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 import org.json.JSONObject;
@@ -168,9 +167,9 @@ public class JobsTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         shape.compress(Bitmap.CompressFormat.PNG, 100, png);
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(ext, "imported.brush")))) {
-            stored(zip, "info.dat", infoBytes);
-            stored(zip, "Shape.png", png.toByteArray());
-            stored(zip, "../escape.dat", new byte[]{1, 2, 3}); // outside the brush's folder: skipped
+            MainActivity.CustomDrawView.putStored(zip, "info.dat", infoBytes);
+            MainActivity.CustomDrawView.putStored(zip, "Shape.png", png.toByteArray());
+            MainActivity.CustomDrawView.putStored(zip, "../escape.dat", new byte[]{1, 2, 3}); // outside the brush's folder: skipped
         }
 
         TestApp app = TestApp.start();
@@ -358,17 +357,5 @@ public class JobsTest {
                 if (e.getName().equals(name)) return in.readAllBytes();
         }
         throw new AssertionError(zip + " has no " + name);
-    }
-
-    private static void stored(ZipOutputStream zip, String name, byte[] data) throws Exception {
-        ZipEntry e = new ZipEntry(name);
-        e.setMethod(ZipEntry.STORED);
-        e.setSize(data.length);
-        CRC32 crc = new CRC32();
-        crc.update(data);
-        e.setCrc(crc.getValue());
-        zip.putNextEntry(e);
-        zip.write(data);
-        zip.closeEntry();
     }
 }

@@ -98,6 +98,23 @@ class TestApp {
         idle();
     }
 
+    /** Writes a one-colour PNG of this size, as a picture in the phone's gallery. */
+    static java.io.File picture(java.io.File f, int w, int h, int color) throws java.io.IOException {
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+
+    /** The gallery the app started answers with this picture; returns the request code. */
+    int pick(java.io.File pic) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(act).getNextStartedActivityForResult();
+        shadowOf(act).receiveResult(r.intent, android.app.Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(pic)));
+        return r.requestCode;
+    }
+
     /** The system menu's button with the given text. */
     android.widget.Button sysButton(int text) {
         tool("sys");
