@@ -36,6 +36,11 @@ class ColorPicker extends View{
 	public ColorPicker(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		Log.d("abc","ColorPicker");
+		// a layout's picker needs the same bitmap and start colour
+		m_brusheBmp_s = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+		m_brusheCanvas_s = new Canvas(m_brusheBmp_s);
+		m_hsv[1] = 1;
+		m_hsv[2] = 0.5f;
 	}
 
 	// Angle in degrees (0..360) of the vector from (x1,y1) to (x2,y2)
@@ -211,7 +216,7 @@ class ColorPicker extends View{
 		int ii=(int)
 		(trim+m_hsv[1]*(this.getWidth()-2*trim));
 		int j=(int)
-		(trim+(1-m_hsv[2])*(this.getHeight()-2*trim));
+		(trim+(1-m_hsv[2])*(this.getWidth()-2*trim));
 		canvas.drawArc(ii-19, j-19, ii+19,j+19,0,365, false,p_brushe);
 	}
 	
@@ -242,7 +247,7 @@ class ColorPicker extends View{
 			if(x<trim) x=trim;
 			if(x>this.getWidth()-trim) x=this.getWidth()-trim;
 			if(y<trim) y=trim;
-			if(y>this.getHeight()-trim) y=this.getHeight()-trim;
+			if(y>this.getWidth()-trim) y=this.getWidth()-trim;
 			// E.g. width 1000, trim 270, x=500 gives saturation 230/460 = 0.5.
 			m_hsv[1]=(x-trim)/(this.getWidth()-2*trim);
 			m_hsv[2]=(1-(y-trim)/(this.getWidth()-2*trim));

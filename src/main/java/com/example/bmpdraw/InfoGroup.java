@@ -37,7 +37,7 @@ class InfoGroup extends View {
 	MainActivity.CustomDrawView m_view;
 	MainActivity.CustomDrawView m_drawView;
     /**
-     * onDraw and onTouchEvent index rects and m_pos, and only this constructor allocates them.
+     * onDraw and onTouchEvent index rects and m_pos, which both constructors allocate.
      */
     public InfoGroup(Context context){
         super(context);
@@ -53,6 +53,11 @@ class InfoGroup extends View {
     public InfoGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
         Log.d("abc","ColorPicker");
+        m_brusheBmp_s = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        m_brusheCanvas_s= new Canvas(m_brusheBmp_s);
+        rects = new Rect[2];
+        m_pos = new float[2];
+        m_pos[0] = 0.3f; m_pos[1] = 0.5f;
     }
     
     /**
@@ -241,9 +246,10 @@ class InfoGroup extends View {
     		if(m_UsePressure == 1 || m_type == 2)
     		if(getLineLen(pos1, 0, m_pos[0], 0) < getLineLen(pos1, 0, m_pos[1], 0) && getLineLen(pos1, 0, m_pos[0], 0) < 0.2)select = 0; 	
     		
-    		// A tap inside the toggle flips 0 and 1.
+    		// A tap inside the toggle flips 0 and 1 and moves no handle.
     		if(m_UsePressure >= 0)
            	if(event.getX() > rects[1].left && event.getY() > rects[1].top && event.getX() < rects[1].right && event.getY() < rects[1].bottom){
+        		select = -1;
         		if(m_UsePressure == 0)m_UsePressure = 1;
         		else m_UsePressure = 0;
         		invalidate();

@@ -207,16 +207,16 @@ public class MainActivity extends Activity {
             // "a.brush.bak" qualify, while a name that starts with ".brush" does not.
             if (str.indexOf(".brush")>0){
                 libFile_s = getFilesDir()+"/lib/";
-                // Example: "pen.brush" gives lib/pen.
-                libFile_s += file1.getName().replace(".brush","").replace(".brushset","");
+                // Example: "pen.brush" gives lib/pen, "pen.brushset" lib/pen.
+                libFile_s += file1.getName().replace(".brushset","").replace(".brush","");
                 file = new File(libFile_s);
                 // Each brush file is extracted only once per lib directory. Deleting that
                 // directory makes it extract again on the next start.
                 if (file.exists()){
                     continue;
                 }
-                // The lib directory is created before extraction, so a brush that fails part-way
-                // still counts as done on later starts.
+                // The lib directory is created before extraction; a brush that fails part-way
+                // loses it again (see the catch), so the next start extracts it anew.
                 file.mkdir();
                 file.mkdirs();
                 libFile_s = getFilesDir()+"/images";
@@ -232,13 +232,12 @@ public class MainActivity extends Activity {
                 file = new File(libFile_s);
                 file.mkdirs();
 //brush文件解压
-                try {
-                    pathFile = file1.getPath();
-                    InputStream inputStream = new FileInputStream(pathFile);
-                    ZipInputStream in = new ZipInputStream((inputStream));
+                pathFile = file1.getPath();
+                try (InputStream inputStream = new FileInputStream(pathFile);
+                     ZipInputStream in = new ZipInputStream((inputStream))) {
                     ZipEntry entries = in.getNextEntry();
                     while (entries != null) {
-                        libFile_w = getFilesDir()+"/lib/"+file1.getName().replace(".brush","").replace(".brushset","");
+                        libFile_w = getFilesDir()+"/lib/"+file1.getName().replace(".brushset","").replace(".brush","");
                         libFile_s = libFile_w+"/"+entries.getName();
                         file_t = new File(libFile_s);
 
@@ -255,6 +254,12 @@ public class MainActivity extends Activity {
                             continue;
                         }
 
+                        // a directory entry only makes its folder
+                        if (entries.isDirectory()) {
+                            file_t.mkdirs();
+                            entries = in.getNextEntry();
+                            continue;
+                        }
                         file_t.getParentFile().mkdir();
                         file_t.getParentFile().mkdirs();
                         byte[] buffer = new byte[6000];
@@ -285,11 +290,10 @@ public class MainActivity extends Activity {
                             out_i = new FileOutputStream(libFile_s);
                         }
                         int allLength=0;
-                        // Copying runs until the byte count stated in the entry is reached. If the
-                        // archive does not record the size, getSize() is -1 and the written file
-                        // stays empty.
-                        while (allLength < entries.getSize()) {
-                            int Length = in.read(buffer);
+                        // Copying runs to the entry's end, so an archive that records no size
+                        // (getSize() is -1) is copied whole too.
+                        int Length;
+                        while ((Length = in.read(buffer)) > 0) {
                             out.write(buffer, 0, Length);
                             if (out_i!=null) {
                                 out_i.write(buffer, 0, Length);
@@ -307,6 +311,7 @@ public class MainActivity extends Activity {
                         entries = in.getNextEntry();
                     }
                 } catch (IOException e) {
+                    view.deleteFolder(getFilesDir()+"/lib/"+file1.getName().replace(".brushset","").replace(".brush",""));
                     try {
                         String test = String.valueOf(getExternalFilesDir(""))+"/out.txt";
                         File ff = new File(test);
@@ -799,7 +804,7 @@ public class MainActivity extends Activity {
                                                 int t_d=0;
                                                 // At most 101 names are tried. After that, the last
                                                 // name is kept even if it exists.
-                                                while (new File(view.m_filePath+".image").exists()){
+                                                while (new File(getFilesDir(), view.m_filePath+".image").exists()){
                                                     t_d++;
                                                     if (t_d>100) break;
                                                     view.m_filePath = "file"+(int)(Math.random()*100000000);
@@ -1823,6 +1828,7 @@ public class MainActivity extends Activity {
             imgButton_1.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             InputStream is =getAssets().open("shape/"+filepath);
             final Bitmap bmp=BitmapFactory.decodeStream(is);
+            is.close();
             imgButton_1.setImageBitmap(bmp);
             lineLayout.addView(imgButton_1, params1);
             Log.d("files ",filepath);
@@ -2342,6 +2348,7 @@ public class MainActivity extends Activity {
             imgButton_1.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             InputStream is =getAssets().open("grain/"+filepath);
             final Bitmap bmp=BitmapFactory.decodeStream(is);
+            is.close();
             imgButton_1.setImageBitmap(bmp);
             lineLayout.addView(imgButton_1, params1);
             Log.d("files ",filepath);
@@ -2766,6 +2773,7 @@ public class MainActivity extends Activity {
       // the folder lookup below takes over.
       InputStream is = getAssets().open("grain/"+drawView.m_colorGrain);
       b_color = BitmapFactory.decodeStream(is);
+      is.close();
     }
     catch (IOException e) 
     {
@@ -2782,28 +2790,28 @@ public class MainActivity extends Activity {
     {
       // The first existing file wins, so a name present in several folders resolves to the
       // internal images folder.
-      if(m_view.m_colorGrain.length()>0&&new File(
+      if(drawView.m_colorGrain.length()>0&&new File(
           getFilesDir()+"/images/"+drawView.m_colorGrain).exists())
       {
         b_color = BitmapFactory.decodeFile(
             getFilesDir()+"/images/"+drawView.m_colorGrain);
       }
       else
-        if(m_view.m_colorGrain.length()>0&&new File(
+        if(drawView.m_colorGrain.length()>0&&new File(
             getFilesDir()+"/images/paint/"+drawView.m_colorGrain).exists())
         {
           b_color = BitmapFactory.decodeFile(
               getFilesDir()+"/images/paint/"+drawView.m_colorGrain);
         }
         else
-          if(m_view.m_colorGrain.length()>0&&new File(
+          if(drawView.m_colorGrain.length()>0&&new File(
               getExternalFilesDir("")+"/images/"+drawView.m_colorGrain).exists())
           {
             b_color = BitmapFactory.decodeFile(
                 getExternalFilesDir("")+"/images/"+drawView.m_colorGrain);
           }
           else
-            if(new File(getFilesDir()+"/lib/"+m_view.m_infoPath+"/ColorGrain.png").exists())
+            if(new File(getFilesDir()+"/lib/"+drawView.m_infoPath+"/ColorGrain.png").exists())
             {
               b_color = BitmapFactory.decodeFile(
                   getFilesDir()+"/lib/"+drawView.m_infoPath+"/ColorGrain.png");
@@ -2874,6 +2882,7 @@ public class MainActivity extends Activity {
             imgButton_1.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             InputStream is =getAssets().open("grain/"+filepath);
             final Bitmap bmp=BitmapFactory.decodeStream(is);
+            is.close();
             imgButton_1.setImageBitmap(bmp);
             lineLayout.addView(imgButton_1, params1);
             Log.d("files ",filepath);
@@ -3671,7 +3680,7 @@ public class MainActivity extends Activity {
 			{
 				// The downloads document ID is parsed as a long, so a non-numeric ID throws
 				// NumberFormatException.
-				Uri contentUri= ContentUris.withAppendedId(Uri.parse("content://downloads/public downloads"),Long.valueOf(docId));
+				Uri contentUri= ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),Long.valueOf(docId));
 				imagePath=getImagePath(contentUri,null);
 			}
 		}else if("content".equalsIgnoreCase(uri.getScheme()))
@@ -3681,7 +3690,7 @@ public class MainActivity extends Activity {
 		{
 			imagePath=uri.getPath();
 		}
-		Log.d("bitmap: ",imagePath);
+		Log.d("bitmap: ",String.valueOf(imagePath));
 		final Bitmap bitmap=BitmapFactory.decodeFile(imagePath);
 		// For "load" only the path is kept; nothing is copied into app storage, and the decoded
 		// bitmap is dropped.
@@ -3803,17 +3812,19 @@ public class MainActivity extends Activity {
 				}
 			}catch (IOException e)
 			{
+				try { if (out != null) out.close(); } catch (IOException e1) { }
 			}
 		}
 	}
 	private String getImagePath(Uri uri,String selection){
 		String path=null;
-		// Returns null when the query gives no cursor or no row; the cursor is always closed once
-		// obtained.
+		// Returns null when the query gives no cursor, no row or no DATA column; the cursor is
+		// always closed once obtained.
 		Cursor cursor=getContentResolver().query(uri,null,selection,null,null);
 		if(cursor!=null){
-			if(cursor.moveToFirst()){
-				path=cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+			int column=cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			if(cursor.moveToFirst()&&column>=0){
+				path=cursor.getString(column);
 			}
 			cursor.close();
 		}
@@ -4060,15 +4071,17 @@ public class MainActivity extends Activity {
         public double[] m_colorDouble;
         public float[] m_otherColorDouble;
 
+    	thread_draw m_drawThread;
+
     	class thread_draw extends Thread {
     		public void run(){
     			super.run();
-    			// An interrupt is swallowed and the loop has no exit, so this thread runs for the
-    			// life of the process.
+    			// An interrupt (the view leaving its window) ends this thread.
     			while(true){
     				try {
     					Thread.sleep(200);
     				} catch (InterruptedException e) {
+    					return;
     				}
     			    
     			    // m_drawS counts pending draw ticks. Each 200 ms poll takes one tick and posts
@@ -4193,8 +4206,8 @@ public class MainActivity extends Activity {
             thread t=new thread();
             t.start();
             
-            thread_draw t_d=new thread_draw();
-            t_d.start();
+            m_drawThread=new thread_draw();
+            m_drawThread.start();
             
             canDraw=0;
             
@@ -4236,7 +4249,7 @@ public class MainActivity extends Activity {
             int tries = 0;
             // Draws new random names until no "<name>.image" file exists. The counter caps this at
             // 101 draws, and the loop ends even if the last name is still taken.
-            while(new File(m_filePath+".image").exists()==true)
+            while(new File(getFilesDir(), m_filePath+".image").exists()==true)
             {
                 tries++;
                 if (tries > 100) break;
@@ -4354,7 +4367,7 @@ public class MainActivity extends Activity {
 			        int ll = fin.read(buffer); 
 			        
 			        fin.close();  
-			        String res = new String(buffer,0,ll);  
+			        String res = new String(buffer,0,Math.max(ll,0));  
 			        Log.d("read: ", res);
 			        JSONObject json = new JSONObject(res);
 			        
@@ -4644,10 +4657,8 @@ public class MainActivity extends Activity {
 			     
 		   	 }
 			     	 
-			     // The grain texture is filled only when m_brusheS is non-null here. The shape
-			     // bitmap is rebuilt further down, so this test sees whatever m_brusheS held on
-			     // entry. Otherwise m_brusheTex stays a blank transparent bitmap.
-			     if (m_brusheS != null){
+			     // The grain texture is filled from the scaled grain kept in texTemp.
+			     if (m_brusheTex != null){
 				     for(int x = 0; x < m_brusheTex.getWidth(); x++)
 				     {
 				       for(int y = 0; y < m_brusheTex.getHeight(); y++)
@@ -4742,6 +4753,8 @@ public class MainActivity extends Activity {
 			   m_colorTemp = Bitmap.createBitmap(grainSize,grainSize,Bitmap.Config.ARGB_8888 );
 			   
 			   Canvas canvasS = new Canvas(m_brusheS);
+			   // an undecodable shape leaves the square transparent, as for the grain
+			   if (bm != null)
 			   canvasS.drawBitmap(bm,
 			          new Rect(0, 0, bm.getWidth(), bm.getHeight()),  
 			                     new Rect(0, 0,
@@ -4814,6 +4827,14 @@ int height) {
 public void surfaceDestroyed(SurfaceHolder holder) {
 
 }
+
+		 // 离开窗口 (编辑框关闭, Activity 结束): 渲染线程与计时线程结束
+		 @Override
+		 protected void onDetachedFromWindow() {
+			 super.onDetachedFromWindow();
+			 if (m_hander != null) m_hander.getLooper().quitSafely();
+			 m_drawThread.interrupt();
+		 }
 	 class thread extends Thread{
 		 float xbak = 0;
 		 float ybak = 0;
@@ -5582,14 +5603,13 @@ public void surfaceDestroyed(SurfaceHolder holder) {
 
             // A two-finger press starts a tap counter at 1, and every two-finger move adds 1. On
             // release with a value of 1 to 9, the gesture counts as a tap, which allows up to 8
-            // moves. getAction() is compared unmasked, so the pointer-index bits must match the
-            // constant.
+            // moves. A release is compared masked, whichever finger lifts first.
             if(event.getPointerCount() == 2 && (event.getAction() == MotionEvent.ACTION_POINTER_DOWN || event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_POINTER_2_DOWN))
             {
                 m_backButton = 1;
             }
 
-            if(event.getAction() == MotionEvent.ACTION_POINTER_UP   && event.getPointerCount() == 2)
+            if(event.getActionMasked() == MotionEvent.ACTION_POINTER_UP   && event.getPointerCount() == 2)
             {
                 if(m_backButton > 0 && m_backButton < 10)
                 {
@@ -5619,7 +5639,7 @@ public void surfaceDestroyed(SurfaceHolder holder) {
 
             // Lifting a finger clears the baseline, so the next two-finger move starts fresh
             // instead of jumping.
-            if(event.getAction() == MotionEvent.ACTION_POINTER_UP ||
+            if(event.getActionMasked() == MotionEvent.ACTION_POINTER_UP ||
                     event.getAction() == MotionEvent.ACTION_UP)
             {
                 m_mousePosBak[0] = 0;
@@ -5627,7 +5647,7 @@ public void surfaceDestroyed(SurfaceHolder holder) {
                 m_mousePosBak[2]  = 0;
                 m_mousePosBak[3]  = 0;
 
-                if(event.getAction() == MotionEvent.ACTION_POINTER_UP) return false;
+                if(event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) return false;
             }
             if(event.getPointerCount() == 2)
             {
@@ -6039,6 +6059,8 @@ public void surfaceDestroyed(SurfaceHolder holder) {
             final File dest = new File(outFolder);
             dest.mkdirs();
             if (!file.isDirectory()) {
+                // a plain file is copied to outFolder itself, made a folder above
+                dest.delete();
                 try {
                     FileInputStream fis = new FileInputStream(new File(inFolder));
                     int length;
@@ -6245,6 +6267,7 @@ public void surfaceDestroyed(SurfaceHolder holder) {
 
                     InputStream in = getAssets().open(c_folder + "/" + filepath);
                     Bitmap bm = BitmapFactory.decodeStream(in);
+                    in.close();
                     imagebutton.setImageBitmap(bm);
                     lineLayout.addView(imagebutton, llp);
                     Log.d("files ", filepath);
@@ -6290,6 +6313,7 @@ public void surfaceDestroyed(SurfaceHolder holder) {
                                 // c_button is cleared.
                                 InputStream in = getAssets().open("paper/" + filepath);
                                 bm = BitmapFactory.decodeStream(in);
+                                in.close();
                             }
                             catch(IOException e) {
                                 Log.d("zip: ", e.toString());
@@ -6761,10 +6785,8 @@ public void surfaceDestroyed(SurfaceHolder holder) {
 			boolean b=new File(getFilesDir()+"/lib/"+n).exists();
 			if(b)return;
 			
-			ZipInputStream zin;
-			try
+			try (ZipInputStream zin = new ZipInputStream(getAssets().open(s)))
 			{
-				zin = new ZipInputStream(getAssets().open(s));
 				ZipEntry ze;
 				while((ze = zin.getNextEntry())!=null)
 				{					
@@ -6773,18 +6795,27 @@ public void surfaceDestroyed(SurfaceHolder holder) {
 			        if (!file.getCanonicalPath().startsWith(getFilesDir().getCanonicalPath())) {
 			            continue;
 			        }
+					// a directory entry only makes its folder
+					if(ze.isDirectory())
+					{
+						file.mkdirs();
+						continue;
+					}
 					
-			        
 					file.getParentFile().mkdir();
 					file.getParentFile().mkdirs();
 					FileOutputStream foS=new FileOutputStream(file);
 					
 					byte buffer[]=new byte[6000];
+					// the whole entry, also kept for the preset below; it is read to its end, as
+					// getSize() is -1 where the archive records no size
+					ByteArrayOutputStream all=new ByteArrayOutputStream();
 					int p=0;
-					while(p < ze.getSize())
+					int c;
+					while((c=zin.read(buffer)) > 0)
 					{
-						int c=zin.read(buffer);
 						foS.write(buffer, 0, c);
+						all.write(buffer, 0, c);
 						p+=c;
 					}
 					foS.flush();
@@ -6798,7 +6829,7 @@ public void surfaceDestroyed(SurfaceHolder holder) {
 						{
 							try
 							{
-								String k=new String(buffer,0,p);
+								String k=all.toString("UTF-8");
 								Log.d("read group: ",k);					
 								JSONObject obj = new JSONObject(k);
 								foS=new FileOutputStream(file);
@@ -7754,7 +7785,7 @@ public void surfaceDestroyed(SurfaceHolder holder) {
                                     m_view.m_filePath = "file" + (int)(Math.random()*100000000);
                                     while( true )
                                     {
-                                        File file_t = new File(m_view.m_filePath + ".image");
+                                        File file_t = new File(getFilesDir(), m_view.m_filePath + ".image");
                                         n++;
                                         if( file_t.exists() )
                                         {
@@ -7767,11 +7798,13 @@ public void surfaceDestroyed(SurfaceHolder holder) {
                                     if( n > 195 ) return;
                                     Log.d("file", "" + m_view.m_filePath );
                                     EditText edit = (EditText)dlg.findViewById(R.id.textView_width);
-                                    // Integer.parseInt throws NumberFormatException on empty or
-                                    // non-numeric text in either field.
-                                    m_view.m_width = (float)Integer.parseInt(edit.getText().toString());
-                                    edit = (EditText)dlg.findViewById(R.id.textView_height);
-                                    m_view.m_height = (float)Integer.parseInt(edit.getText().toString());
+                                    // An empty or non-numeric field keeps the current size.
+                                    try {
+                                        m_view.m_width = (float)Integer.parseInt(edit.getText().toString());
+                                        edit = (EditText)dlg.findViewById(R.id.textView_height);
+                                        m_view.m_height = (float)Integer.parseInt(edit.getText().toString());
+                                    } catch (NumberFormatException e) {
+                                    }
                                     if( m_view.m_paperGrain.length() <= 0 ) m_view.m_paperGrain = "water0.jpeg";
                                     // A loaded picture's size overrides the typed dimensions.
                                     if( bmp != null ) m_view.m_width = bmp.getWidth();

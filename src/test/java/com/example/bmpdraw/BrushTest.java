@@ -51,11 +51,29 @@ public class BrushTest {
         assertEquals(1, preview.m_shapeType);
         assertFalse(preview.compose().sameAs(second));
 
+        // a tap on a slider's pressure toggle, beside its knob, flips it and leaves the value
+        InfoGroup alpha = null;
+        for (int i = 0; i < items.getChildCount(); i++)
+            if (items.getChildAt(i) instanceof InfoGroup && "alpha".equals(((InfoGroup) items.getChildAt(i)).m_id)) alpha = (InfoGroup) items.getChildAt(i);
+        int use = alpha.m_UsePressure;
+        alpha.draw(new android.graphics.Canvas(Bitmap.createBitmap(alpha.getWidth(), alpha.getHeight(), Bitmap.Config.ARGB_8888))); // as shown
+        float value = alpha.m_pos[1], x = alpha.rects[1].right - 2, y = alpha.getHeight() / 4f;
+        assertTrue(Math.abs(x / alpha.getWidth() - value) < 0.2f); // near enough to pick the knob
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) alpha.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+        assertEquals(1 - use, alpha.m_UsePressure);
+        assertEquals(value, alpha.m_pos[1], 0.0001f);
+
         dlg.findViewById(R.id.buttonSave).performClick();
         app.idle();
         assertTrue(new java.io.File(app.act.getFilesDir(), "lib/default/info.dat").exists());
         assertEquals(1.8f, app.view.m_shapeScale, 0.01f);
         assertEquals(1, app.view.m_shapeType);
+        // the closed editor's preview ends its two threads
+        Thread render = preview.m_hander.getLooper().getThread();
+        render.join(2000);
+        preview.m_drawThread.join(2000);
+        assertFalse(render.isAlive() || preview.m_drawThread.isAlive());
     }
 
     @Test

@@ -93,9 +93,26 @@ public class FilesTest {
 
         app.click(gallery(app).findViewById(R.id.button60));
         View edit = app.act.m_frame;
-        ((Spinner) edit.findViewById(R.id.spinner)).setSelection(1); // "load image" opens the gallery
+        Spinner spinner = edit.findViewById(R.id.spinner);
+        spinner.setSelection(1); // "load image" opens the gallery
+        app.idle();
+        // a picture whose provider gives no file path (no DATA column) loads nothing
+        android.net.Uri noPath = android.net.Uri.parse("content://pictures.example/1");
+        android.database.MatrixCursor row = new android.database.MatrixCursor(new String[]{"_display_name"});
+        row.addRow(new Object[]{"a.png"});
+        shadowOf(app.act.getContentResolver()).setCursor(noPath, new org.robolectric.fakes.BaseCursor() {
+            public int getColumnIndex(String c) { return row.getColumnIndex(c); }
+            public boolean moveToFirst() { return row.moveToFirst(); }
+            public String getString(int i) { return row.getString(i); }
+            public void close() { row.close(); }
+        });
+        assertEquals(109, app.pick(noPath));
+        spinner.setSelection(0);
+        app.idle();
+        spinner.setSelection(1);
         app.idle();
         assertEquals(109, app.pick(pic));
+        ((EditText) edit.findViewById(R.id.textView_width)).setText(""); // the picture gives the size
         edit.findViewById(R.id.buttonCopy).performClick();
         app.idle();
         assertEquals(120, app.view.m_width, 0);
@@ -166,7 +183,7 @@ public class FilesTest {
 
     private static void idle(TestApp app, MainActivity.CustomDrawView other) {
         for (int i = 0; i < 4; i++) {
-            shadowOf(other.m_hander.getLooper()).idle();
+            if (other.isAttachedToWindow()) shadowOf(other.m_hander.getLooper()).idle();
             app.idle();
         }
     }

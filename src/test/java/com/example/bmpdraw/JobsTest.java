@@ -171,6 +171,12 @@ public class JobsTest {
             MainActivity.CustomDrawView.putStored(zip, "Shape.png", png.toByteArray());
             MainActivity.CustomDrawView.putStored(zip, "../escape.dat", new byte[]{1, 2, 3}); // outside the brush's folder: skipped
         }
+        // a streamed archive (sizes only after each entry's data) that holds a folder entry
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(ext, "streamed.brush")))) {
+            zip.putNextEntry(new ZipEntry("QuickLook/"));
+            zip.putNextEntry(new ZipEntry("info.dat"));
+            zip.write(infoBytes);
+        }
 
         TestApp app = TestApp.start();
         File files = app.act.getFilesDir();
@@ -178,6 +184,7 @@ public class JobsTest {
         assertArrayEquals(png.toByteArray(), Files.readAllBytes(new File(files, "lib/imported/Shape.png").toPath()));
         assertArrayEquals(png.toByteArray(), Files.readAllBytes(new File(files, "images/shape/imported.brush_Shape.png").toPath()));
         assertFalse(new File(files, "lib/escape.dat").exists());
+        assertArrayEquals(infoBytes, Files.readAllBytes(new File(files, "lib/streamed/info.dat").toPath()));
         // the imported brush is in the library and paints with its settings
         app.tool("draw");
         ToolView imported = entry(app, "imported");

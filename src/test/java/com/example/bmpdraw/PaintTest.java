@@ -118,6 +118,13 @@ public class PaintTest {
         touch(app, t, MotionEvent.ACTION_UP, 200, 100);
         app.idle();
         assertEquals(0, app.alphaAt(120, 200));
+        // also when the second finger lifts first
+        app.drag(50, 200, 150, 200, 200, 200);
+        touch(app, t, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(app, t, MotionEvent.ACTION_POINTER_2_DOWN, 100, 100, 200, 100);
+        touch(app, t, MotionEvent.ACTION_POINTER_2_UP, 100, 100, 200, 100);
+        touch(app, t, MotionEvent.ACTION_UP, 100, 100);
+        assertEquals(0, app.alphaAt(120, 200));
     }
 
     @Test

@@ -42,7 +42,8 @@ class TestApp {
     void idle() {
         for (int i = 0; i < 6; i++) {
             if (view.m_hander != null) shadowOf(view.m_hander.getLooper()).idle();
-            for (MainActivity.CustomDrawView v : others) shadowOf(v.m_hander.getLooper()).idle();
+            // a closed editor's preview has ended its render thread
+            for (MainActivity.CustomDrawView v : others) if (v.isAttachedToWindow()) shadowOf(v.m_hander.getLooper()).idle();
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
@@ -110,8 +111,12 @@ class TestApp {
 
     /** The gallery the app started answers with this picture; returns the request code. */
     int pick(java.io.File pic) {
+        return pick(android.net.Uri.fromFile(pic));
+    }
+
+    int pick(android.net.Uri picked) {
         org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(act).getNextStartedActivityForResult();
-        shadowOf(act).receiveResult(r.intent, android.app.Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(pic)));
+        shadowOf(act).receiveResult(r.intent, android.app.Activity.RESULT_OK, new android.content.Intent().setData(picked));
         return r.requestCode;
     }
 
