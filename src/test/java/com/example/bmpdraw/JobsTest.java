@@ -174,6 +174,8 @@ public class JobsTest {
         // a streamed archive (sizes only after each entry's data) that holds a folder entry
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(ext, "streamed.brush")))) {
             zip.putNextEntry(new ZipEntry("QuickLook/"));
+            zip.putNextEntry(new ZipEntry("QuickLook/Thumbnail.png"));
+            zip.write(png.toByteArray());
             zip.putNextEntry(new ZipEntry("info.dat"));
             zip.write(infoBytes);
         }

@@ -119,12 +119,18 @@ public class PaintTest {
         app.idle();
         assertEquals(0, app.alphaAt(120, 200));
         // also when the second finger lifts first
-        app.drag(50, 200, 150, 200, 200, 200);
+        Bitmap blank = Bitmap.createBitmap(app.layer().getWidth(), app.layer().getHeight(), Bitmap.Config.ARGB_8888);
+        assertTrue(app.layer().sameAs(blank));
+        for (int i = 0; i < 4; i++) { // at a hand's pace: the render thread takes each point before the next
+            app.view.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 50 + 50 * i, 200, 0));
+            app.idle();
+        }
+        assertFalse(app.layer().sameAs(blank));
         touch(app, t, MotionEvent.ACTION_DOWN, 100, 100);
         touch(app, t, MotionEvent.ACTION_POINTER_2_DOWN, 100, 100, 200, 100);
         touch(app, t, MotionEvent.ACTION_POINTER_2_UP, 100, 100, 200, 100);
         touch(app, t, MotionEvent.ACTION_UP, 100, 100);
-        assertEquals(0, app.alphaAt(120, 200));
+        assertTrue(app.layer().sameAs(blank));
     }
 
     @Test
