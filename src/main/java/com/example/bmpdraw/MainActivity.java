@@ -6810,13 +6810,11 @@ public void surfaceDestroyed(SurfaceHolder holder) {
 					// the whole entry, also kept for the preset below; it is read to its end, as
 					// getSize() is -1 where the archive records no size
 					ByteArrayOutputStream all=new ByteArrayOutputStream();
-					int p=0;
 					int c;
 					while((c=zin.read(buffer)) > 0)
 					{
 						foS.write(buffer, 0, c);
 						all.write(buffer, 0, c);
-						p+=c;
 					}
 					foS.flush();
 					foS.close();
