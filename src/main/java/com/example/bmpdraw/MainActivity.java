@@ -21,6 +21,8 @@ import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.opengl.EGL14;
+import android.opengl.EGLExt;
 import android.opengl.GLES30;
 import android.opengl.Matrix;
 import android.os.Build;
@@ -460,7 +462,7 @@ public class MainActivity extends Activity {
             params_button.width = button_h;
             params_button.topMargin = button_d;
             toolLayout.addView(button,params_button);
-            button.setBackgroundColor(0);
+            button.setBackgroundColor(Color.TRANSPARENT);
             m_toolsList.get(i).button = button;
             button.setScaleType(ImageView.ScaleType.CENTER_CROP);
             // The activity is kept in a local so the permission request inside the nested listener
@@ -887,7 +889,7 @@ public class MainActivity extends Activity {
                                                 Canvas canvas = new Canvas(view.m_colorTemp);
                                                 // The temporary color bitmap is cleared to fully
                                                 // transparent before message 15 is sent.
-                                                canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                                                canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                                                 m_colorView.setImageBitmap(null);
 
                                                 message = new Message();
@@ -1668,10 +1670,10 @@ public class MainActivity extends Activity {
   public void showDlg(RelativeLayout c_layout, String s, String pathName)
   {
     // The layout is inflated without a parent, so its root's XML layout params are ignored and the
-    // params below set its size. It takes the full width (-1 is MATCH_PARENT) and m_view's height,
-    // which replaces the WRAP_CONTENT (-2) given to the constructor.
+    // params below set its size. It takes the full width (MATCH_PARENT) and m_view's height,
+    // which replaces the WRAP_CONTENT given to the constructor.
     final RelativeLayout l_t = (RelativeLayout)getLayoutInflater().inflate(R.layout.dlglayout, null);
-    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     params.alignWithParent = true;
     params.leftMargin = 0;
     params.topMargin = 0;
@@ -1691,14 +1693,14 @@ public class MainActivity extends Activity {
     l_t.setBackgroundColor(Color.rgb(178, 178, 178));
 
     drawView.load(pathName,1);
-    LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams(-1, -2);
+    LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     // The preview is fixed at 1536 x 512 px, a 3:1 strip, whatever the screen size. The -1/-2
     // passed to the constructor are overwritten.
     param1.height=512;
     param1.width=1536;
     layoutDraw.setGravity(Gravity.CENTER_HORIZONTAL);
     // This is set after load, so the colour replaces whatever load left in m_mapColor.
-    drawView.m_mapColor = 0xff000000;
+    drawView.m_mapColor = Color.BLACK;
 
     layoutDraw.addView(drawView,param1);
     final EditText edit = (EditText)l_t.findViewById(R.id.textView2);
@@ -1769,7 +1771,7 @@ public class MainActivity extends Activity {
         // since the last open show up. The overlay takes m_view's full size and sits on top of the
         // editor.
         final RelativeLayout layout = (RelativeLayout)getLayoutInflater().inflate(R.layout.imageslayout, null);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.width=m_view.getWidth();
         params.height=m_view.getHeight();
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -1819,7 +1821,7 @@ public class MainActivity extends Activity {
           for(final String filepath:files)
           {
             ImageButton imgButton_1 = new ImageButton(lineLayout.getContext());
-            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // The grid has five columns, each a fifth of m_view's width and as tall as it is wide:
             // on a 1080 px wide view every cell is 216 x 216. m_view must already be laid out,
             // because a width of 0 gives zero-size cells.
@@ -1882,7 +1884,7 @@ public class MainActivity extends Activity {
         for(final HashMap dict:m_shapeList)
         {
           ImageButton imgButton_1 = new ImageButton(lineLayout.getContext());
-          LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-1, -2);
+          LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
           params1.width = m_view.getWidth()/5;
           params1.height=params1.width;
           imgButton_1.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -2000,7 +2002,7 @@ public class MainActivity extends Activity {
         for(final File f:fileList)
         {
           final ImageButton imgButton_1 = new ImageButton(lineLayout.getContext());
-          LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-1, -2);
+          LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
           params1.width = m_view.getWidth()/5;
           params1.height=params1.width;
           imgButton_1.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -2300,7 +2302,7 @@ public class MainActivity extends Activity {
       public void onClick(View v)
       {
         final RelativeLayout layout = (RelativeLayout)getLayoutInflater().inflate(R.layout.imageslayout, null);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.width=m_view.getWidth();
         params.height=m_view.getHeight();
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -2342,7 +2344,7 @@ public class MainActivity extends Activity {
           for(final String filepath:files)
           {
             ImageButton imgButton_1 = new ImageButton(lineLayout.getContext());
-            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params1.width = m_view.getWidth()/5;
             params1.height=params1.width;
             imgButton_1.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -2392,7 +2394,7 @@ public class MainActivity extends Activity {
 
         {
           ImageButton imgButton_1 = new ImageButton(lineLayout.getContext());
-          LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-1, -2);
+          LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
           params1.width = m_view.getWidth()/5;
           params1.height=params1.width;
           imgButton_1.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -2501,7 +2503,7 @@ public class MainActivity extends Activity {
         for(final File f:fileList)
         {
           final ImageButton imgButton_1 = new ImageButton(lineLayout.getContext());
-          LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-1, -2);
+          LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
           params1.width = m_view.getWidth()/5;
           params1.height=params1.width;
           imgButton_1.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -2834,7 +2836,7 @@ public class MainActivity extends Activity {
       public void onClick(View v)
       {
         final RelativeLayout layout = (RelativeLayout)getLayoutInflater().inflate(R.layout.imageslayout, null);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.width=m_view.getWidth();
         params.height=m_view.getHeight();
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -2876,7 +2878,7 @@ public class MainActivity extends Activity {
           for(final String filepath:files)
           {
             ImageButton imgButton_1 = new ImageButton(lineLayout.getContext());
-            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params1.width = m_view.getWidth()/5;
             params1.height=params1.width;
             imgButton_1.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -2926,7 +2928,7 @@ public class MainActivity extends Activity {
 
         {
           ImageButton imgButton_1 = new ImageButton(lineLayout.getContext());
-          LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-1, -2);
+          LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
           params1.width = m_view.getWidth()/5;
           params1.height=params1.width;
           imgButton_1.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -3035,7 +3037,7 @@ public class MainActivity extends Activity {
         for(final File f:fileList)
         {
           final ImageButton imgButton_1 = new ImageButton(lineLayout.getContext());
-          LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-1, -2);
+          LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
           params1.width = m_view.getWidth()/5;
           params1.height=params1.width;
           imgButton_1.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -3403,10 +3405,10 @@ public class MainActivity extends Activity {
                   {
                     for(ButtonInfo b_l:items)
                     {	
-                      LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+                      LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                       params.height=230;
                       // Image pickers (type 1) get a square 230 x 230 cell. Sliders, spinners and
-                      // switches fill the width (-1 is MATCH_PARENT) with a 5 px right margin.
+                      // switches fill the width (MATCH_PARENT) with a 5 px right margin.
                       if(b_l.type==1)
                       {
                         params.width = params.height;
@@ -3451,7 +3453,7 @@ public class MainActivity extends Activity {
     // 1 above.
     for(ButtonInfo b_l:infoList.get(0))
     {	
-      LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-1, -2);
+      LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       params2.height=230;
       if(b_l.type==1)
       {
@@ -3531,7 +3533,7 @@ public class MainActivity extends Activity {
 			imageButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			imageButton.setImageBitmap(BitmapFactory.decodeFile(f.getPath()));
 			lineLayout.addView(imageButton,param);
-			imageButton.setBackgroundColor(0);
+			imageButton.setBackgroundColor(Color.TRANSPARENT);
 			{
 				// Hands the file and its button to the view's handler under code 37, with the keys
 				// "file" and "button".
@@ -4343,7 +4345,7 @@ public class MainActivity extends Activity {
 
 			   // Direct, native-order buffer of 4 bytes per float (72 bytes here). Position goes
 			   // back to 0 after put, so a reader starts at the first vertex.
-			   FloatBuffer m_fBfrVer = ByteBuffer.allocateDirect(vers.length * 4)
+			   FloatBuffer m_fBfrVer = ByteBuffer.allocateDirect(vers.length * Float.BYTES)
                .order(ByteOrder.nativeOrder())
                .asFloatBuffer();
 			   m_fBfrVer.put(vers).position(0);
@@ -4893,7 +4895,7 @@ public void surfaceDestroyed(SurfaceHolder holder) {
 			case 26: newDocument(); break;
 			case 30: addLayer((Bitmap) msg.obj); sendUi(15, null); break;
 			case 15:
-				for (LayerClass l : m_layers) l.bmp.eraseColor(0);
+				for (LayerClass l : m_layers) l.bmp.eraseColor(Color.TRANSPARENT);
 				sendUi(15, null);
 				break;
 			case 23: sendUi(15, null); break;
@@ -4935,7 +4937,7 @@ public void surfaceDestroyed(SurfaceHolder holder) {
 				addLayer(l.bmp);
 				m_layers.get(m_curLayer).t = l.t;
 				break;
-			case 71: l.bmp.eraseColor(0); break;
+			case 71: l.bmp.eraseColor(Color.TRANSPARENT); break;
 			case 72:
 				// 最底层没有下面的层
 				if (m_curLayer <= 0) break;
@@ -5182,14 +5184,13 @@ public void surfaceDestroyed(SurfaceHolder holder) {
 			mEglDisplay = mEgl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
 			mEgl.eglInitialize(mEglDisplay, new int[2]);
 			int[] attr = {EGL10.EGL_RED_SIZE, 8, EGL10.EGL_GREEN_SIZE, 8, EGL10.EGL_BLUE_SIZE, 8, EGL10.EGL_ALPHA_SIZE, 8,
-					EGL10.EGL_DEPTH_SIZE, 8, EGL10.EGL_STENCIL_SIZE, 8, EGL10.EGL_RENDERABLE_TYPE, 0x40, EGL10.EGL_NONE};
+					EGL10.EGL_DEPTH_SIZE, 8, EGL10.EGL_STENCIL_SIZE, 8, EGL10.EGL_RENDERABLE_TYPE, EGLExt.EGL_OPENGL_ES3_BIT_KHR, EGL10.EGL_NONE};
 			int[] num = new int[1];
 			mEgl.eglChooseConfig(mEglDisplay, attr, null, 0, num);
 			EGLConfig[] configs = new EGLConfig[Math.max(num[0], 1)];
 			mEgl.eglChooseConfig(mEglDisplay, attr, configs, configs.length, num);
 			mEglConfig = chooseConfig(mEgl, mEglDisplay, configs);
-			// EGL_CONTEXT_CLIENT_VERSION 3
-			mEglContext = mEgl.eglCreateContext(mEglDisplay, mEglConfig, EGL10.EGL_NO_CONTEXT, new int[]{0x3098, 3, EGL10.EGL_NONE});
+			mEglContext = mEgl.eglCreateContext(mEglDisplay, mEglConfig, EGL10.EGL_NO_CONTEXT, new int[]{EGL14.EGL_CONTEXT_CLIENT_VERSION, 3, EGL10.EGL_NONE});
 			mEglSurface = mEgl.eglCreateWindowSurface(mEglDisplay, mEglConfig, m_holder, null);
 			mEgl.eglMakeCurrent(mEglDisplay, mEglSurface, mEglSurface, mEglContext);
 			// 画布四角 (m_mapRect) 由 uRect 给出, uScale 换成屏幕坐标
@@ -6165,7 +6166,7 @@ public void surfaceDestroyed(SurfaceHolder holder) {
             GLES30.glCompileShader(shader);
             int[] compiled = new int[1];
             GLES30.glGetShaderiv(shader, GLES30.GL_COMPILE_STATUS, compiled, 0);
-            if (compiled[0] == 0)
+            if (compiled[0] == GLES30.GL_FALSE)
             {
                 String info = GLES30.glGetShaderInfoLog(shader);
                 Log.e("load: ", info );
@@ -7041,7 +7042,7 @@ public void surfaceDestroyed(SurfaceHolder holder) {
 				
 			
 			m_cancelDraw=1;
-			m_mapColor=0xffffffff;
+			m_mapColor=Color.WHITE;
 			
 			// m_colorDouble and m_otherColorDouble must already hold at least four elements.
 			if(m_PressuredColor>0)
@@ -7392,7 +7393,7 @@ public void surfaceDestroyed(SurfaceHolder holder) {
                                                     }
                                                 });
                                                 ImageButton btn = (ImageButton)ll.findViewById(R.id.buttonDelete);
-                                                btn.setBackgroundColor(0);
+                                                btn.setBackgroundColor(Color.TRANSPARENT);
                                                 btn.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                                 btn.setOnClickListener(new OnClickListener() {
                                                     @Override
@@ -7410,7 +7411,7 @@ public void surfaceDestroyed(SurfaceHolder holder) {
                                                     }
                                                 });
                                                 ImageButton btn1 = (ImageButton)ll.findViewById(R.id.buttonDown);
-                                                btn1.setBackgroundColor(0);
+                                                btn1.setBackgroundColor(Color.TRANSPARENT);
                                                 btn1.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                                 btn1.setOnClickListener(new OnClickListener() {
                                                     @Override
@@ -7429,7 +7430,7 @@ public void surfaceDestroyed(SurfaceHolder holder) {
                                                     }
                                                 });
                                                 ImageButton btn2 = (ImageButton)ll.findViewById(R.id.buttonUp);
-                                                btn2.setBackgroundColor(0);
+                                                btn2.setBackgroundColor(Color.TRANSPARENT);
                                                 btn2.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                                 btn2.setOnClickListener(new OnClickListener() {
                                                     @Override
@@ -7446,7 +7447,7 @@ public void surfaceDestroyed(SurfaceHolder holder) {
                                                     }
                                                 });
                                                 ImageButton btn5 = (ImageButton)ll.findViewById(R.id.buttonCopy);
-                                                btn5.setBackgroundColor(0);
+                                                btn5.setBackgroundColor(Color.TRANSPARENT);
                                                 btn5.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                                 btn5.setOnClickListener(new OnClickListener() {
                                                     @Override
@@ -7461,7 +7462,7 @@ public void surfaceDestroyed(SurfaceHolder holder) {
                                                     }
                                                 });
                                                 ImageButton btn6 = (ImageButton)ll.findViewById(R.id.buttonBlend);
-                                                btn6.setBackgroundColor(0);
+                                                btn6.setBackgroundColor(Color.TRANSPARENT);
                                                 btn6.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                                 btn6.setOnClickListener(new OnClickListener() {
                                                     @Override
@@ -7477,7 +7478,7 @@ public void surfaceDestroyed(SurfaceHolder holder) {
                                                     }
                                                 });
                                                 ImageButton btn7 = (ImageButton)ll.findViewById(R.id.buttonClear);
-                                                btn7.setBackgroundColor(0);
+                                                btn7.setBackgroundColor(Color.TRANSPARENT);
                                                 btn7.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                                 btn7.setOnClickListener(new OnClickListener() {
                                                     @Override
@@ -7759,8 +7760,7 @@ public void surfaceDestroyed(SurfaceHolder holder) {
 
                             ImageButton btn4 = (ImageButton)dlg.findViewById(R.id.buttonPaper);
                             btn4.setScaleType(ImageView.ScaleType.CENTER);
-                            // -1 as an ARGB int is 0xFFFFFFFF, opaque white.
-                            btn4.setBackgroundColor(-1);
+                            btn4.setBackgroundColor(Color.WHITE);
                             btn4.setOnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
