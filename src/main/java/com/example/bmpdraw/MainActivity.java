@@ -80,7 +80,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Objects;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -124,7 +123,7 @@ public class MainActivity extends Activity {
         RelativeLayout layout = new RelativeLayout(this);
         frameLayout.addView(layout);
         m_frame = layout;
-        ColorPicker m_colorPicker = new ColorPicker(this);
+        ColorPicker colorPicker = new ColorPicker(this);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.alignWithParent=true;
@@ -134,14 +133,12 @@ public class MainActivity extends Activity {
         params.addRule(RelativeLayout.CENTER_VERTICAL);
         params.addRule(RelativeLayout.ALIGN_LEFT);
         // Adding with params and then removing at once leaves the 650x650 params, with the 200
-        // left margin, attached to the picker, so the later addView(m_colorPicker) calls with no
+        // left margin, attached to the picker, so the later addView(colorPicker) calls with no
         // params reuse them.
-        layout.addView(m_colorPicker,params);
-        layout.removeView(m_colorPicker);
+        layout.addView(colorPicker,params);
+        layout.removeView(colorPicker);
 
-        Context c;
-        c = layout.getContext();
-        LinearLayout toolLayout = new LinearLayout(c);
+        LinearLayout toolLayout = new LinearLayout(layout.getContext());
         toolLayout.setOrientation(LinearLayout.VERTICAL);
         RelativeLayout.LayoutParams params_list = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params_list.alignWithParent=true;
@@ -236,11 +233,11 @@ public class MainActivity extends Activity {
 //brush文件解压
                 pathFile = file1.getPath();
                 try (InputStream inputStream = new FileInputStream(pathFile);
-                     ZipInputStream in = new ZipInputStream((inputStream))) {
-                    ZipEntry entries = in.getNextEntry();
-                    while (entries != null) {
+                     ZipInputStream in = new ZipInputStream(inputStream)) {
+                    ZipEntry entry = in.getNextEntry();
+                    while (entry != null) {
                         libFile_w = getFilesDir()+"/lib/"+file1.getName().replace(".brushset","").replace(".brush","");
-                        libFile_s = libFile_w+"/"+entries.getName();
+                        libFile_s = libFile_w+"/"+entry.getName();
                         file_t = new File(libFile_s);
 
                         // The canonical form resolves ".." segments and links, so the prefix test
@@ -249,17 +246,16 @@ public class MainActivity extends Activity {
                         // The separator is appended so that a sibling such as lib/abc2 does not
                         // pass the prefix test for lib/abc.
                         String basePath = new File(libFile_w).getCanonicalPath() + File.separator;
-                        boolean state = !canonicalPath.startsWith(basePath);
                         // entries whose canonical path lies outside the brush's lib directory are not written
-                        if (state) {
-                            entries = in.getNextEntry();
+                        if (!canonicalPath.startsWith(basePath)) {
+                            entry = in.getNextEntry();
                             continue;
                         }
 
                         // a directory entry only makes its folder
-                        if (entries.isDirectory()) {
+                        if (entry.isDirectory()) {
                             file_t.mkdirs();
-                            entries = in.getNextEntry();
+                            entry = in.getNextEntry();
                             continue;
                         }
                         file_t.getParentFile().mkdir();
@@ -277,7 +273,7 @@ public class MainActivity extends Activity {
                             // "pen.brush" with entry "tip/Shape.png" becomes
                             // "pen.brush_tip_Shape.png", so entries from different brushes do not
                             // collide.
-                            libFile_s += file1.getName().replace(".zip","")+"_"+entries.getName().replace("/","_");
+                            libFile_s += file1.getName().replace(".zip","")+"_"+entry.getName().replace("/","_");
                             file = new File(libFile_s);
                             file.getParentFile().mkdir();
                             file.getParentFile().mkdirs();
@@ -285,22 +281,20 @@ public class MainActivity extends Activity {
                         }
                         if (file_t.getName().equalsIgnoreCase("Grain.png")){
                             libFile_s = getFilesDir()+"/images/grain/";
-                            libFile_s += file1.getName().replace(".zip","")+"_"+entries.getName().replace("/","_");
+                            libFile_s += file1.getName().replace(".zip","")+"_"+entry.getName().replace("/","_");
                             file = new File(libFile_s);
                             file.getParentFile().mkdir();
                             file.getParentFile().mkdirs();
                             out_i = new FileOutputStream(libFile_s);
                         }
-                        int allLength=0;
                         // Copying runs to the entry's end, so an archive that records no size
                         // (getSize() is -1) is copied whole too.
-                        int Length;
-                        while ((Length = in.read(buffer)) > 0) {
-                            out.write(buffer, 0, Length);
+                        int length;
+                        while ((length = in.read(buffer)) > 0) {
+                            out.write(buffer, 0, length);
                             if (out_i!=null) {
-                                out_i.write(buffer, 0, Length);
+                                out_i.write(buffer, 0, length);
                             }
-                            allLength += Length;
                         }
                         out.flush();
                         out.close();
@@ -310,19 +304,17 @@ public class MainActivity extends Activity {
                         if (out_i != null) {
                             out_i.close();
                         }
-                        entries = in.getNextEntry();
+                        entry = in.getNextEntry();
                     }
                 } catch (IOException e) {
                     view.deleteFolder(getFilesDir()+"/lib/"+file1.getName().replace(".brushset","").replace(".brush",""));
                     try {
-                        String test = String.valueOf(getExternalFilesDir(""))+"/out.txt";
-                        File ff = new File(test);
+                        String debugFilePath = String.valueOf(getExternalFilesDir(""))+"/out.txt";
+                        File ff = new File(debugFilePath);
                         FileOutputStream outt = new FileOutputStream(ff);
-                        JSONObject j_array = new JSONObject();
-                        j_array.put("debug",e.toString());
-                        byte[] bytes;
-                        bytes = j_array.toString().getBytes(StandardCharsets.UTF_8);
-                        outt.write(bytes);
+                        JSONObject debugJson = new JSONObject();
+                        debugJson.put("debug",e.toString());
+                        outt.write(debugJson.toString().getBytes(StandardCharsets.UTF_8));
                         outt.flush();
                         outt.close();
                     } catch (IOException | JSONException e1) {
@@ -571,19 +563,19 @@ public class MainActivity extends Activity {
                                         // picker is showing. The first tap opens it with this
                                         // button's color, and the next tap commits it.
                                         if(view.m_colorPicker == null) {
-                                            Color.colorToHSV(view.m_mapColor, m_colorPicker.m_hsv);
-                                            m_colorPicker.m_id = 5;
-                                            m_colorPicker.m_colorView = (ImageButton)v;
+                                            Color.colorToHSV(view.m_mapColor, colorPicker.m_hsv);
+                                            colorPicker.m_id = 5;
+                                            colorPicker.m_colorView = (ImageButton)v;
                                             // Only the map color picker gets the ui handler, and
                                             // its id 5 is different from the ids of the two brush
                                             // color pickers.
-                                            m_colorPicker.m_hander = view.m_ui_hander;
-                                            layout.addView(m_colorPicker);
-                                            view.m_colorPicker = m_colorPicker;
+                                            colorPicker.m_hander = view.m_ui_hander;
+                                            layout.addView(colorPicker);
+                                            view.m_colorPicker = colorPicker;
                                         }else {
                                             // The new color is applied before messages 27 and 20
                                             // are sent, in that order.
-                                            view.m_mapColor = Color.HSVToColor(m_colorPicker.m_hsv);
+                                            view.m_mapColor = Color.HSVToColor(colorPicker.m_hsv);
                                             ((ImageButton)v).setBackgroundColor(view.m_mapColor);
                                             view.m_usePicture = 0;
                                             Message msg = new Message();
@@ -596,7 +588,7 @@ public class MainActivity extends Activity {
                                             if(view.m_hander!=null){
                                                 view.m_hander.sendMessage(msg);
                                             }
-                                            layout.removeView(m_colorPicker);
+                                            layout.removeView(colorPicker);
                                             view.m_colorPicker = null;
                                         }
                                     }
@@ -884,15 +876,13 @@ public class MainActivity extends Activity {
                                             @Override
                                             public void onClick(View v) {
 
-                                                    Message message;
-                                                message = new Message();
                                                 Canvas canvas = new Canvas(view.m_colorTemp);
                                                 // The temporary color bitmap is cleared to fully
                                                 // transparent before message 15 is sent.
                                                 canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                                                 m_colorView.setImageBitmap(null);
 
-                                                message = new Message();
+                                                Message message = new Message();
                                                 message.what = 15;
                                                 // The message carries this listener as its obj.
                                                 message.obj = this;
@@ -1041,18 +1031,14 @@ public class MainActivity extends Activity {
         }
         RelativeLayout.LayoutParams bar_a = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         bar_a.alignWithParent=true;
-        int h_t;
-        h_t = 70;
         bar_a.leftMargin = button_h;
-        bar_a.width = h_t;
+        bar_a.width = 70;
         bar_a.height = list_height;
         bar_a.addRule(RelativeLayout.ALIGN_LEFT);
         bar_a.addRule(RelativeLayout.CENTER_VERTICAL);
         toolLayout.setBackgroundColor(Color.argb(200,0,0,0));
 
-        Context c1;
-        c1 = layout.getContext();
-        LinearLayout m_l1 = new LinearLayout(c1);
+        LinearLayout m_l1 = new LinearLayout(layout.getContext());
         layout.addView(m_l1,bar_a);
         m_l1.setOrientation(LinearLayout.VERTICAL);
 
@@ -1082,7 +1068,6 @@ public class MainActivity extends Activity {
 
         ImageButton colorV = new ImageButton(this);
         m_colorView = colorV;
-        ColorPicker finalM_colorPicker = m_colorPicker;
         colorV.setBackgroundColor(Color.rgb(255,255,255));
         colorV.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1091,20 +1076,20 @@ public class MainActivity extends Activity {
                     // tap on a different color button while the picker is open commits the
                     // picker's color to that button.
                     if(view.m_colorPicker == null) {
-                        Color.colorToHSV(view.m_color, finalM_colorPicker.m_hsv);
-                        finalM_colorPicker.m_id = 0;
-                        finalM_colorPicker.m_colorView = (ImageButton)v;
-                layout.addView(finalM_colorPicker);
-                        view.m_colorPicker = finalM_colorPicker;
+                        Color.colorToHSV(view.m_color, colorPicker.m_hsv);
+                        colorPicker.m_id = 0;
+                        colorPicker.m_colorView = (ImageButton)v;
+                layout.addView(colorPicker);
+                        view.m_colorPicker = colorPicker;
                     }else {
-                        view.m_color = Color.HSVToColor(finalM_colorPicker.m_hsv);
+                        view.m_color = Color.HSVToColor(colorPicker.m_hsv);
                         view.m_usePicture = 0;
                 Message msg = new Message();
                 msg.what = 21;
                 if(view.m_hander!=null){
                     view.m_hander.sendMessage(msg);
                 }
-                        layout.removeView(finalM_colorPicker);
+                        layout.removeView(colorPicker);
                         view.m_colorPicker = null;
                     }
 
@@ -1136,15 +1121,15 @@ public class MainActivity extends Activity {
             @Override
             public void onClick(View v) {
                     if(view.m_colorPicker == null) {
-                        Color.colorToHSV(Color.rgb((int)view.m_otherColorDouble[0], (int)view.m_otherColorDouble[1],(int)view.m_otherColorDouble[2]), finalM_colorPicker.m_hsv);
-                        finalM_colorPicker.m_id = 2;
-                        finalM_colorPicker.m_colorView = (ImageButton)v;
-                layout.addView(finalM_colorPicker);
-                        view.m_colorPicker = finalM_colorPicker;
+                        Color.colorToHSV(Color.rgb((int)view.m_otherColorDouble[0], (int)view.m_otherColorDouble[1],(int)view.m_otherColorDouble[2]), colorPicker.m_hsv);
+                        colorPicker.m_id = 2;
+                        colorPicker.m_colorView = (ImageButton)v;
+                layout.addView(colorPicker);
+                        view.m_colorPicker = colorPicker;
                     }else {
-                        ((ImageButton)v).setBackgroundColor(Color.HSVToColor(finalM_colorPicker.m_hsv));
+                        ((ImageButton)v).setBackgroundColor(Color.HSVToColor(colorPicker.m_hsv));
                         view.m_usePicture = 0;
-                        int col = Color.HSVToColor(finalM_colorPicker.m_hsv);
+                        int col = Color.HSVToColor(colorPicker.m_hsv);
                         // The second color is kept as separate red, green and blue values in the
                         // 0-255 range.
                         view.m_otherColorDouble[0] = Color.red(col);
@@ -1155,7 +1140,7 @@ public class MainActivity extends Activity {
                 if(view.m_hander!=null){
                     view.m_hander.sendMessage(msg);
                 }
-                        layout.removeView(finalM_colorPicker);
+                        layout.removeView(colorPicker);
                         view.m_colorPicker = null;
                     }
 
@@ -1588,7 +1573,6 @@ public class MainActivity extends Activity {
                         }
                     });
 
-                    ToolView finalToolB = toolB;
                     toolB.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -1624,10 +1608,10 @@ public class MainActivity extends Activity {
 
                                 boolean selected=tt.info.equals(dat_name);
                                 if (selected) {
-                                    finalToolB.setBackgroundColor(Color.argb(255, 200, 200, 200));
+                                    toolB.setBackgroundColor(Color.argb(255, 200, 200, 200));
                                 } else tt.button.setBackgroundColor(Color.BLACK);
                                 if (selected) {
-                                    finalToolB.m_t = 1;
+                                    toolB.m_t = 1;
                                 } else ((ToolView)tt.button).m_t = 0;
                             }
 
@@ -2096,9 +2080,9 @@ public class MainActivity extends Activity {
       final InfoGroup ig = new InfoGroup(this);
       ig.m_id = "alpha";
       ig.m_view = drawView;
-      ig.m_pos[0] = (float)drawView.m_alphaStart/1;
+      ig.m_pos[0] = drawView.m_alphaStart;
       // With m_end 1 the alpha is stored unchanged, so it must already lie in 0..1.
-      ig.m_pos[1] = (float)drawView.m_alpha/1;
+      ig.m_pos[1] = drawView.m_alpha;
       ig.m_end = 1;
       ig.m_type = 2;
       ig.m_UsePressure = drawView.m_alphaUsePressure;
@@ -3565,8 +3549,7 @@ public class MainActivity extends Activity {
 							lineLayout.removeView(imageButton);
 						}
 					});
-					AlertDialog dlg=builder.create();
-					dlg.show();
+					builder.create().show();
 					return true;
 				}
 			});
@@ -4174,7 +4157,7 @@ public class MainActivity extends Activity {
                     int c_l = tex.getPixel(x, y);
                     // The grain's green channel is inverted into alpha over white, so darker grain
                     // is more opaque. Green 0 gives alpha 255, and green 200 gives alpha 55.
-                    int p = (int)(255 - Color.green(c_l));
+                    int p = 255 - Color.green(c_l);
                     m_brusheTex.setPixel(x, y, Color.argb(p, 255, 255, 255));
                 }
             }
@@ -5709,7 +5692,7 @@ public void surfaceDestroyed(SurfaceHolder holder) {
                       Matrix.multiplyMM(m_mat, 0, m, 0, m_mat, 0);
 
                      Matrix.setIdentityM(m, 0);
-                      Matrix.scaleM(m, 0, (float) m_len1 / (float) m_len0,  (float) m_len1 / (float) m_len0,1 );
+                      Matrix.scaleM(m, 0, m_len1 / m_len0,  m_len1 / m_len0,1 );
                      Matrix.multiplyMM(m_mat, 0, m, 0, m_mat, 0);
 
                      Matrix.setIdentityM(m, 0);
@@ -5718,8 +5701,8 @@ public void surfaceDestroyed(SurfaceHolder holder) {
 
                     Matrix.setIdentityM(m, 0);
                     Matrix.translateM(m, 0,
-                            ((float)(m_mousePos[0] - m_mousePosBak[0])) / screensize.x * 2 ,
-                            (  ((float)m_mousePos[1] - m_mousePosBak[1])) / screensize.y * -2 ,
+                            (m_mousePos[0] - m_mousePosBak[0]) / screensize.x * 2 ,
+                            (m_mousePos[1] - m_mousePosBak[1]) / screensize.y * -2 ,
 
                             0);
                     Matrix.multiplyMM(m_mat, 0, m_mat, 0, m, 0);
@@ -6038,8 +6021,7 @@ public void surfaceDestroyed(SurfaceHolder holder) {
                 File[] files = file.listFiles();
                 for (File file2 : files) {
                     if (file2.isDirectory()) {
-                        String chimp2 = file2.getPath();
-                        deleteFolder(chimp2);  // Delete Child-Folder
+                        deleteFolder(file2.getPath());  // Delete Child-Folder
                     } else {
                         file2.delete();
                     }
@@ -6082,9 +6064,6 @@ public void surfaceDestroyed(SurfaceHolder holder) {
                         copyFolder(inFolder + "/" + file1.getName(), outFolder + "/" + file1.getName());
                     } else {
                         try {
-                            String filesDir = Objects.toString(getFilesDir());
-
-                            String data = m_view.m_infoPath;
                             FileInputStream fis = new FileInputStream(new File(inFolder + "/" + file1.getName()));
                             int length;
                             byte[] buf = new byte[1024];
@@ -6168,9 +6147,7 @@ public void surfaceDestroyed(SurfaceHolder holder) {
             GLES30.glGetShaderiv(shader, GLES30.GL_COMPILE_STATUS, compiled, 0);
             if (compiled[0] == GLES30.GL_FALSE)
             {
-                String info = GLES30.glGetShaderInfoLog(shader);
-                Log.e("load: ", info );
-                String infoB = GLES30.glGetShaderInfoLog(shader);
+                Log.e("load: ", GLES30.glGetShaderInfoLog(shader));
                 GLES30.glDeleteShader(shader);
                 shader = 0;
             }
@@ -6511,9 +6488,7 @@ public void surfaceDestroyed(SurfaceHolder holder) {
             if (mEgl == null) {
                 throw new RuntimeException("egl is null");
             }
-            boolean sucess = mEgl.eglSwapBuffers(mEglDisplay, mEglSurface);
-
-            return sucess;
+            return mEgl.eglSwapBuffers(mEglDisplay, mEglSurface);
         }
 
         /**
@@ -6540,10 +6515,10 @@ public void surfaceDestroyed(SurfaceHolder holder) {
                 Message msg;
                 msg = new Message();
                 msg.what = 260;
-                Object dp = new DrawPoint();
-                ((DrawPoint)dp).x = 0;
-                ((DrawPoint)dp).y = 0;
-                ((DrawPoint)dp).p = 0;
+                DrawPoint dp = new DrawPoint();
+                dp.x = 0;
+                dp.y = 0;
+                dp.p = 0;
                 msg.obj = this;
                 if(m_hander!= null)
                     m_hander.sendMessage(msg);
@@ -6631,10 +6606,10 @@ public void surfaceDestroyed(SurfaceHolder holder) {
                 Message msg;
                 msg = new Message();
                 msg.what = 7;
-                Object dp = new DrawPoint();
-                ((DrawPoint)dp).x = 0;
-                ((DrawPoint)dp).y = 0;
-                ((DrawPoint)dp).p = 0;
+                DrawPoint dp = new DrawPoint();
+                dp.x = 0;
+                dp.y = 0;
+                dp.p = 0;
                 msg.obj = this;
                 if(m_hander!= null)
                     m_hander.sendMessage(msg);
@@ -6715,11 +6690,9 @@ public void surfaceDestroyed(SurfaceHolder holder) {
                     }
                     is.close();
                 } catch (FileNotFoundException e) {
-                    e.toString();
                     Log.d("zip: ", e.toString());
                 }
                 catch (IOException e){
-                    e.toString();
                     Log.d("zip: ", e.toString());
                 }
 
@@ -6783,8 +6756,7 @@ public void surfaceDestroyed(SurfaceHolder holder) {
 		{
 			// Extraction runs only when this target is absent, so a ddd preset is applied only on
 			// the first extraction.
-			boolean b=new File(getFilesDir()+"/lib/"+n).exists();
-			if(b)return;
+			if(new File(getFilesDir()+"/lib/"+n).exists())return;
 			
 			try (ZipInputStream zin = new ZipInputStream(getAssets().open(s)))
 			{
@@ -7261,10 +7233,10 @@ public void surfaceDestroyed(SurfaceHolder holder) {
 
 					// Size class comes from integer arithmetic; with the reset values (1+300)/2+1
 					// = 151 gives [S].
-					if((int)((m_sizeStart+m_size)/2+m_sizeStart)<200)
+					if((m_sizeStart+m_size)/2+m_sizeStart<200)
 						m_note="[S]";
 					else
-						if((int)((m_size+m_sizeStart)/2+m_sizeStart)<400)
+						if((m_size+m_sizeStart)/2+m_sizeStart<400)
 							m_note="[M]";
 						else
 							m_note="[L]";
@@ -7715,9 +7687,9 @@ public void surfaceDestroyed(SurfaceHolder holder) {
                                         android.view.Display display = CustomDrawView.this.getDisplay();
                                         display.getSize( size );
                                         EditText editView = (EditText)dlg.findViewById(R.id.textView_width);
-                                        editView.setText( "" + (int)size.x );
+                                        editView.setText( "" + size.x );
                                         EditText editView_t = (EditText)dlg.findViewById(R.id.textView_height);
-                                        editView_t.setText( "" + (int)size.y );
+                                        editView_t.setText( "" + size.y );
                                     }
                                     if( i == 1 )
                                     {
@@ -7841,7 +7813,6 @@ public void surfaceDestroyed(SurfaceHolder holder) {
                         }
                     });
 
-                    ArrayList<String> images = new ArrayList<>();
                     GridLayout il = (GridLayout)l_t.findViewById(R.id.imageList);
                     // Images fill the grid row by row, five per row.
                     il.setColumnCount(5);
