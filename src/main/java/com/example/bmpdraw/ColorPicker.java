@@ -23,22 +23,22 @@ class ColorPicker extends View{
 	public ColorPicker(Context context) {
 		super(context);
 		Log.d("abc","ColorPicker: abc"+this.getWidth());
-		m_brusheBmp_s = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-		m_brusheCanvas_s = new Canvas(m_brusheBmp_s);
+		m_squareBmp = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+		m_squareCanvas = new Canvas(m_squareBmp);
 		
 		m_hsv[1] = 1;
 		m_hsv[2] = 0.5f;
 		if(m_colorView!=null)
 			m_colorView.setBackgroundColor(Color.HSVToColor(m_hsv));
-		canDraw=0;
+		m_inSquare=0;
 	}
 	
 	public ColorPicker(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		Log.d("abc","ColorPicker");
 		// a layout's picker needs the same bitmap and start colour
-		m_brusheBmp_s = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-		m_brusheCanvas_s = new Canvas(m_brusheBmp_s);
+		m_squareBmp = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+		m_squareCanvas = new Canvas(m_squareBmp);
 		m_hsv[1] = 1;
 		m_hsv[2] = 0.5f;
 	}
@@ -58,11 +58,11 @@ class ColorPicker extends View{
 		// asin gives -90..90; the branches map it to 0..360, e.g. dx=-1, dy=1: 45 becomes 135.
 		double a=Math.asin(dy/l)/3.1415925f*180;
 		if(dx<0&&dy>0) a=180-a;
-		if(dx<0&&dy<0) a=180+a*-1;
+		if(dx<0&&dy<0) a=180-a;
 		if(dx>0&&dy<0) a=360+a;
 		return (float) a;
 
-	};
+	}
 	
 	public int m_pickerType=0;
 	public float[] m_hsv=new float[3];
@@ -71,13 +71,13 @@ class ColorPicker extends View{
 	
 	public Handler m_hander;
 
-	public Canvas m_brusheCanvas;
-	public Bitmap m_brusheBmp;
+	public Canvas m_ringCanvas;
+	public Bitmap m_ringBmp;
 	
-	public Canvas m_brusheCanvas_s;
-	public Bitmap m_brusheBmp_s;
+	public Canvas m_squareCanvas;
+	public Bitmap m_squareBmp;
 
-	int canDraw;
+	int m_inSquare;
 	protected void onDraw(Canvas canvas) 
 	{
 		super.onDraw(canvas);
@@ -86,16 +86,16 @@ class ColorPicker extends View{
 		
 		float[] hsv=new float[3];
 		
-		hsv[0]=(float) m_hsv[0];
+		hsv[0]=m_hsv[0];
 		
 		// E.g. width 1000: w=100, so the ring spans 100..900 with stroke 70.
 		int w=(int) (this.getWidth()/10.f);
 		
 		// Built once at the first draw; later size changes do not rebuild the ring.
-		if(this.m_brusheBmp==null)
+		if(this.m_ringBmp==null)
 		{
-			this.m_brusheBmp=Bitmap.createBitmap(this.getWidth(), this.getHeight(), Bitmap.Config.ARGB_8888);
-			this.m_brusheCanvas=new Canvas(this.m_brusheBmp);
+			this.m_ringBmp=Bitmap.createBitmap(this.getWidth(), this.getHeight(), Bitmap.Config.ARGB_8888);
+			this.m_ringCanvas=new Canvas(this.m_ringBmp);
 			
 			p.setStyle(Paint.Style.STROKE);
 			p.setStrokeWidth(w*0.7f);
@@ -106,7 +106,7 @@ class ColorPicker extends View{
 				hsv[1]=1;
 				hsv[2]=1;
 				p.setColor(Color.HSVToColor(255,hsv));
-				this.m_brusheCanvas.drawArc((float)w,(float)w,(float)this.getWidth()-w, this.getWidth()-w, i, 3, false,p);
+				this.m_ringCanvas.drawArc((float)w,(float)w,(float)this.getWidth()-w, this.getWidth()-w, i, 3, false,p);
 			}
 		}
 		p.setColor(Color.argb(200, 0, 0, 0));
@@ -119,11 +119,11 @@ class ColorPicker extends View{
 		// Drawn wider and under the ring bitmap, so it only frames the selected hue.
 		canvas.drawArc((float)w,(float)w,this.getWidth()-w, this.getWidth()-w, 360-m_hsv[0], 3, false,p);
 		
-		canvas.drawBitmap(this.m_brusheBmp,0,0,null);
+		canvas.drawBitmap(this.m_ringBmp,0,0,null);
 		
-		hsv[0]=(float) m_hsv[0];
+		hsv[0]=m_hsv[0];
 		
-		Paint p_brushe=new Paint();
+		Paint squarePaint=new Paint();
 		
 		if(this.m_pickerType==0)
 		{
@@ -133,8 +133,8 @@ class ColorPicker extends View{
 				{
 					hsv[1]=a/150.f;
 					hsv[2]=((150-b)/150.f);
-					p_brushe.setColor(Color.HSVToColor(255,hsv));
-					this.m_brusheCanvas_s.drawRect((float)a,(float)b,(float)a+2,(float)b+2,p_brushe);
+					squarePaint.setColor(Color.HSVToColor(255,hsv));
+					this.m_squareCanvas.drawRect((float)a,(float)b,(float)a+2,(float)b+2,squarePaint);
 				}
 			}
 		}
@@ -152,26 +152,26 @@ class ColorPicker extends View{
 					hsv[1]=i/150.f;
 					hsv[2]=a/150.f;
 					hsv[2]=1-hsv[2];
-					p_brushe.setColor(Color.HSVToColor(255,hsv));
-					p_brushe.setStyle(Paint.Style.STROKE);
-					p_brushe.setStrokeWidth(10);
+					squarePaint.setColor(Color.HSVToColor(255,hsv));
+					squarePaint.setStyle(Paint.Style.STROKE);
+					squarePaint.setStrokeWidth(10);
 					ii=150-a;
 					double dx=i-75;
 					double dy=a-75;
 					float j=getRotate(0,0,dx,dy);
-					this.m_brusheCanvas_s.drawArc((float)(a),(float)(a),(float)ii, ii, j, 6, false,p_brushe);
+					this.m_squareCanvas.drawArc((float)(a),(float)(a),(float)ii, ii, j, 6, false,squarePaint);
 
 					hsv[1]=i/150.f;
 					hsv[2]=ii/150.f;
 					hsv[2]=1-hsv[2];
-					p_brushe.setColor(Color.HSVToColor(255,hsv));
-					p_brushe.setStyle(Paint.Style.STROKE);
-					p_brushe.setStrokeWidth(10);
+					squarePaint.setColor(Color.HSVToColor(255,hsv));
+					squarePaint.setStyle(Paint.Style.STROKE);
+					squarePaint.setStrokeWidth(10);
 					ii=150-a;
 					dx=i-75;
 					dy=ii-75;
 					j=getRotate(0,0,dx,dy);
-					this.m_brusheCanvas_s.drawArc((float)(a),(float)(a),(float)ii, ii, j, 6, false,p_brushe);
+					this.m_squareCanvas.drawArc((float)(a),(float)(a),(float)ii, ii, j, 6, false,squarePaint);
 				}
 				
 				for(int i=a;i<150-a;i+=3)
@@ -179,26 +179,26 @@ class ColorPicker extends View{
 					hsv[1]=a/150.f;
 					hsv[2]=(150-i)/150.f;
 					hsv[2]=1-hsv[2];
-					p_brushe.setColor(Color.HSVToColor(255,hsv));
-					p_brushe.setStyle(Paint.Style.STROKE);
-					p_brushe.setStrokeWidth(10);
+					squarePaint.setColor(Color.HSVToColor(255,hsv));
+					squarePaint.setStyle(Paint.Style.STROKE);
+					squarePaint.setStrokeWidth(10);
 					ii=150-a;
 					double dx=a-75;
 					double dy=(150-i)-75;
 					float j=getRotate(0,0,dx,dy);
-					this.m_brusheCanvas_s.drawArc((float)(a),(float)(a),(float)ii, ii, j, 6, false,p_brushe);
+					this.m_squareCanvas.drawArc((float)(a),(float)(a),(float)ii, ii, j, 6, false,squarePaint);
 
 					hsv[1]=ii/150.f;
 					hsv[2]=(150-i)/150.f;
 					hsv[2]=1-hsv[2];
-					p_brushe.setColor(Color.HSVToColor(255,hsv));
-					p_brushe.setStyle(Paint.Style.STROKE);
-					p_brushe.setStrokeWidth(10);
+					squarePaint.setColor(Color.HSVToColor(255,hsv));
+					squarePaint.setStyle(Paint.Style.STROKE);
+					squarePaint.setStrokeWidth(10);
 					ii=150-a;
 					dx=ii-75;
 					dy=(150-i)-75;
 					j=getRotate(0,0,dx,dy);
-					this.m_brusheCanvas_s.drawArc((float)(a),(float)(a),(float)ii, ii, j, 6, false,p_brushe);
+					this.m_squareCanvas.drawArc((float)(a),(float)(a),(float)ii, ii, j, 6, false,squarePaint);
 				}
 			}
 		}
@@ -206,18 +206,18 @@ class ColorPicker extends View{
 			
 		// 0.27 of the width; e.g. width 1000 gives a square from 270 to 730.
 		int trim=(int)(this.getWidth()/10.f*2.7);
-		canvas.drawBitmap(this.m_brusheBmp_s,new Rect(0,0,150,150),new Rect(trim,trim,this.getWidth()-trim,this.getWidth()-trim),null);
+		canvas.drawBitmap(this.m_squareBmp,new Rect(0,0,150,150),new Rect(trim,trim,this.getWidth()-trim,this.getWidth()-trim),null);
 		
-		p_brushe.setStyle(Paint.Style.STROKE);
-		p_brushe.setStrokeWidth(10);
+		squarePaint.setStyle(Paint.Style.STROKE);
+		squarePaint.setStrokeWidth(10);
 
-		p_brushe.setColor(Color.argb(255, 200, 200, 200));
+		squarePaint.setColor(Color.argb(255, 200, 200, 200));
 		// Inverse of the touch mapping: saturation along x, value decreasing downward.
-		int ii=(int)
+		int markX=(int)
 		(trim+m_hsv[1]*(this.getWidth()-2*trim));
-		int j=(int)
+		int markY=(int)
 		(trim+(1-m_hsv[2])*(this.getWidth()-2*trim));
-		canvas.drawArc(ii-19, j-19, ii+19,j+19,0,365, false,p_brushe);
+		canvas.drawArc(markX-19, markY-19, markX+19,markY+19,0,365, false,squarePaint);
 	}
 	
 	
@@ -236,13 +236,13 @@ class ColorPicker extends View{
 		if(event.getAction()==MotionEvent.ACTION_DOWN)
 		{
 			if(x>=trim2&&x<=(this.getWidth()-trim2)&&y>=trim2&&y<=(this.getWidth()-trim2))
-				canDraw=1;
+				m_inSquare=1;
 			else
-				canDraw=0;			
+				m_inSquare=0;			
 		}
 		
 		
-		if(canDraw==1)
+		if(m_inSquare==1)
 		{
 			if(x<trim) x=trim;
 			if(x>this.getWidth()-trim) x=this.getWidth()-trim;

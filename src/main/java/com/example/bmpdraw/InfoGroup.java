@@ -77,9 +77,9 @@ class InfoGroup extends View {
 		if(x > 0 && y == 0)return 0;
 		if(x < 0 && y == 0)return 180;
 		
-		double ra = Math.asin(y/z)/3.141592502593994*180.0;
+		double ra = Math.asin(y/z)/3.1415925f*180.0;
 		if(x < 0 && y > 0)ra = 180 - ra;
-		if(x < 0 && y < 0)ra = 180 + -1*ra;
+		if(x < 0 && y < 0)ra = 180 - ra;
 		if(x > 0 && y < 0)ra = 360 + ra;
 		
 		return (float)ra;
@@ -94,7 +94,7 @@ class InfoGroup extends View {
     
     protected void onDraw(Canvas canvas){
   		super.onDraw(canvas);
-  		int size_fort = 50;
+  		int textSize = 50;
   		// Rebuilt on every draw from the current size. The touch hit test for the pressure toggle
   		// reads this rect.
   		rects[1] =  new Rect(getWidth()/3-10, 10, getWidth()/3*2-10, getHeight()/2-20);
@@ -106,7 +106,7 @@ class InfoGroup extends View {
         canvas.drawRect(new Rect(0, 0, getWidth(), getHeight()), paint);    
 
         paint.setColor(Color.argb(230, 230, 230, 230));
-        paint.setTextSize(size_fort);
+        paint.setTextSize(textSize);
         
         // Known ids read their labels through m_view, so m_view must be set before drawing them.
         // Unknown ids show the raw id.
@@ -305,55 +305,55 @@ class InfoGroup extends View {
     		m_view.m_alphaStart = m_pos[0];
     	}
     	if(m_view != null && m_id == "grainRotate"){
-    		m_view.m_grainRotate = (float)m_pos[1];
+    		m_view.m_grainRotate = m_pos[1];
     	}
     	if(m_view != null && m_id == "grainZoom"){
-    		m_view.m_grainZoom = (float)m_pos[1]*m_end;
+    		m_view.m_grainZoom = m_pos[1]*m_end;
     	}
     	if(m_view != null && m_id == "grainDeepin"){
-    		m_view.m_grainDeepin = (float)m_pos[1]*m_end;
+    		m_view.m_grainDeepin = m_pos[1]*m_end;
     	}
     	if(m_view != null && m_id == "grainMoveScale"){
-    		m_view.m_grainMoveScale = (float)m_pos[1];
+    		m_view.m_grainMoveScale = m_pos[1];
     	}
     	if(m_view != null && m_id == "grainScale"){
-    		m_view.m_grainScale = (float)m_pos[1];
+    		m_view.m_grainScale = m_pos[1];
     	}
     	if(m_view != null && m_id == "colorRotate"){
-    		m_view.m_colorRotate = (float)m_pos[1];
+    		m_view.m_colorRotate = m_pos[1];
     	}
     	if(m_view != null && m_id == "blendRate"){
-    		m_view.m_blendRate = (float)m_pos[1]*m_end;
+    		m_view.m_blendRate = m_pos[1]*m_end;
     	}
     	if(m_view != null && m_id == "colorRate"){
-    		m_view.m_colorRate = (float)m_pos[1]*m_end;
+    		m_view.m_colorRate = m_pos[1]*m_end;
     	}
     	if(m_view != null && m_id == "useHeightMapTool"){
     		m_view.m_useHeightMapTool = m_pos[1];
     	}
     	if(m_view != null && m_id == "heightMapRate"){
-    		m_view.m_heightMapRate = (float)m_pos[1]*m_end;
+    		m_view.m_heightMapRate = m_pos[1]*m_end;
     	}
     	if(m_view != null && m_id == "load"){
-    		m_view.m_load = (float)m_pos[1]*m_end;
+    		m_view.m_load = m_pos[1]*m_end;
     	}
     	if(m_view != null && m_id == "shapeRotate"){
-    		m_view.m_shapeRotate = (float)m_pos[1];
+    		m_view.m_shapeRotate = m_pos[1];
     	}
     	if(m_view != null && m_id == "shapePressuredRotate"){
-    		m_view.m_shapePressuredRotate = (float)m_pos[1];
+    		m_view.m_shapePressuredRotate = m_pos[1];
     	}
     	if(m_view != null && m_id == "shapeLight"){
-    		m_view.m_shapeLight = (float)m_pos[1];
+    		m_view.m_shapeLight = m_pos[1];
     	}
     	if(m_view != null && m_id == "shapeScale"){
-    		m_view.m_shapeScale = (float)m_pos[1]*m_end;
+    		m_view.m_shapeScale = m_pos[1]*m_end;
     	}
     	if(m_view != null && m_id == "grainLight"){
-    		m_view.m_grainLight = (float)m_pos[1];
+    		m_view.m_grainLight = m_pos[1];
     	}
     	if(m_view != null && m_id == "smoothPressured"){
-    		m_view.m_smoothPressured = (float)m_pos[1];
+    		m_view.m_smoothPressured = m_pos[1];
     	}
     	// Sent only on release, not during the drag: message 170, then 17. Each is skipped when
     	// m_hander is null.

@@ -48,9 +48,9 @@ class PosBar extends View {
 		if(x > 0 && y == 0)return 0;
 		if(x < 0 && y == 0)return 180;
 		
-		double ra = Math.asin(y/z)/3.141592502593994*180.0;
+		double ra = Math.asin(y/z)/3.1415925f*180.0;
 		if(x < 0 && y > 0)ra = 180 - ra;
-		if(x < 0 && y < 0)ra = 180 + -1*ra;
+		if(x < 0 && y < 0)ra = 180 - ra;
 		if(x > 0 && y < 0)ra = 360 + ra;
 		
 		return (float)ra;

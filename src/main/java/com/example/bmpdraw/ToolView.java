@@ -35,34 +35,34 @@ class  ToolView extends ImageButton
 			cs.drawARGB(255, 200, 200, 200);
 		}
 	    // The drawable must be a BitmapDrawable, or this cast throws.
-	    Bitmap bmq= ((BitmapDrawable)(this.getDrawable())).getBitmap();
+	    Bitmap bmp= ((BitmapDrawable)(this.getDrawable())).getBitmap();
 	    // Type 0 starts the image at y=80, below the id text drawn at baseline 50. Other types get
 	    // a band as wide as the view is tall, centred. For example, 300x100 gives left 100, right
 	    // 200.
 	    if( m_type==0)
-	       cs.drawBitmap(bmq,  new Rect(0,0,bmq.getWidth(),bmq.getHeight()), new Rect(5,80,this.getWidth()-5,this.getHeight()-5),null);
+	       cs.drawBitmap(bmp,  new Rect(0,0,bmp.getWidth(),bmp.getHeight()), new Rect(5,80,this.getWidth()-5,this.getHeight()-5),null);
 	    else
-		   cs.drawBitmap(bmq,  new Rect(0,0,bmq.getWidth(),bmq.getHeight()), new Rect((this.getWidth()-this.getHeight())/2,5,(this.getWidth()-this.getHeight())/2+this.getHeight(),this.getHeight()-5),null);
+		   cs.drawBitmap(bmp,  new Rect(0,0,bmp.getWidth(),bmp.getHeight()), new Rect((this.getWidth()-this.getHeight())/2,5,(this.getWidth()-this.getHeight())/2+this.getHeight(),this.getHeight()-5),null);
 	    
-	    Paint  cl=new Paint();
+	    Paint  paint=new Paint();
 		// Text colour inverts the background so it stays readable.
 		if(m_t==1 || m_type==1)
 		{
-			cl.setColor(Color.argb(255, 200, 200,200));
+			paint.setColor(Color.argb(255, 200, 200,200));
 		}
 		else
 		{
-			cl.setColor(Color.argb(255, 20,20,20));
+			paint.setColor(Color.argb(255, 20,20,20));
 		}
-        cl.setTextSize(50);
-        cs.drawText(m_id, 10, 50, cl);
-    	cl.setTextSize(50);
-        cl.setColor(Color.rgb(150,150,50));
+        paint.setTextSize(50);
+        cs.drawText(m_id, 10, 50, paint);
+    	paint.setTextSize(50);
+        paint.setColor(Color.rgb(150,150,50));
         // With right alignment, x is the text's right edge, so the note ends 10px from the right.
-        cl.setTextAlign(Paint.Align.RIGHT);
+        paint.setTextAlign(Paint.Align.RIGHT);
         if(m_note.length()>0)
         {
-        	 cs.drawText(m_note, this.getWidth()-10,this.getHeight()-10, cl);
+        	 cs.drawText(m_note, this.getWidth()-10,this.getHeight()-10, paint);
         }
     }
 	

@@ -207,8 +207,8 @@ public class BrushTest {
         app.view.m_color = Color.RED;
         app.view.load(brush, 0);
         app.idle();
-        app.layer().eraseColor(0);
-        app.layer().eraseColor(0);
+        app.layer().eraseColor(Color.TRANSPARENT);
+        app.layer().eraseColor(Color.TRANSPARENT);
         new android.graphics.Canvas(app.layer()).drawRect(90, 0, 130, 470, paint(Color.BLUE));
         stylus(app, 0.4f, 40, 200, 160, 200, 250, 200);
         stylus(app, 0.4f, 40, 350, 100, 350);

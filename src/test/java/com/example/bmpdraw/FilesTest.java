@@ -132,7 +132,7 @@ public class FilesTest {
         Bitmap png = BitmapFactory.decodeFile(new File(Environment.getExternalStorageDirectory(), v.m_filePath + ".png").getPath());
         Bitmap painting = v.compose();
         assertEquals(painting.getWidth(), png.getWidth());
-        int y = (int) (painting.getHeight() - (v.getHeight() - 200));
+        int y = painting.getHeight() - (v.getHeight() - 200);
         assertEquals(painting.getPixel(100, y), png.getPixel(100, y));
         assertEquals(painting.getPixel(100, 10), png.getPixel(100, 10));
         assertNotEquals(png.getPixel(100, 10), png.getPixel(100, y));

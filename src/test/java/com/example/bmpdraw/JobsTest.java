@@ -36,11 +36,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 6, 9, 12 (clear, save as), 13 and 14, each from the app's own start. */
+/** Brush colours, brush library, system menu (clear, save as), brush import and rotation, each from the app's own start. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest {
 
-    /** Job 6: the two swatches open the ColorPicker; a drag on it picks, a second tap on the swatch commits. */
+    /** The two swatches open the ColorPicker; a drag on it picks, a second tap on the swatch commits. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi") // a phone, so the picker gets its 650 x 650
     public void swatchesPickBrushAndSecondColour() throws Exception {
@@ -99,7 +99,7 @@ public class JobsTest {
         assertEquals(0, app.alphaAt(100, 200));
     }
 
-    /** Job 9: the brush list's folders, back, selection saved to info.dat and restored, copy and delete. */
+    /** The brush list's folders, back, selection saved to info.dat and restored, copy and delete. */
     @Test
     public void brushLibraryFoldersSelectRestoreCopyDelete() throws Exception {
         TestApp app = TestApp.start();
@@ -155,7 +155,7 @@ public class JobsTest {
         assertTrue(new File(folder, "default/info.dat").exists());
     }
 
-    /** Job 13: a .brush in the external files folder and the bundled ones (with five variants) are unpacked at start. */
+    /** A .brush in the external files folder and the bundled ones (with five variants) are unpacked at start. */
     @Test
     public void brushFilesAreUnpackedAtStart() throws Exception {
         File ext = RuntimeEnvironment.getApplication().getExternalFilesDir("");
@@ -228,7 +228,7 @@ public class JobsTest {
         }
     }
 
-    /** Job 14: rotation refits m_mapRect to the display; the back key passes through, others are taken. */
+    /** Rotation refits m_mapRect to the display; the back key passes through, others are taken. */
     @Test
     public void rotationRefitsTheCanvasAndBackPassesThrough() throws Exception {
         TestApp app = TestApp.start();
@@ -264,7 +264,7 @@ public class JobsTest {
         assertTrue(app.act.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
     }
 
-    /** Job 12: the system menu's Clear empties the painting; Save as writes a second painting file. */
+    /** The system menu's Clear empties the painting; Save as writes a second painting file. */
     @Test
     public void systemMenuClearAndSaveAs() throws Exception {
         TestApp app = TestApp.start();
