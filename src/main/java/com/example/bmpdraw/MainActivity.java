@@ -190,10 +190,10 @@ public class MainActivity extends Activity {
         pathFile = String.valueOf(getExternalFilesDir(""))+"/";
         // listFiles returns null when the directory is missing or unreadable, which the check
         // below covers.
-        File[] cacheFile = new File(pathFile).listFiles();
+        File[] externalFiles = new File(pathFile).listFiles();
 
-        if (cacheFile != null && cacheFile.length > 0) {
-            for(File f:cacheFile)
+        if (externalFiles != null && externalFiles.length > 0) {
+            for(File f:externalFiles)
             fileList.add(f);
         }
         File file1,file_t;
@@ -765,8 +765,8 @@ public class MainActivity extends Activity {
                                         m_frame.addView(sys_l, params);
                                         sys_l.setBackgroundColor(Color.argb(0.9f,0.0f,0.0f,0.0f));
 
-                                        Context str_r = sys_l.getContext();
-                                        Button ic = new Button(str_r);
+                                        Context ctx = sys_l.getContext();
+                                        Button ic = new Button(ctx);
                                         ic.setWidth(650);
                                         ic.setHeight(200);
                                         ic.setText(getString(R.string.save));
@@ -786,7 +786,7 @@ public class MainActivity extends Activity {
                                                 m_frame.removeView(sys_l);
                                             }
                                         });
-                                        ic = new Button(str_r);
+                                        ic = new Button(ctx);
                                         ic.setWidth(650);
                                         ic.setHeight(200);
                                         ic.setText(getString(R.string.save_as));
@@ -815,7 +815,7 @@ public class MainActivity extends Activity {
                                                 m_frame.removeView(sys_l);
                                             }
                                         });
-                                        ic = new Button(str_r);
+                                        ic = new Button(ctx);
                                         ic.setWidth(650);
                                         ic.setHeight(200);
                                         ic.setText(getString(R.string.export));
@@ -846,7 +846,7 @@ public class MainActivity extends Activity {
                                                 m_frame.removeView(sys_l);
                                             }
                                         });
-                                        ic = new Button(str_r);
+                                        ic = new Button(ctx);
                                         ic.setWidth(650);
                                         ic.setHeight(200);
                                         ic.setText(getString(R.string.webPage));
@@ -867,7 +867,7 @@ public class MainActivity extends Activity {
                                             }
                                         });
 
-                                        ic = new Button(str_r);
+                                        ic = new Button(ctx);
                                         ic.setWidth(650);
                                         ic.setHeight(200);
                                         ic.setText(getString(R.string.clear));
@@ -1173,11 +1173,11 @@ public class MainActivity extends Activity {
         /////////////////绘画区域设置   到此结束
         m_view = view;
         view.m_act = this;
-        Context str_r = layout.getContext();
-        LinearLayout sys_l = new LinearLayout(str_r);
+        Context ctx = layout.getContext();
+        LinearLayout sys_l = new LinearLayout(ctx);
 
-        str_r = layout.getContext();
-        LinearLayout m_l = new LinearLayout(str_r);
+        ctx = layout.getContext();
+        LinearLayout m_l = new LinearLayout(ctx);
         RelativeLayout.LayoutParams m_params_s = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         m_params_s.alignWithParent = true;
         m_params_s.leftMargin = 0;
@@ -1208,8 +1208,8 @@ public class MainActivity extends Activity {
         m_frame.addView(sys_l, params_dlg);
         sys_l.setBackgroundColor(Color.argb(0.9f,0.0f,0.0f,0.0f));
 
-        str_r = sys_l.getContext();
-        Button ic = new Button(str_r);
+        ctx = sys_l.getContext();
+        Button ic = new Button(ctx);
         ic.setWidth(650);
         ic.setHeight(200);
         ic.setText("普通");
@@ -1225,8 +1225,8 @@ public class MainActivity extends Activity {
             }
         });
 
-        str_r = sys_l.getContext();
-        ic = new Button(str_r);
+        ctx = sys_l.getContext();
+        ic = new Button(ctx);
         ic.setWidth(650);
         ic.setHeight(200);
         ic.setText("普通(测试)");
@@ -1251,8 +1251,8 @@ public class MainActivity extends Activity {
             }
         });
 
-        str_r = sys_l.getContext();
-        ic = new Button(str_r);
+        ctx = sys_l.getContext();
+        ic = new Button(ctx);
         ic.setWidth(650);
         ic.setHeight(200);
         ic.setText(R.string.water);
@@ -1282,8 +1282,8 @@ public class MainActivity extends Activity {
             }
         });
 
-        str_r = sys_l.getContext();
-        ic = new Button(str_r);
+        ctx = sys_l.getContext();
+        ic = new Button(ctx);
         ic.setWidth(650);
         ic.setHeight(200);
         ic.setText("油画或油画棒(推荐)");
@@ -1297,8 +1297,8 @@ public class MainActivity extends Activity {
                 m_frame.removeView(sys_l);
             }
         });
-        str_r = sys_l.getContext();
-        ic = new Button(str_r);
+        ctx = sys_l.getContext();
+        ic = new Button(ctx);
         ic.setWidth(650);
         ic.setHeight(200);
         ic.setText("油画或油画棒(测试)");
@@ -1354,10 +1354,10 @@ public class MainActivity extends Activity {
      * each entry's tap and long-press actions. Returns the index of the entry
      * matching the current info path, or -1 if none matches.
      */
-    public int showList(String m_path,RelativeLayout c_layout,LinearLayout c_list,ToolClass c_tool) {
+    public int showList(String path,RelativeLayout c_layout,LinearLayout c_list,ToolClass c_tool) {
 
         // Set first, because the copy and export actions read m_view.m_path later.
-        m_view.m_path=m_path;
+        m_view.m_path=path;
 
         // Paths shorter than the library root fall back to it, so listing never climbs above
         // files/lib; for example, the bare files directory is reset to files/lib.
@@ -1381,7 +1381,7 @@ public class MainActivity extends Activity {
             builder.create().show();
         }
 
-        int newAddedFileSelected=-1;
+        int selectedIndex=-1;
         if(files != null && files.length >0) {
             int num = 0;
             for (File file : files) {
@@ -1396,10 +1396,10 @@ public class MainActivity extends Activity {
                         // Only one read of up to 6000 bytes is made, so a longer info.dat is cut
                         // off. The JSON parse then fails, and the entry falls back to the folder
                         // name.
-                        byte[] laBuffer=new byte[6000];
+                        byte[] infoBuffer=new byte[6000];
 
-                        for(int i=0;i<6000;i++)laBuffer[i]=0;
-                        int length=inputStream.read(laBuffer);
+                        for(int i=0;i<6000;i++)infoBuffer[i]=0;
+                        int length=inputStream.read(infoBuffer);
 
                         inputStream.close();
 
@@ -1415,7 +1415,7 @@ public class MainActivity extends Activity {
                         }
 
                         // Decoded with the platform default charset.
-                        String jsonStr = new String(laBuffer,0,length);
+                        String jsonStr = new String(infoBuffer,0,length);
                         JSONObject jsonObject = new JSONObject(jsonStr);
                         if(jsonObject.has("name"))name=(String)jsonObject.get("name");
                         if(jsonObject.has("note"))note=(String)jsonObject.get("note");
@@ -1450,13 +1450,13 @@ public class MainActivity extends Activity {
                     toolB.m_path = file.getName();
 
                     String libPath=file.getPath();
-                    String polPath=getFilesDir().getPath()+"/lib/";
+                    String libRootPath=getFilesDir().getPath()+"/lib/";
 
                     // libPath becomes the path relative to files/lib/; for example, files/lib/a/b
                     // gives "a/b". A folder whose path is shorter is skipped before any view is
                     // added.
-                    if(libPath.length()<polPath.length())continue;
-                    libPath=libPath.substring(polPath.length());
+                    if(libPath.length()<libRootPath.length())continue;
+                    libPath=libPath.substring(libRootPath.length());
 
                     if (m_view.m_infoPath != null && m_view.m_infoPath.equals(libPath))
                         toolB.setBackgroundColor(Color.argb(255, 200, 200, 200));
@@ -1470,7 +1470,7 @@ public class MainActivity extends Activity {
                     // num counts only folders actually added, so the returned index matches the
                     // child position in c_list.
                     if (m_view.m_infoPath != null && m_view.m_infoPath.equals(libPath)) {
-                        newAddedFileSelected = num;
+                        selectedIndex = num;
                     }
 
                     // A note is set only when a thumbnail exists without info.dat and Shape.png
@@ -1644,7 +1644,7 @@ public class MainActivity extends Activity {
             }
         }
 
-        return newAddedFileSelected;
+        return selectedIndex;
     }
 
   /**
@@ -1714,9 +1714,9 @@ public class MainActivity extends Activity {
       {
         // Both buttons are disabled before saving, so further taps cannot start a second save or
         // cancel mid-way. They stay disabled afterwards.
-        Button btn_ok = (Button)l_t.findViewById(R.id.button5);
+        Button btn_cancel = (Button)l_t.findViewById(R.id.button5);
         Button btn_save = (Button)l_t.findViewById(R.id.buttonSave);
-        btn_ok.setEnabled(false);
+        btn_cancel.setEnabled(false);
         btn_save.setEnabled(false);
         // m_infoPath and the typed name are set before saveIcon and save run. After that, the main
         // view reloads pathName so it draws with what was just saved.
@@ -1772,8 +1772,8 @@ public class MainActivity extends Activity {
             c_layout.removeView(layout);
           }
         });
-        buttonCancel = (Button)layout.findViewById(R.id.button60);
-        buttonCancel.setOnClickListener(new View.OnClickListener()
+        Button buttonNew = (Button)layout.findViewById(R.id.button60);
+        buttonNew.setOnClickListener(new View.OnClickListener()
         {
           public void onClick(View v)
           {
@@ -2302,8 +2302,8 @@ public class MainActivity extends Activity {
             c_layout.removeView(layout);
           }
         });
-        buttonCancel = (Button)layout.findViewById(R.id.button60);
-        buttonCancel.setOnClickListener(new View.OnClickListener()
+        Button buttonNew = (Button)layout.findViewById(R.id.button60);
+        buttonNew.setOnClickListener(new View.OnClickListener()
         {
           public void onClick(View v)
           {
@@ -2836,8 +2836,8 @@ public class MainActivity extends Activity {
             c_layout.removeView(layout);
           }
         });
-        buttonCancel = (Button)layout.findViewById(R.id.button60);
-        buttonCancel.setOnClickListener(new View.OnClickListener()
+        Button buttonNew = (Button)layout.findViewById(R.id.button60);
+        buttonNew.setOnClickListener(new View.OnClickListener()
         {
           public void onClick(View v)
           {
@@ -3338,8 +3338,8 @@ public class MainActivity extends Activity {
       final Button b_1 = new Button(this);
       b_1.setBackgroundColor(Color.rgb(193, 193, 193));
       // Only the shape tab starts with t == 1. This matches the initial fill of itemList with
-      // infoList.get(0) below. If the two disagree, a click on the displayed tab's neighbour-free
-      // state breaks: the tab marked active returns early while showing nothing.
+      // infoList.get(0) below. If the two disagree, the tab marked active shows nothing, and a
+      // click on it returns early without filling the list.
       if(l.t==1)
       {
         b_1.setBackgroundColor(Color.argb(0xff , 51, 178, 178));
@@ -3647,7 +3647,7 @@ public class MainActivity extends Activity {
 			}
 		}
 	}
-	private void handleImageOnKitKat(Intent data,final String c_floder)
+	private void handleImageOnKitKat(Intent data,final String folder)
 	{
 		String imagePath="";
 		Uri uri=data.getData();
@@ -3679,7 +3679,7 @@ public class MainActivity extends Activity {
 		final Bitmap bitmap=BitmapFactory.decodeFile(imagePath);
 		// For "load" only the path is kept; nothing is copied into app storage, and the decoded
 		// bitmap is dropped.
-		if(c_floder.equalsIgnoreCase("load"))
+		if(folder.equalsIgnoreCase("load"))
 		{
 			//open file
 			m_view.m_filePath=imagePath;
@@ -3693,10 +3693,10 @@ public class MainActivity extends Activity {
 				// The images folder is made before its subfolder because mkdir does not create
 				// missing parents.
 				new File(getFilesDir()+"/images/").mkdir();
-				new File(getFilesDir()+"/images/"+c_floder+"/").mkdir();
+				new File(getFilesDir()+"/images/"+folder+"/").mkdir();
 				// Names are drawn from 0 to 999,999,999; an equal draw replaces the earlier file
 				// of that folder.
-				final File file=new File(getFilesDir()+"/images/"+c_floder+"/"+(int)(Math.random()*1000000000)+".png");
+				final File file=new File(getFilesDir()+"/images/"+folder+"/"+(int)(Math.random()*1000000000)+".png");
 				out = new FileOutputStream(file);
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 				out.flush();
@@ -3731,16 +3731,16 @@ public class MainActivity extends Activity {
 						public void onClick(View v)
 						{
 							{
-								if(c_floder.equalsIgnoreCase("shape")||c_floder.equalsIgnoreCase("grain")||c_floder.equalsIgnoreCase("paint"))
+								if(folder.equalsIgnoreCase("shape")||folder.equalsIgnoreCase("grain")||folder.equalsIgnoreCase("paint"))
 								{
 									// The chained lookups assume editDlg and showDraw are present
 									// in m_frame; buttonCopy must be a CustomDrawView.
 									CustomDrawView view=(CustomDrawView)(m_frame.findViewById(R.id.editDlg).findViewById(R.id.showDraw).findViewById(R.id.buttonCopy));
-									if(c_floder.equalsIgnoreCase("shape"))
+									if(folder.equalsIgnoreCase("shape"))
 										view.m_shapePath=file.getName();
-									if(c_floder.equalsIgnoreCase("grain"))
+									if(folder.equalsIgnoreCase("grain"))
 										view.m_grainPath=file.getName();
-									if(c_floder.equalsIgnoreCase("paint"))
+									if(folder.equalsIgnoreCase("paint"))
 										view.m_colorGrain=file.getName();
 									{
 										Message msg = new Message();
@@ -3762,7 +3762,7 @@ public class MainActivity extends Activity {
 									if(m_frame.findViewById(R.id.editDlg).findViewById(R.id.buttonBlend) != null)
 									((ImageButton)m_frame.findViewById(R.id.editDlg).findViewById(R.id.buttonBlend)).setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
 								}
-								if(c_floder.equalsIgnoreCase("paper"))
+								if(folder.equalsIgnoreCase("paper"))
 								{
 									// Paper choice updates m_view, then sends 167, 27 and 20 in
 									// that order.
@@ -4132,20 +4132,20 @@ public class MainActivity extends Activity {
             m_definePaint=new Paint();
             m_linePoints = new ArrayList<DrawPoint>();
             
-            int rw = 0, pw = 255;
+            int maxGreen = 0, minGreen = 255;
 
             for (int x = 0; x < m_brusheTex.getWidth(); x++)
             {
                 for (int y = 0; y < m_brusheTex.getHeight(); y++)
                 {
                     int c_l = tex.getPixel(x, y);
-                    if (Color.green(c_l) > rw)
+                    if (Color.green(c_l) > maxGreen)
                     {
-                        rw = Color.green(c_l);
+                        maxGreen = Color.green(c_l);
                     }
-                    if (Color.green(c_l) < pw)
+                    if (Color.green(c_l) < minGreen)
                     {
-                        pw = Color.green(c_l);
+                        minGreen = Color.green(c_l);
                     }
                 }
             }
@@ -4234,7 +4234,7 @@ public class MainActivity extends Activity {
             int tries = 0;
             // Draws new random names until no "<name>.image" file exists. The counter caps this at
             // 101 draws, and the loop ends even if the last name is still taken.
-            while(new File(getFilesDir(), m_filePath+".image").exists()==true)
+            while(new File(getFilesDir(), m_filePath+".image").exists())
             {
                 tries++;
                 if (tries > 100) break;
@@ -4305,16 +4305,16 @@ public class MainActivity extends Activity {
 		public String m_path;
 		 /**
 		  * Maps a pixel centre and size to normalised coordinates in -1..1 and returns two
-		  * triangles (18 floats) covering the square. Example: width 800, xpos 600 and Mx 80 give
+		  * triangles (18 floats) covering the square. Example: width 800, xpos 600 and sizeX 80 give
 		  * x 0.5 and half-extent 0.1, so the quad spans 0.4 to 0.6.
 		  */
-		 public FloatBuffer getRange(float xpos, float ypos, float zpos, float Mx, float My){
+		 public FloatBuffer getRange(float xpos, float ypos, float zpos, float sizeX, float sizeY){
 			   float z=zpos;
  
 			   float x=((xpos-m_width/2)/(m_width/2));
 			   float y=((ypos-m_height/2)/(m_height/2));
-			   float mx=(Mx/(m_width/2))/2;
-			   float my=(My/(m_height/2))/2;
+			   float mx=(sizeX/(m_width/2))/2;
+			   float my=(sizeY/(m_height/2))/2;
  
 			   float vers[]={
 			         x-mx,y-my,z,
@@ -4328,11 +4328,11 @@ public class MainActivity extends Activity {
 
 			   // Direct, native-order buffer of 4 bytes per float (72 bytes here). Position goes
 			   // back to 0 after put, so a reader starts at the first vertex.
-			   FloatBuffer m_fBfrVer = ByteBuffer.allocateDirect(vers.length * Float.BYTES)
+			   FloatBuffer vertexBuffer = ByteBuffer.allocateDirect(vers.length * Float.BYTES)
                .order(ByteOrder.nativeOrder())
                .asFloatBuffer();
-			   m_fBfrVer.put(vers).position(0);
-			   return m_fBfrVer;
+			   vertexBuffer.put(vers).position(0);
+			   return vertexBuffer;
 			}
 		 public void load(String fileName,int mode){
 			reset();
@@ -4349,10 +4349,10 @@ public class MainActivity extends Activity {
 			        
 			        // Only one read of at most 6000 bytes is parsed. A longer file yields cut-off
 			        // JSON, which throws JSONException.
-			        int ll = fin.read(buffer); 
+			        int bytesRead = fin.read(buffer); 
 			        
 			        fin.close();  
-			        String res = new String(buffer,0,Math.max(ll,0));  
+			        String res = new String(buffer,0,Math.max(bytesRead,0));  
 			        Log.d("read: ", res);
 			        JSONObject json = new JSONObject(res);
 			        
@@ -4584,16 +4584,16 @@ public class MainActivity extends Activity {
 		        if (bm == null){
 		        	
 		        	if (gData != null){
-		        		int mBrushePicure =  (Integer)gData.get("img");
-		        		bm = BitmapFactory.decodeResource(resT,mBrushePicure,options);
+		        		int imgId =  (Integer)gData.get("img");
+		        		bm = BitmapFactory.decodeResource(resT,imgId,options);
 		        	}else{
-		        		if (this.m_grainPath.length() >0 && new File(getFilesDir() + "/images/" ,this.m_grainPath).exists() == true){
+		        		if (this.m_grainPath.length() >0 && new File(getFilesDir() + "/images/" ,this.m_grainPath).exists()){
 		        			bm = BitmapFactory.decodeFile(getFilesDir() +"/images/" + this.m_grainPath);
-			        	}else if (this.m_grainPath.length() >0 && new File(getFilesDir() + "/images/grain/" ,this.m_grainPath).exists() == true){
+			        	}else if (this.m_grainPath.length() >0 && new File(getFilesDir() + "/images/grain/" ,this.m_grainPath).exists()){
 		        			bm = BitmapFactory.decodeFile(getFilesDir() +"/images/grain/" + this.m_grainPath);
-			        	}else if (this.m_grainPath.length() >0 && new File(getExternalFilesDir("") + "/images/" ,this.m_grainPath).exists() == true){
+			        	}else if (this.m_grainPath.length() >0 && new File(getExternalFilesDir("") + "/images/" ,this.m_grainPath).exists()){
 			        			bm = BitmapFactory.decodeFile(getExternalFilesDir("") + "/images/" + this.m_grainPath);
-		        				}else if (new File(getFilesDir() + "/lib/" + tc.str ,"Grain.png").exists() == true){
+		        				}else if (new File(getFilesDir() + "/lib/" + tc.str ,"Grain.png").exists()){
 			        			bm = BitmapFactory.decodeFile(getFilesDir() + "/lib/" + tc.str + "/Grain.png");
 			        	}else{
 			        	bm = BitmapFactory.decodeResource(resT,R.drawable.grain,options);
@@ -4615,8 +4615,7 @@ public class MainActivity extends Activity {
        	                    	 grainSize, grainSize), null);
             	}
 
-		   	 bm = m_brusheTex;
-		   	 Bitmap texTemp = bm;
+		   	 Bitmap texTemp = m_brusheTex;
 		   	 // texTemp keeps the scaled image while a fresh bitmap of the same size receives the
 		   	 // processed pixels.
 		   	 m_brusheTex =  Bitmap.createBitmap(grainSize,grainSize,Bitmap.Config.ARGB_8888 );
@@ -4715,17 +4714,17 @@ public class MainActivity extends Activity {
 			      if (bm == null){
 			        	
 			         if (sData != null){
-			         int mBrushePicure =  (Integer)sData.get("img");
-			         bm = BitmapFactory.decodeResource(resT,mBrushePicure,options);
+			         int imgId =  (Integer)sData.get("img");
+			         bm = BitmapFactory.decodeResource(resT,imgId,options);
 			         }else{
 
-			        	 if (this.m_shapePath.length() >0 && new File(getFilesDir() + "/images/" ,this.m_shapePath).exists() == true){
+			        	 if (this.m_shapePath.length() >0 && new File(getFilesDir() + "/images/" ,this.m_shapePath).exists()){
 			        			bm = BitmapFactory.decodeFile(getFilesDir() +"/images/" + this.m_shapePath);
-				        	}else if (this.m_shapePath.length() >0 && new File(getFilesDir() + "/images/shape/" ,this.m_shapePath).exists() == true){
+				        	}else if (this.m_shapePath.length() >0 && new File(getFilesDir() + "/images/shape/" ,this.m_shapePath).exists()){
 			        			bm = BitmapFactory.decodeFile(getFilesDir() +"/images/shape/" + this.m_shapePath);
-				        	}else if (this.m_shapePath.length() >0 && new File(getExternalFilesDir("") + "/images/" ,this.m_shapePath).exists() == true){
+				        	}else if (this.m_shapePath.length() >0 && new File(getExternalFilesDir("") + "/images/" ,this.m_shapePath).exists()){
 				        			bm = BitmapFactory.decodeFile(getExternalFilesDir("") + "/images/" + this.m_shapePath);
-			        				}else if (new File(getFilesDir() + "/lib/" + tc.str ,"Shape.png").exists() == true){
+			        				}else if (new File(getFilesDir() + "/lib/" + tc.str ,"Shape.png").exists()){
 			        			bm = BitmapFactory.decodeFile(getFilesDir() + "/lib/" + tc.str + "/Shape.png");
 			        	}else{
 			        	bm = BitmapFactory.decodeResource(resT,R.drawable.shape,options);
@@ -4745,8 +4744,7 @@ public class MainActivity extends Activity {
 			                     new Rect(0, 0,
 			                      grainSize, grainSize), null);
 
-			   bm = m_brusheS;
-			   Bitmap texTemp = bm;
+			   Bitmap texTemp = m_brusheS;
 			   m_brusheS = Bitmap.createBitmap(grainSize,grainSize,Bitmap.Config.ARGB_8888 );
 			   
 			   if (m_brusheS != null){
@@ -5659,15 +5657,15 @@ public void surfaceDestroyed(SurfaceHolder holder) {
                 m_mousePos[2] = (int) event.getX(1);
                 m_mousePos[3] = (int) event.getY(1);
 
-                float m_len0 = getLineLen(m_mousePosBak[0],m_mousePosBak[1],m_mousePosBak[2],m_mousePosBak[3]);
-                float m_len1 = getLineLen(m_mousePos[0],m_mousePos[1],m_mousePos[2],m_mousePos[3]);
+                float len0 = getLineLen(m_mousePosBak[0],m_mousePosBak[1],m_mousePosBak[2],m_mousePosBak[3]);
+                float len1 = getLineLen(m_mousePos[0],m_mousePos[1],m_mousePos[2],m_mousePos[3]);
 
-                float m_rot0 =  getRotate(m_mousePosBak[0],m_mousePosBak[1],m_mousePosBak[2],m_mousePosBak[3]);
-                float m_rot1 =  getRotate(m_mousePos[0],m_mousePos[1],m_mousePos[2],m_mousePos[3]);
+                float rot0 =  getRotate(m_mousePosBak[0],m_mousePosBak[1],m_mousePosBak[2],m_mousePosBak[3]);
+                float rot1 =  getRotate(m_mousePos[0],m_mousePos[1],m_mousePos[2],m_mousePos[3]);
 
                 // A zero starting distance falls back to the current distance, so the scale ratio
                 // becomes 1 instead of dividing by zero.
-                if(m_len0 <= 0) m_len0 = m_len1;
+                if(len0 <= 0) len0 = len1;
 
                  if(event.getAction() == MotionEvent.ACTION_MOVE ) m_backButton++;
 
@@ -5676,7 +5674,7 @@ public void surfaceDestroyed(SurfaceHolder holder) {
                     // in finger distance, and moving back, each pre-multiplied into m_mat. The pan
                     // is post-multiplied afterwards.
                     float[] m = m_mat.clone();
-                    Point mp = getLinePos(m_rot1 ,m_len1 / 2);
+                    Point mp = getLinePos(rot1 ,len1 / 2);
 
                     final float xx = (m_mousePos[0] + mp.x) /maxScreenSize * 2 - 1;
                     final float yy = (screensize.y - m_mousePos[1] - mp.y) /maxScreenSize * 2 - 1;
@@ -5688,11 +5686,11 @@ public void surfaceDestroyed(SurfaceHolder holder) {
 
 
                     Matrix.setIdentityM(m, 0);
-                    Matrix.rotateM(m, 0, (m_rot1 - m_rot0) * -1, 0, 0, 1.0f);
+                    Matrix.rotateM(m, 0, (rot1 - rot0) * -1, 0, 0, 1.0f);
                       Matrix.multiplyMM(m_mat, 0, m, 0, m_mat, 0);
 
                      Matrix.setIdentityM(m, 0);
-                      Matrix.scaleM(m, 0, m_len1 / m_len0,  m_len1 / m_len0,1 );
+                      Matrix.scaleM(m, 0, len1 / len0,  len1 / len0,1 );
                      Matrix.multiplyMM(m_mat, 0, m, 0, m_mat, 0);
 
                      Matrix.setIdentityM(m, 0);
@@ -5712,8 +5710,8 @@ public void surfaceDestroyed(SurfaceHolder holder) {
                 // Apply the same rotation, scale and pan to the corners of the map rectangle
                 for(int i = 0 ; i < 8; i+= 2) {
                     DrawPoint mpp = getLinePosFloat(getRotate(xx, yy,
-                            m_mapRect[i + 0], m_mapRect[i + 1]) - (m_rot1 - m_rot0), getLineLen(xx, yy,
-                            m_mapRect[i + 0], m_mapRect[i + 1]) * (m_len1 / m_len0));
+                            m_mapRect[i + 0], m_mapRect[i + 1]) - (rot1 - rot0), getLineLen(xx, yy,
+                            m_mapRect[i + 0], m_mapRect[i + 1]) * (len1 / len0));
 
 
                     m_mapRect[i + 0] = mpp.x + xx;
@@ -5967,7 +5965,7 @@ public void surfaceDestroyed(SurfaceHolder holder) {
             else if(dx == 0 && dy < 0) sa = 270;
             else if(dx > 0 && dy == 0) sa = 0;
             else if(dx < 0 && dy == 0) sa = 180;
-            else  sa = Math.asin(dy / dl) / 3.141592502593994 * 180 ;
+            else  sa = Math.asin(dy / dl) / 3.1415925f * 180 ;
 
 
 
@@ -6094,9 +6092,9 @@ public void surfaceDestroyed(SurfaceHolder holder) {
             if(angle == 270) return  new  Point(0,(int)len * -1);
             if(angle == 180) return  new  Point((int)len * -1,0);
 
-            double asin = (angle / 180) * 3.141592502593994;
-            int xx = (int) ( len *  Math.cos(asin));
-            int yy =  (int) ( len *  Math.sin(asin));
+            double radians = (angle / 180) * 3.1415925f;
+            int xx = (int) ( len *  Math.cos(radians));
+            int yy =  (int) ( len *  Math.sin(radians));
 
             if(angle > 0 && angle < 90) return  new Point(xx,yy);
             if(angle > 90 && angle < 180) return  new Point(xx,yy);
@@ -6120,9 +6118,9 @@ public void surfaceDestroyed(SurfaceHolder holder) {
             if(angle == 180) {p.x =(float) len * -1;p.y = 0;return  p;}
 
 
-            double asin = (angle / 180) * 3.141592502593994;
-            float xx = (float) ( len *  Math.cos(asin));
-            float yy =  (float) ( len *  Math.sin(asin));
+            double radians = (angle / 180) * 3.1415925f;
+            float xx = (float) ( len *  Math.cos(radians));
+            float yy =  (float) ( len *  Math.sin(radians));
 
             p.x =xx;p.y =yy;
             return p;
@@ -6667,9 +6665,9 @@ public void surfaceDestroyed(SurfaceHolder holder) {
          * Writes a zip with two STORED entries, info.dat and QuickLook/Thumbnail.png. Each source
          * file is read whole into memory first.
          */
-        public void zip(String folderPath, String srcPath){
+        public void zip(String folderPath, String zipPath){
             try {
-                ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(srcPath));
+                ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipPath));
                 byte[] buffer = new byte[3000];
                 ByteArrayOutputStream baos;
                 InputStream is;
@@ -6752,18 +6750,18 @@ public void surfaceDestroyed(SurfaceHolder holder) {
 		
 		
 		
-		public void unzip(String s,String n,String ddd)
+		public void unzip(String assetPath,String targetDir,String preset)
 		{
-			// Extraction runs only when this target is absent, so a ddd preset is applied only on
+			// Extraction runs only when this target is absent, so a preset is applied only on
 			// the first extraction.
-			if(new File(getFilesDir()+"/lib/"+n).exists())return;
+			if(new File(getFilesDir()+"/lib/"+targetDir).exists())return;
 			
-			try (ZipInputStream zin = new ZipInputStream(getAssets().open(s)))
+			try (ZipInputStream zin = new ZipInputStream(getAssets().open(assetPath)))
 			{
 				ZipEntry ze;
 				while((ze = zin.getNextEntry())!=null)
 				{					
-					File file=new File(getFilesDir()+"/lib/"+n+ze.getName());
+					File file=new File(getFilesDir()+"/lib/"+targetDir+ze.getName());
 					// skip entries that would land outside the app's files directory
 			        if (!file.getCanonicalPath().startsWith(getFilesDir().getCanonicalPath())) {
 			            continue;
@@ -6794,20 +6792,20 @@ public void surfaceDestroyed(SurfaceHolder holder) {
 					
 					// Rewrites the extracted info.dat with a named preset; keys the preset does
 					// not set keep their extracted values.
-					if(ddd!=null&&ddd.length()>0)
+					if(preset!=null&&preset.length()>0)
 					{
 						if(ze.getName().equalsIgnoreCase("info.dat"))
 						{
 							try
 							{
-								String k=all.toString("UTF-8");
-								Log.d("read group: ",k);					
-								JSONObject obj = new JSONObject(k);
+								String json=all.toString("UTF-8");
+								Log.d("read group: ",json);					
+								JSONObject obj = new JSONObject(json);
 								foS=new FileOutputStream(file);
 
 								// Preset names match case-insensitively; an unknown name still
 								// rewrites the file, just with no keys changed.
-								if(ddd.equalsIgnoreCase("oil"))
+								if(preset.equalsIgnoreCase("oil"))
 								{
 									// These keys must match the names save() writes, or the preset
 									// will not be read back as those settings.
@@ -6820,7 +6818,7 @@ public void surfaceDestroyed(SurfaceHolder holder) {
 									obj.put("pressuredColor",0);
 								}
 								
-								if(ddd.equalsIgnoreCase("oilBlend"))
+								if(preset.equalsIgnoreCase("oilBlend"))
 								{
 									obj.put("useHeightMap",1);
 									obj.put("blendRate",0.65f);
@@ -6831,7 +6829,7 @@ public void surfaceDestroyed(SurfaceHolder holder) {
 									obj.put("pressuredColor",0);
 								}
 								
-								if(ddd.equalsIgnoreCase("oilBlendSaveColor"))
+								if(preset.equalsIgnoreCase("oilBlendSaveColor"))
 								{
 									obj.put("useHeightMap",1);
 									obj.put("blendRate",0.65f);
@@ -6842,7 +6840,7 @@ public void surfaceDestroyed(SurfaceHolder holder) {
 									obj.put("pressuredColor",0);
 								}
 								
-								if(ddd.equalsIgnoreCase("oilOtherColor"))
+								if(preset.equalsIgnoreCase("oilOtherColor"))
 								{
 									obj.put("useHeightMap",1);
 									obj.put("blendRate",0.0f);
@@ -6853,7 +6851,7 @@ public void surfaceDestroyed(SurfaceHolder holder) {
 									obj.put("pressuredColor",1);
 								}
 								
-								if(ddd.equalsIgnoreCase("oilTransparent"))
+								if(preset.equalsIgnoreCase("oilTransparent"))
 								{
 									obj.put("useHeightMap",1);
 									obj.put("blendRate",0.0f);
